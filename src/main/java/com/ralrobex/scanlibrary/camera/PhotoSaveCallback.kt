@@ -1,0 +1,41 @@
+package com.ralrobex.scanlibrary.camera
+
+import android.util.Log
+
+import com.ralrobex.scanlibrary.img.PicStyleActivity
+
+import compress.ImageCompressUtils
+
+import java.io.File
+
+import v.k1_2
+import v.o1_2
+
+/**
+ * Receives results of the capture started in takePhoto, on the main executor.
+ */
+internal class PhotoSaveCallback(
+    private val savedFile: File,
+    private val activity: SpyglassToolsActivity,
+) : k1_2.q_2 {
+    override fun onError(exc: o1_2) {
+        Log.e("CameraMagnifygActivity", "Photo capture failed: ${exc.message}", exc)
+    }
+
+    override fun onImageSaved(output: k1_2.s_2) {
+        val before = ImageCompressUtils.getFileSize(savedFile.absolutePath)
+        // The compressQuality result is measured by getFileSize and then passed on as the
+        // recognition input string.
+        val bitmap = ImageCompressUtils.compressQuality(activity, savedFile.absolutePath)
+        val after = ImageCompressUtils.getFileSize(bitmap)
+        Log.i("HttpManager", "压缩前" + before + "压缩后" + after)
+        // Type 9 opens the style screen and closes this one; every other type runs recognition and
+        // stays here.
+        if (activity.viewType == 9) {
+            PicStyleActivity.start(activity, bitmap)
+            activity.finish()
+        } else {
+            SpyglassToolsActivity.recognizeWithText(activity, bitmap)
+        }
+    }
+}

@@ -1,0 +1,574 @@
+package com.ralrobex.scanlibrary.camera
+
+import a6.m_2
+
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.Point
+import android.os.Bundle
+import android.os.Handler
+import android.text.TextUtils
+import android.util.Log
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.ImageButton
+import android.widget.RelativeLayout
+import android.widget.SeekBar
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.view.PreviewView
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.o0_2
+
+import com.bumptech.glide.Glide
+import com.ralrobex.scanlibrary.bean.DiscernTokenBean
+import com.ralrobex.scanlibrary.camera.view.FocusImageView
+import com.ralrobex.scanlibrary.utils.ActivityCollector
+import com.shared.preferences.CameraPermissionStore
+
+import dialog.LoadingDialog
+import dialog.PermissionDialog
+
+import discern.DiscernConfig
+import discern.DiscernViewModel
+
+import gesture.PreviewTouchListener
+
+import imaging.ImageConverter
+import imaging.ImageFileScanner
+
+import res.R
+
+import java.io.File
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+
+import v.e0_2
+import v.f0_2
+import v.j2_2
+import v.k0_2
+import v.k1_2
+import v.k_2
+import v.n
+import v.o_2
+import v.q1_2
+
+class SpyglassToolsActivity : AppCompatActivity() {
+    private var focusImageView: FocusImageView? = null
+    /**
+     * Starts at 2, which pairs with the flash_off icon; handleFlashClick cycles 2 -> 1 -> 0 -> 2
+     * and every bind passes the current value to the capture builder.
+     */
+    private var flashMode = 2
+
+    private var cameraControl: k_2? = null
+    private var cameraInfo: n? = null
+
+    private var thumbnailButton: ImageButton? = null
+    private var zoomSeekBar: SeekBar? = null
+    private var previewView: PreviewView? = null
+
+    /**
+     * Toggled between o_2.c and o_2.b by handleSwitchCameraClick; starts at o_2.c.
+     */
+    private var cameraSelector = o_2.c
+    private lateinit var cameraExecutor: ExecutorService
+    private lateinit var bitmapBuffer: Bitmap
+    private lateinit var converter: ImageConverter
+
+    private var loadingDialog: LoadingDialog? = null
+    private var viewModel: DiscernViewModel? = null
+    private var discernToken: DiscernTokenBean? = null
+    /**
+     * Read by PhotoSaveCallback as well: 9 opens the style screen, every other value picks a
+     * branch in submitRecognition.
+     */
+    internal var viewType = 0
+    private var scanStatus = false
+    private var rootLayout: RelativeLayout? = null
+    private var lastInput = ""
+
+    /** 是否已获得全部相机权限 */
+    private fun hasCameraPermission(): Boolean {
+        // Only true when every entry in cameraPermissions is granted; the array holds just CAMERA.
+        return cameraPermissions.all {
+            ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED
+        }
+    }
+
+    /** 拍照用例 */
+    private var imageCapture: k1_2? = null
+
+    /** 是否处理分析到的图像帧 */
+    private var captureEnabled = true
+
+    /** 成员变量，用于存储当前图像的旋转角度 */
+    private var orientation = 0
+
+    /**
+     * Runs on the main executor, which is why it can touch views. bitmapBuffer and orientation are
+     * set from the first frame only, so later frames must keep the same width and height.
+     */
+    private fun processFrame(imageProxy: q1_2) {
+        if (!::bitmapBuffer.isInitialized) {
+            orientation = imageProxy.f0().d()
+            Log.d("测试","方向："+ orientation)
+            bitmapBuffer = Bitmap.createBitmap(
+                imageProxy.width,
+                imageProxy.height,
+                Bitmap.Config.ARGB_8888
+            )
+        }
+        // use closes the frame after conversion, also when convert throws.
+        imageProxy.use {
+            converter.convert(imageProxy.image!!, bitmapBuffer)
+        }
+        var rect = findViewById<View>(R.id.ll_frame)
+        var layoutParams = rect.layoutParams
+        // The cast throws if ll_frame's parent does not use MarginLayoutParams. The values are
+        // pixels and are set again on every analyzed frame.
+        var marginAbove : ViewGroup.MarginLayoutParams = layoutParams as ViewGroup.MarginLayoutParams
+        marginAbove.topMargin = 20
+        marginAbove.leftMargin = 30
+        marginAbove.width = 400
+        marginAbove.height = 500
+    }
+
+    /** 处理点击对焦事件 */
+    private fun setupTapToFocus() {
+        // 设置点击对焦监听
+        val gestureDetector = PreviewTouchListener(this)
+        gestureDetector.setTouchCallback(object : PreviewTouchListener.TouchCallback {
+            override fun zoom(scaleFactor: Float) {}
+
+            override fun doubleClick(xWeight: Float, yWeight: Float) {}
+
+            override fun longPress(x: Float, y: Float) {}
+
+            override fun click(x: Float, y: Float) {
+                Log.d("CameraMagnifygActivity", "单击")
+                // 点击对焦逻辑
+                val factory = previewView?.meteringPointFactory
+                // point!! below throws if previewView or its factory is null, so taps only work
+                // once the preview view exists.
+                val point = factory?.b(x, y)
+                val action = e0_2.a_2(point!!, 1).c(3, TimeUnit.SECONDS).b()
+
+                // The indicator starts before the request so it shows at once; the listener then
+                // marks success or failure.
+                focusImageView!!.startFocus(Point(x.toInt(), y.toInt()))
+                // 开始对焦
+                val future = cameraControl!!.i(action)
+                // Runs on the main executor so focusImageView is updated on the UI thread; any
+                // failure only logs and leaves the indicator as it is.
+                future.a({
+                    try {
+                        val result = future.get() as f0_2
+                        if (result.c()) {
+                            focusImageView!!.onFocusSuccess()
+                        } else {
+                            focusImageView!!.onFocusFailed()
+                        }
+                    } catch (e: Exception) {
+                        Log.e("CameraMagnifygActivity", e.toString())
+                    }
+                }, ContextCompat.getMainExecutor(this@SpyglassToolsActivity))
+            }
+        })
+        // setupTapToFocus runs after every bind, so this replaces the previous listener instead of
+        // stacking one.
+        previewView?.setOnTouchListener(gestureDetector)
+    }
+
+    /** 请求相机权限弹窗 */
+    private fun requestCameraPermission() {
+        ya.k_2.h(this)
+            .d(cameraPermissions)
+            .e(object : ya.b_2() {
+                override fun b(permissions: List<String>, all: Boolean) {
+                    if (all) {
+                        // Grant persists the flag and starts the camera; refusal persists the
+                        // refused flag and closes, and onCreate will then finish at once on later
+                        // launches until the permission is granted.
+                        qb.b_2.h()
+                        CameraPermissionStore.setCameraPermissionGranted(true)
+                        launchCamera(this@SpyglassToolsActivity)
+                    }
+                }
+
+                override fun a(permissions: List<String>, never: Boolean) {
+                    CameraPermissionStore.setCameraPermissionRefused(true)
+                    qb.b_2.h()
+                    Toast.makeText(
+                        this@SpyglassToolsActivity, "没有相机授权，无法使用该功能",
+                        Toast.LENGTH_SHORT
+                    ).show()
+                    finish()
+                }
+            })
+    }
+
+    /**
+     * input is the value PhotoSaveCallback gets from compressQuality. It is stored before
+     * validation, and the loading dialog is shown before the token check.
+     */
+    private fun submitRecognition(input: String) {
+        lastInput = input
+        loadingDialog?.show()
+
+        // Needs both a non-empty token and non-empty input; otherwise only a message is shown.
+        if (!TextUtils.isEmpty(discernToken?.getAccess_token()) && !TextUtils.isEmpty(input)) {
+            when (viewType) {
+                5 -> viewModel?.recognizeType5(discernToken!!.getAccess_token()!!, input, viewType)
+                6 -> viewModel?.recognizeType6(discernToken!!.getAccess_token()!!, input, viewType)
+                7 -> viewModel?.recognizeType7(discernToken!!.getAccess_token()!!, input, viewType)
+                // Types 8, 10, 12, 13 and 14 share recognizeWithUrl and differ only in the URL
+                // passed.
+                8 -> viewModel?.recognizeWithUrl(discernToken!!.getAccess_token()!!, input, viewType, DiscernConfig.type8Url())
+                10 -> viewModel?.recognizeWithUrl(discernToken!!.getAccess_token()!!, input, viewType, DiscernConfig.type10Url())
+                11 -> viewModel?.recognizeType11(discernToken!!.getAccess_token()!!, input, viewType)
+                18 -> viewModel?.recognizeType18(
+                    discernToken!!.getAccess_token()!!,
+                    input,
+                    viewType,
+                    DiscernConfig.type18Url(),
+                    ""
+                )
+                19 -> viewModel?.recognizeType19(discernToken!!.getAccess_token()!!, input, viewType, DiscernConfig.type19Url())
+                12 -> viewModel?.recognizeWithUrl(discernToken!!.getAccess_token()!!, input, viewType, DiscernConfig.type12Url())
+                13 -> viewModel?.recognizeWithUrl(discernToken!!.getAccess_token()!!, input, viewType, DiscernConfig.type13Url())
+                14 -> viewModel?.recognizeWithUrl(discernToken!!.getAccess_token()!!, input, viewType, DiscernConfig.type14Url())
+                else -> viewModel?.recognize(discernToken!!.getAccess_token()!!, input, viewType)
+            }
+        } else {
+            m_2.m("识别异常，请稍后重试。")
+        }
+    }
+
+    private fun initPermissions() {
+        // Writes the companion array, which is shared by every instance of this activity.
+        cameraPermissions = arrayOf(Manifest.permission.CAMERA)
+    }
+
+    /** 设置屏幕亮度 */
+    private fun setScreenBrightness(brightness: Float) {
+        val window = window
+        val params = window.attributes
+        // screenBrightness is a fraction from 0 to 1; 0.5f is half brightness.
+        params.screenBrightness = brightness.toFloat()
+        // The attributes must be assigned back for the change to apply.
+        window.attributes = params
+    }
+
+    /** 启动相机 */
+    private fun startCamera() {
+        // Called again on every camera switch and flash change; each call rebinds all use cases.
+        val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
+        cameraProviderFuture.a({
+            bindCameraUseCases(cameraProviderFuture,this)
+        }, ContextCompat.getMainExecutor(this))
+        // The timer starts before binding finishes. If imageCapture is still null after 2000 ms,
+        // takePhoto does nothing. With scanStatus set, every rebind schedules another capture.
+        if (scanStatus) {
+            Toast.makeText(this, "请对准开始扫描中", Toast.LENGTH_SHORT).show()
+            Handler().postDelayed({
+                takePhotoDelayed(this)
+            }, 2000)
+        }
+    }
+
+    private fun immersionStatusBar() {
+        val window = window
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+        window.decorView.systemUiVisibility =
+            View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+        window.statusBarColor = Color.TRANSPARENT
+    }
+
+    private fun initData() {
+        viewModel = o0_2.b(this).a(DiscernViewModel::class.java)
+        viewModel?.requestToken(DiscernConfig.clientId(), DiscernConfig.clientSecret())
+    }
+
+    private fun initListener() {
+        findViewById<View>(R.id.btn_back)?.setOnClickListener { handleCloseClick(this@SpyglassToolsActivity, it) }
+        zoomSeekBar?.setOnSeekBarChangeListener(
+            object : SeekBar.OnSeekBarChangeListener {
+                override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                    // Seek bar progress 50 gives 0.5f, progress 100 gives 1.0f.
+                    val current = (progress / 100.0).toFloat()
+                    Log.e(
+                        "CameraMagnifygActivity",
+                        "onProgressChanged: progress:$progress, current:$current, mCameraControl: $cameraControl"
+                    )
+                    cameraControl?.b(current)
+                }
+
+                override fun onStartTrackingTouch(seekBar: SeekBar?) {}
+
+                override fun onStopTrackingTouch(seekBar: SeekBar?) {}
+            })
+        findViewById<ImageButton>(R.id.camera_capture_button).setOnClickListener {
+            handleShutterClick(this@SpyglassToolsActivity, it)
+        }
+        findViewById<ImageButton>(R.id.camera_switch_button).setOnClickListener {
+            handleSwitchCameraClick(this@SpyglassToolsActivity, it)
+        }
+        thumbnailButton!!.setOnClickListener { handleAlbumClick(this@SpyglassToolsActivity, it) }
+        findViewById<ImageButton>(R.id.flashImageButton).setOnClickListener { handleFlashClick(this@SpyglassToolsActivity, it) }
+    }
+
+    /** 拍照 */
+    private fun takePhoto() {
+        // Returns without feedback until the first bind has created the capture use case.
+        val capture = imageCapture ?: return
+        // If getExternalFilesDir returns null, File treats the name as a relative path.
+        val path = getExternalFilesDir(null)?.absolutePath
+        val file = File(path, System.currentTimeMillis().toString() + ".png")
+        // Timestamp names are in milliseconds; a leftover file of the same name is replaced with
+        // an empty one. createNewFile throws IOException if the directory cannot be written.
+        if (file.exists()) {
+            file.delete()
+        }
+        file.createNewFile()
+        val outputOptions = k1_2.r_2.a_2(file).a()
+        capture.L0(outputOptions, ContextCompat.getMainExecutor(this), PhotoSaveCallback(file, this))
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_camera)
+        // Order matters: migrate the stored flags before reading them, fill cameraPermissions
+        // before hasCameraPermission, and sync the stored flag with the system grant.
+        ActivityCollector.add(this)
+        CameraPermissionStore.migrateLegacyCameraPermission()
+        initPermissions()
+
+        if (hasCameraPermission()) {
+            CameraPermissionStore.setCameraPermissionGranted(true)
+        }
+
+        // Created before the early return below because onDestroy always calls
+        // cameraExecutor.shutdown(), and an uninitialized lateinit would throw there.
+        cameraExecutor = Executors.newSingleThreadExecutor()
+        converter = ImageConverter(this)
+
+        // Finishes without asking again when refusal was stored and the system grant is still
+        // missing.
+        if (
+            CameraPermissionStore.isCameraPermissionRefused() &&
+            !hasCameraPermission()
+        ) {
+            Toast.makeText(
+                this,
+                "用户拒绝权限申请，请到设置里打开相关权限",
+                Toast.LENGTH_SHORT
+            ).show()
+            finish()
+            return
+        }
+
+        viewType = intent.getIntExtra("viewFromType", 0)
+        scanStatus = intent.getBooleanExtra("scan_status", false)
+        intent.getBooleanExtra("isBlowUp", scanStatus)
+
+        initData()
+        immersionStatusBar()
+        // Views must be found before initListener, which dereferences thumbnailButton with !!.
+        zoomSeekBar = findViewById(R.id.zoom_seek_bar)
+        thumbnailButton = findViewById(R.id.btnImageGallery)
+        previewView = findViewById(R.id.cameraPreview)
+        rootLayout = findViewById(R.id.container)
+
+        zoomSeekBar?.progress = 0
+        setScreenBrightness(0.5f)
+        focusImageView = findViewById(R.id.ffv)
+        initListener()
+
+        // Requires both the stored flag and the actual system grant.
+        if (CameraPermissionStore.isCameraPermissionGranted() && hasCameraPermission()) {
+            startCamera()
+        } else {
+            qb.b_2.e(this)
+                .k("隐私权限提示")
+                .g(60000)
+                .i("为了能够获取图片以及编辑照片，我们需要获取您相机和存储权限，请允许我们访问您的相机和存储空间")
+                .f(Color.RED)
+                .l()
+
+            val dialog = PermissionDialog(this, R.style.dialog)
+            dialog.show()
+            dialog.setOnActionListener(object : PermissionDialog.OnActionListener {
+                // Refusal here is stored like a system refusal, so later launches close at once.
+                override fun onRefuse() {
+                    qb.b_2.h()
+                    CameraPermissionStore.setCameraPermissionRefused(true)
+                    Toast.makeText(
+                        this@SpyglassToolsActivity, "没有相机授权与本地存储权限授权，无法使用！",
+                        Toast.LENGTH_SHORT
+                    ).show()
+                    finish()
+                }
+
+                override fun onAgree() {
+                    qb.b_2.h()
+                    requestCameraPermission()
+                }
+            })
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cameraExecutor.shutdown()
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            tf.c_2.b().g("saomiao_back")
+            finish()
+            return true
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The last listed file becomes the thumbnail; an empty list falls back to default_light.
+        // thumbnailButton is set because finish() inside onCreate skips onResume.
+        val lastItem: List<String> = ImageFileScanner.getFileList(a6.g_2.b())
+        val builder = (
+            if (!lastItem.isEmpty()) Glide.with(this).load(lastItem[lastItem.size - 1])
+            else Glide.with(this).load(R.drawable.default_light)
+        ).apply(w6.f_2.l0())
+        builder.into(thumbnailButton!!)
+    }
+
+    companion object {
+        private var cameraPermissions = arrayOf(Manifest.permission.CAMERA)
+
+        private fun launchCamera(activity: SpyglassToolsActivity) {
+            activity.startCamera()
+        }
+
+        internal fun recognizeWithText(activity: SpyglassToolsActivity, input: String) {
+            activity.submitRecognition(input)
+        }
+
+        private fun handleCloseClick(activity: SpyglassToolsActivity, view: View) {
+            activity.finish()
+        }
+
+        private fun handleShutterClick(activity: SpyglassToolsActivity, view: View) {
+            activity.takePhoto()
+        }
+
+        private fun handleSwitchCameraClick(activity: SpyglassToolsActivity, view: View) {
+            activity.cameraSelector = if (o_2.b == activity.cameraSelector) {
+                o_2.c
+            } else {
+                o_2.b
+            }
+            activity.startCamera()
+        }
+
+        private fun handleAlbumClick(activity: SpyglassToolsActivity, view: View) {
+            activity.startActivity(Intent(activity, NewAlbumActivity::class.java))
+        }
+
+        /**
+         * Flash mode is read only when the capture use case is built, so a rebind is needed to
+         * apply it.
+         */
+        private fun handleFlashClick(activity: SpyglassToolsActivity, view: View) {
+            when (activity.flashMode) {
+                2 -> {
+                    activity.flashMode = 1
+                    activity.findViewById<ImageButton>(R.id.flashImageButton)
+                        .setImageResource(R.drawable.flash_on)
+                }
+
+                1 -> {
+                    activity.flashMode = 0
+                    activity.findViewById<ImageButton>(R.id.flashImageButton)
+                        .setImageResource(R.drawable.flash_auto)
+                }
+
+                0 -> {
+                    activity.flashMode = 2
+                    activity.findViewById<ImageButton>(R.id.flashImageButton)
+                        .setImageResource(R.drawable.flash_off)
+                }
+            }
+            activity.startCamera()
+        }
+
+        private fun bindCameraUseCases(
+            cameraProviderFuture: n9.a_2<ProcessCameraProvider>,
+            activity: SpyglassToolsActivity
+        ) {
+            // Called from the future's listener, so get() returns the ready provider.
+            val cameraProvider: ProcessCameraProvider = cameraProviderFuture.get()
+
+            val preview = j2_2.a_2().c()
+            preview.R(activity.previewView?.surfaceProvider)
+            // Rebuilt on every bind with the current flashMode.
+            activity.imageCapture = k1_2
+                .i_2()
+                .g(activity.flashMode)
+                .f(1)
+                .c()
+
+            val imageAnalyzer = k0_2.c_2()
+                .j(0)
+                .f(0)
+                .c()
+                .also {
+                    it.P(
+                        ContextCompat.getMainExecutor(activity)
+                    ) { image ->
+                        handleAnalyzedFrame(activity, image)
+                    }
+                }
+            try {
+                // Unbinding first makes a camera switch replace the use cases instead of adding to
+                // them.
+                cameraProvider.unbindAll()
+                val camera = cameraProvider.bindToLifecycle(
+                    activity,
+                    activity.cameraSelector,
+                    preview,
+                    activity.imageCapture,
+                    imageAnalyzer
+                )
+                activity.cameraControl = camera.b()
+                activity.cameraInfo = camera.c()
+                // Must follow binding because the tap handler uses cameraControl with !!.
+                activity.setupTapToFocus()
+            } catch (exc: Exception) {
+                // On failure cameraControl and cameraInfo keep their previous values, which are
+                // null before any successful bind.
+                Log.e("CameraMagnifygActivity", "Use case binding failed", exc)
+            }
+        }
+
+        private fun handleAnalyzedFrame(activity: SpyglassToolsActivity, image: q1_2) {
+            if (activity.captureEnabled) {
+                activity.processFrame(image)
+            }
+        }
+
+        private fun takePhotoDelayed(activity: SpyglassToolsActivity) {
+            activity.takePhoto()
+        }
+    }
+}

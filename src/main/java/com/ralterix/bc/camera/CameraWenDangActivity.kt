@@ -1,0 +1,576 @@
+package com.ralterix.bc.camera
+
+import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.Point
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.os.Handler
+import android.util.Log
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.ImageButton
+import android.widget.RelativeLayout
+import android.widget.SeekBar
+import android.widget.Toast
+
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.view.PreviewView
+import androidx.core.content.ContextCompat
+
+import app.R
+
+import com.airbnb.lottie.LottieAnimationView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.ralrobex.scanlibrary.camera.view.FocusImageView
+import com.ralrobex.scanlibrary.utils.BooleanPreferenceDelegate
+
+import dialog.PermissionDialog
+
+import java.io.File
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+
+import touch.CameraTouchListener
+
+import utils.ImageConverter
+import utils.ImageFileUtils
+
+import v.e0_2
+import v.e2_2
+import v.f0_2
+import v.f2_2
+import v.i_2
+import v.j2_2
+import v.k0_2
+import v.k1_2
+import v.k_2
+import v.n
+import v.o_2
+import v.q1_2
+
+/**
+ * 文档拍照界面
+ */
+class CameraWenDangActivity : BaseActivity(){
+
+    private var imageCapture: k1_2? = null
+    private var cameraControl: k_2? = null
+    private var cameraInfo: n? = null
+    private var focusView: FocusImageView? = null
+
+    private var analyzing: Boolean = true
+    private var displayRotation: Int = 0
+    private var captureMode: Int = 2
+    private var thumbnailButton: ImageButton? = null
+    private var  zoomSeekBar: SeekBar? = null
+    private var  brightnessSeekBar: SeekBar? = null
+    private var  previewView: PreviewView? = null
+    private lateinit var cameraExecutor: ExecutorService
+    private lateinit var  bitmapBuffer: Bitmap
+    private lateinit var converter: ImageConverter
+    private  var viewFromType:Int = 0
+    private  var scanAnimation: LottieAnimationView? = null // 扫描动画
+    private  var scanStatus:Boolean = false //是否为扫描模式
+
+    private  var controlLayout : RelativeLayout? =  null
+    private var lensFacing: o_2 = o_2.c
+
+    private var hasGetPermission: Boolean by BooleanPreferenceDelegate("ISHASCAMERAPERMISS", false)
+    private var hasRefusePermission: Boolean by BooleanPreferenceDelegate("ISREFUSECAMERAPERMISS", false)
+
+    private var imagePath: String = ""
+
+    companion object{
+        private var permissions: Array<String> = arrayOf(
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA)
+    }
+
+
+    private fun setScreenBrightness(screenBrightness: Float) {
+        val window = window
+        val layoutParams = window.attributes
+        layoutParams.screenBrightness = screenBrightness
+        window.attributes = layoutParams
+    }
+
+
+    /**
+     * Runs on the main thread, because startCamera registers the analyzer with the main executor.
+     * That is why it can look up and change views directly.
+     */
+    private fun analyzeImage(image: q1_2) {
+        // Size and rotation come from the first frame only. Every later frame is converted into
+        // this same bitmap, so frames must keep the first frame's width and height.
+        if (!::bitmapBuffer.isInitialized) {
+            // The image rotation and RGB image buffer are initialized only once
+            displayRotation = image.f0().d()
+            Log.d("测试","方向：$displayRotation")
+            bitmapBuffer = Bitmap.createBitmap(image.width, image.height, Bitmap.Config.ARGB_8888)
+        }
+        // 转换完成后关闭当前帧
+        image.use { converter.convert(image.image!!, bitmapBuffer) }
+        val view: View = findViewById<View>(R.id.scan_frame)
+        val layoutParams: ViewGroup.LayoutParams = view.getLayoutParams()
+        val marginParams = layoutParams as ViewGroup.MarginLayoutParams
+        // 以下数值单位均为像素
+        marginParams.topMargin = 20
+        marginParams.leftMargin = 30
+        marginParams.width = 400
+        marginParams.height = 500
+
+    }
+
+
+
+
+    private fun setupTouchFocus() {
+        val touchListener = CameraTouchListener(this)
+        val listener: CameraTouchListener.Listener = object : CameraTouchListener.Listener {
+            override fun onZoom(delta: Float) {
+            }
+
+            override fun onLongPress(x: Float, y: Float) {
+            }
+
+            override fun onDoubleTap(x: Float, y: Float) {
+            }
+
+            /**
+             * 单击事件
+             *
+             * @param x x
+             * @param y y
+             */
+            override fun onSingleTap(x: Float, y: Float) {
+                Log.d("CameraMagnifygActivity", "单击")
+                val factory: f2_2? = previewView?.meteringPointFactory
+                val point: e2_2? = factory?.b(x, y)
+                // point!! throws if previewView is still null when a tap arrives.
+                val action: e0_2 =
+                    e0_2.a_2(point!!, 1) // 1：自动对焦
+                        .c(3, TimeUnit.SECONDS) //设置自动取消对焦操作时间间隔
+                        .b()
+                // The indicator starts before the request is sent. The callback below then marks
+                // it as succeeded or failed.
+                focusView!!.startFocus(Point(x.toInt(), y.toInt()))
+                val future = cameraControl!!.i(action)
+                // The listener runs after the future completes, on the main thread, so get()
+                // doesn't block and focusView can be updated. Any failure is only logged.
+                future.a(
+                    {
+                        try {
+                            val result = future.get() as f0_2
+                            if (result.c()) {
+                                focusView!!.onFocusSuccess()
+                            } else {
+                                focusView!!.onFocusFailed()
+                            }
+                        } catch (e: Exception) {
+                            Log.e("CameraMagnifygActivity", e.toString())
+                        }
+                    },
+                    ContextCompat.getMainExecutor(
+                        this@CameraWenDangActivity
+                    )
+                )
+            }
+        }
+        touchListener.setListener(listener)
+        previewView?.setOnTouchListener(touchListener)
+    }
+
+    private fun onBackClick(view: View?) {
+        finish()
+    }
+
+    private fun onCaptureClick(view: View?) {
+        takePhoto()
+    }
+
+    private fun onLensSwitchClick(view: View?) {
+        // Toggles between the two values and rebinds. startCamera unbinds everything first, so
+        // repeated taps never stack use cases.
+        lensFacing = if (o_2.b == lensFacing) o_2.c else o_2.b
+        startCamera()
+    }
+
+    private fun initPermissions() {
+        permissions = arrayOf(
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA
+        )
+    }
+
+    /**
+     * 启动相机预览并绑定用例
+     */
+    private fun startCamera() {
+
+        // Binding is asynchronous, on the main executor once the provider is ready. The scan-mode
+        // timer at the end of this method starts right away and doesn't wait for it.
+        val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
+
+        cameraProviderFuture.a(
+            {
+                val cameraProvider = cameraProviderFuture.get()
+
+                val preview = j2_2.a_2().c().apply {
+                        this.R(previewView?.surfaceProvider)
+                    }
+
+                // Replaced on every bind. takePhoto reads this field, so it always uses the latest
+                // binding.
+                imageCapture = k1_2.i_2()
+                    .g(captureMode).f(1)
+                    .c()
+
+
+                val imageAnalysis = k0_2.c_2().j(0)
+                    .f(0).c()
+
+                // Frames are analysed only while analyzing is true.
+                imageAnalysis.P(
+                    ContextCompat.getMainExecutor(this)
+                ) { image -> if (analyzing) analyzeImage(image) }
+
+                // setupTouchFocus runs only after a successful bind. On a first failure the
+                // preview gets no tap handler, and zoom changes are dropped while cameraControl is
+                // null.
+                try {
+                    // Unbind use cases before rebinding
+                    cameraProvider.unbindAll()
+                    //执行绑定
+                    val camera: i_2 = cameraProvider.bindToLifecycle(
+                        this, lensFacing, preview, imageCapture, imageAnalysis
+                    )
+
+                    cameraControl = camera.b()
+                    cameraInfo = camera.c()
+                    setupTouchFocus()
+
+                } catch (exc: Exception) {
+                    Log.e("CameraMagnifygActivity", "Use case binding failed", exc)
+                }
+            },
+            ContextCompat.getMainExecutor(
+                this
+            )
+        )
+        // 扫描模式：提示后自动拍照
+        if (scanStatus ) {
+            val toast = Toast.makeText(this, "请对准开始扫描中", Toast.LENGTH_SHORT)
+            toast.show() // 提示框
+            // 延迟2秒后自动拍照
+            val handler = Handler()
+            // Every startCamera call in scan mode schedules one capture 2000 ms later. If
+            // imageCapture is still null by then, takePhoto returns without shooting.
+            handler.postDelayed( Runnable{  takePhoto() },2000)
+
+        }
+    }
+
+    /**
+     * 请求权限
+     */
+    private fun requestPermissions() {
+
+        ya.k_2.h(this)
+            .d(permissions!!)
+            .e(object : ya.b_2 {
+                override fun a(
+                    permissions: MutableList<String>,
+                    isForce: Boolean
+                ) {
+                    // Set on any denial and stored, so later launches finish in onCreate without
+                    // asking again.
+                    hasRefusePermission = true
+                    val message: String
+                    // A permanent denial opens the settings page, and the activity finishes either
+                    // way.
+                    if (isForce) {
+                        message = "被永久拒绝授权，请手动授予存储权限！"
+                        Toast.makeText(
+                            this@CameraWenDangActivity,
+                            message,
+                            Toast.LENGTH_SHORT
+                        )
+                            .show()
+                        //跳转权限设置页面
+                        ya.k_2.f(this@CameraWenDangActivity, permissions)
+                    } else {
+                        message = "没有相机授权与本地存储权限授权，无法使用！"
+                        Toast.makeText(
+                            this@CameraWenDangActivity,
+                            message,
+                            Toast.LENGTH_SHORT
+                        )
+                            .show()
+                    }
+                    finish()
+                }
+
+                override fun b(
+                    permissions: MutableList<String>,
+                    allGranted: Boolean
+                ) {
+                    // Only a full grant starts the camera. A partial grant leaves the screen open
+                    // with no preview.
+                    if (allGranted) {
+                        hasGetPermission = true
+                        //初始化和预览相机
+                        startCamera()
+                    }
+                }
+            })
+    }
+
+
+
+    /**
+     * 沉浸式状态栏
+     */
+    private fun immersionStatusBar() {
+        val window = window
+        // 取消半透明状态栏
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+        // 设置系统UI元素可见性
+        window.decorView.systemUiVisibility =
+            View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        // 允许绘制系统栏背景
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+        // 设置状态栏背景颜色为透明
+        window.statusBarColor = Color.TRANSPARENT
+    }
+
+    private fun initListener() {
+
+
+
+        findViewById<View>(R.id.back)?.setOnClickListener( object :View.OnClickListener{
+            override fun onClick(v: View?) {
+                onBackClick(v)
+            }
+        })
+        brightnessSeekBar?.setOnSeekBarChangeListener(object :
+            SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar?, i: Int, b: Boolean) {
+                // Maps 0..255 onto 0..1, e.g. progress 128 gives about 0.502.
+                val brightness = (i / 255.0).toFloat() // 将亮度级别转换为 0-1 之间的值
+                setScreenBrightness(brightness)
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {}
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {}
+        })
+        zoomSeekBar?.setOnSeekBarChangeListener(object :SeekBar.OnSeekBarChangeListener{
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                //进度级别转换为0-1之间的值
+                val current = (progress / 100.0).toFloat() //获取焦距
+
+                Log.e("CameraMagnifygActivity","onProgressChanged: progress:$progress, current:$current, mCameraControl: ${cameraControl}")
+                // Has no effect until a camera is bound, because cameraControl is null until then.
+                // Progress 50 passes 0.5.
+                cameraControl?.b(current)
+
+            }
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {} //触碰回调
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {} //取消触碰回调
+        })
+        (findViewById<View>(R.id.capture_button) as ImageButton).setOnClickListener(object :View.OnClickListener {
+            override fun onClick(v: View?) {
+                onCaptureClick(v)
+            }
+        })
+
+        (findViewById<View>(R.id.switch_camera_button) as ImageButton).setOnClickListener(object :View.OnClickListener {
+            override fun onClick(v: View?) {
+                onLensSwitchClick(v)
+            }
+        })
+
+
+    }
+
+    /**
+     * 拍摄照片
+     */
+    private fun takePhoto() {
+
+        //get a stable reference of the modifiable image capture use case
+        //获取一个稳定的可修改图像捕获用的引用
+        val imageCapture = imageCapture ?: return
+
+
+
+        val parentFile = getExternalFilesDir(null)?.absolutePath
+        // Names use a millisecond timestamp. A file with the same name is deleted and recreated
+        // empty before capture.
+        val photoFile = File(parentFile, System.currentTimeMillis().toString() + ".png")
+        if (photoFile.exists()) {
+            photoFile.delete()
+        }
+        photoFile.createNewFile()
+        // Create output options object which contains file + metadata
+        // 创建包含文件和元数据的输出选项对象
+        val outputOptions = k1_2.r_2.a_2(photoFile).a()
+
+        // Setup image capture listener which is triggered after photo has
+        // been taken
+        // 设置在拍照后触发的图像捕获监听器
+        imageCapture.L0(
+            outputOptions,
+            ContextCompat.getMainExecutor(this),
+            ImageSaveListener(photoFile,this))
+
+
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(scan.R.layout.activity_camera_wen_dang)
+
+        // 初始化偏好存储
+        BooleanPreferenceDelegate.init(this)
+        //一个 单线程 的 Executor
+        //它会在内部创建一个单线程的线程池，并始终使用该线程池执行任务，这种Executor对于需要依次执行任务的需求很有用
+        cameraExecutor = Executors.newSingleThreadExecutor()
+        // cameraExecutor and converter are assigned before the permission check, so onDestroy and
+        // analyzeImage find them initialised even after an early finish.
+        converter = ImageConverter(this)
+
+        // 检测是否拒绝过权限
+        if (hasRefusePermission) {
+            Toast.makeText(this, "用户拒绝权限申请，请到设置里打开相关权限", Toast.LENGTH_SHORT).show()
+            finish()
+        } else {
+            initPermissions()
+            //视图类型
+            viewFromType = intent.getIntExtra("viewFromType", 0)
+            scanStatus = intent.getBooleanExtra("scan_status", false)
+            intent.getBooleanExtra("isBlowUp", false)
+
+            immersionStatusBar()
+            zoomSeekBar = findViewById(R.id.zoom_seek_bar)
+            brightnessSeekBar = findViewById(R.id.brightness_seek_bar)
+            thumbnailButton = findViewById(R.id.thumbnail_button)
+            previewView = findViewById(R.id.preview_view)
+            controlLayout = findViewById(R.id.control_layout)
+
+            zoomSeekBar?.setProgress(0)
+
+            // 设置屏幕亮度
+            setScreenBrightness(0.5f)
+
+            // 127 on the 0..255 scale, matching the 0.5 above. initListener hasn't run yet, so
+            // this only moves the thumb and calls no listener.
+            brightnessSeekBar?.setProgress((0.5f * 255).toInt())
+
+            focusView = findViewById(R.id.focus_view)
+
+            scanAnimation =findViewById<LottieAnimationView>(R.id.scan_animation);
+
+            // Scan mode hides the manual controls and the lens switch. Capture is then driven only
+            // by the timer in startCamera.
+            if (scanStatus) {
+                scanAnimation?.setAnimation("sacn_json.json");
+                scanAnimation?.s();
+                scanAnimation?.setVisibility(View.VISIBLE)
+                controlLayout?.setVisibility(View.GONE)
+                (findViewById<View>(R.id.switch_camera_button)  as ImageButton).setVisibility(View.GONE)
+                scanAnimation?.q(true);
+
+            } else {
+                scanAnimation?.setVisibility(View.GONE)
+                controlLayout?.setVisibility(View.VISIBLE)
+                (findViewById<View>(R.id.switch_camera_button)  as ImageButton?)?.setVisibility(View.VISIBLE)
+
+            }
+
+            // 初始化监听
+            initListener()
+
+
+
+            // A stored grant skips both the dialog and the runtime request.
+            if (hasGetPermission) {
+                // 相机已经有权限，启动相机
+                startCamera()
+            } else {
+                //没有权限，先给与提示框
+                val dialog = PermissionDialog(this, R.style.PermissionDialogStyle)
+                dialog.show()
+                dialog.setListener(object : PermissionDialog.Listener {
+                    override fun onCancel() {
+                        Toast.makeText(
+                            this@CameraWenDangActivity,
+                            "没有相机授权与本地存储权限授权，无法使用！",
+                            Toast.LENGTH_SHORT
+                        )
+                            .show()
+                        finish()
+                    }
+
+                    override fun onConfirm() {
+                        requestPermissions()
+                    }
+                })
+            }
+        }
+
+
+    }
+
+
+    /**
+     * cameraExecutor is always initialised here, because onCreate assigns it before it can finish
+     * early.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        //Shut down our background executor
+        //关闭我们的后台线程
+        cameraExecutor.shutdown()
+    }
+
+
+
+
+
+    /**
+     * Back always finishes this screen and consumes the key.
+     */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            this.finish()
+            return true
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    /**
+     * 显示用户拍摄的照片缩略图，使用 Glide
+     */
+    override fun onResume() {
+        super.onResume()
+
+        // 显示用户最近拍摄或选择的照片的缩略图
+        val currentImages = ImageFileUtils.getImagePaths(a6.g_2.b())
+        // 如果有图片，则加载最后一张（最新的图片）到缩略图按钮
+        val glide: RequestBuilder<Drawable> = if (currentImages.isNotEmpty()) {
+            Glide.with(this).load(currentImages[currentImages.size - 1])
+        }else{
+            Glide.with(this).load(R.drawable.no_photo)
+        }
+        // thumbnailButton!! relies on onCreate having run its view lookups.
+        glide.apply(w6.f_2.l0()).into(thumbnailButton!!)
+
+    }
+}

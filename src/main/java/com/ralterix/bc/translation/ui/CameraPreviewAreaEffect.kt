@@ -1,0 +1,18 @@
+package com.ralterix.bc.translation.ui
+
+import android.Manifest
+import androidx.activity.result.ActivityResultLauncher
+import androidx.compose.runtime.MutableState
+
+/**
+ * カメラ権限 effect.
+ */
+internal fun cameraPreviewAreaEffect(
+    permissionLauncher: ActivityResultLauncher<String>,
+    hasCameraPermission: MutableState<Boolean>
+) {
+    // Launches the system prompt on every call while permission is not granted.
+    if (!hasCameraPermission.value) {
+        permissionLauncher.launch(Manifest.permission.CAMERA)
+    }
+}

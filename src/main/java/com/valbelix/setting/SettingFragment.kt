@@ -1,0 +1,118 @@
+package com.valbelix.setting
+
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.LinearLayout
+import android.widget.Toast
+import res.ResIds
+import databinding.SettingBinding2
+import base.BaseFragment
+import base.PolicyUrls
+
+/**
+ * Settings screen without the revoke and logout actions of AccountSettingFragment. It shares the
+ * "isSetting" preference with that fragment.
+ */
+class SettingFragment : BaseFragment() {
+    private var _binding: SettingBinding2? = null
+    private var prefs: SharedPreferences? = null
+
+    /**
+     * Valid only after onCreateView has inflated the view; reading it earlier throws
+     * NullPointerException.
+     */
+    val binding: SettingBinding2
+        get() = _binding!!
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        _binding = SettingBinding2.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        xa.h.o0(this).k(false)
+        // 初始化 SharedPreferences
+        prefs = view.context.getSharedPreferences("myPreferences", Context.MODE_PRIVATE)
+        // prefs is set first because setupListeners reads the saved switch state from it.
+        setupListeners(view)
+    }
+
+    fun setupListeners(view: View) {
+        binding.title.text = "设置"
+        binding.back.setOnClickListener { this.onBackClicked(it) }
+        binding.userAgreement.setOnClickListener { this.onUserAgreementClicked(it) }
+        binding.privacyPolicy.setOnClickListener { this.onPrivacyPolicyClicked(it) }
+        binding.about.setOnClickListener { this.onAboutClicked(it) }
+        view.findViewById<LinearLayout>(ResIds.feedbackLayout)
+            .setOnClickListener { this.onFeedbackClicked(it) }
+
+        // Load switch state
+        prefs?.getBoolean("isSetting", false)?.let {
+            // Applied before the listener is attached, so restoring the stored value does not
+            // write it back or show the toast. When prefs is null the switch keeps its layout
+            // default.
+            binding.settingSwitch.isChecked = it
+        }
+        binding.settingSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
+            this.onPrivacySwitchChanged(buttonView, isChecked)
+        }
+    }
+
+    private fun onBackClicked(it: View?) {
+        requireActivity().finish()
+    }
+
+    private fun onUserAgreementClicked(it: View?) {
+        val intent = Intent(requireActivity(), PolicyToolsSetActivity::class.java)
+        intent.putExtra(PolicyToolsSetActivity.titleExtraKey, "用户协议")
+        intent.putExtra(
+            PolicyToolsSetActivity.contentExtraKey,
+            PolicyUrls.userUrl
+        )
+        Log.d("aaaaaaaaa", "userUrl>>" + PolicyUrls.userUrl)
+        requireActivity().startActivity(intent)
+    }
+
+    private fun onPrivacyPolicyClicked(it: View?) {
+        val intent = Intent(requireActivity(), PolicyToolsSetActivity::class.java)
+        intent.putExtra(PolicyToolsSetActivity.titleExtraKey, "隐私协议")
+        intent.putExtra(
+            PolicyToolsSetActivity.contentExtraKey,
+            PolicyUrls.policyUrl
+        )
+        Log.d("aaaaaaaaa", "policyUrl>>" + PolicyUrls.policyUrl)
+        requireActivity().startActivity(intent)
+    }
+
+    private fun onAboutClicked(it: View?) {
+        val intent = Intent(requireActivity(), AboutToolSetActivity::class.java)
+        requireActivity().startActivity(intent)
+    }
+
+    private fun onFeedbackClicked(it: View?) {
+        val intent = Intent(activity, FeedBackSettingActivity::class.java)
+        startActivity(intent)
+    }
+
+    private fun onPrivacySwitchChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        val editor = prefs?.edit()
+        // commit is synchronous, so the value is stored before the toast appears.
+        editor?.putBoolean("isSetting", isChecked)?.commit()
+        Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT).show()
+    }
+
+    companion object
+}

@@ -1,0 +1,99 @@
+package permission
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.pm.PackageManager
+import android.graphics.Color
+import android.widget.Toast
+import androidx.core.content.ContextCompat
+import app.R
+import qb.b_2
+import ya.k_2
+
+abstract class PermissionUtil{
+    companion object Checker {
+        private val prefs = PrefsStore("is_bt_premiss", false)
+
+        interface PermissionListener {
+            fun onSuccess()//有存储权限
+            fun onDenied()
+        }
+
+        // 是否已经弹出过权限说明弹窗
+        private var isFirst by prefs
+
+        /**
+         * Asks for both read and write storage. When callback a fires, the listener gets onDenied
+         * and isGetFilePremiss is stored, so later checks stop at the toast until write permission
+         * is granted.
+         */
+        private fun requestStoragePermission(context: Context, premissListener: PermissionListener) {
+            k_2.h(context)
+                .c(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .e(object : ya.b_2 {
+                    override fun a(permissions: MutableList<String>?, isAll: Boolean) {
+                        super.a(permissions, isAll)
+                        premissListener.onDenied()
+                        PrefsStore.sharedPrefs().edit().putBoolean("isGetFilePremiss", true).apply()
+                    }
+
+                    override fun b(permissions: MutableList<String>?, isAll: Boolean) {
+                        premissListener.onSuccess()
+                    }
+                })
+        }
+
+        fun checkPermission(context: Context, premissListener: PermissionListener) {
+            // Must run before any sharedPrefs() call below.
+            PrefsStore.init(context)
+            // After a recorded refusal, if write permission is still missing only a toast is shown
+            // and neither listener callback fires.
+            if (PrefsStore.sharedPrefs().getBoolean("isGetFilePremiss", false) && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(context, "获取本地文件权限被拒绝，请到设置页面开启权限", Toast.LENGTH_LONG).show()
+                return
+            }
+            //已提示过，按当前权限状态回调
+            if (isFirst) {
+                // Only write permission is checked to choose the callback.
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    premissListener.onSuccess()
+                } else {
+                    premissListener.onDenied()
+                }
+                return
+            } else {
+                // The context must be an Activity here, or the cast throws.
+                b_2
+                    .a_2.e(context as Activity)
+                    .k("隐私权限提示")
+                    .i("为了更好的体验，我们需要获取您相机权限，请允许我们访问您的本地存储权限")
+                    .f(Color.RED)
+                    .g(40000L)
+                    .l()
+                val dialog = PermissionDialog(context, R.style.PermissionDialogStyle)
+                dialog.show()
+                // Both buttons set isFirst, so the explanation dialog appears only once. Setting
+                // the listener after show still works because a tap is handled only after this
+                // call returns.
+                dialog.setListener(object : PermissionDialog.ConfirmListener {
+                    // Fired by the dialog's refuse button.
+                    override fun onConfirm() {//拒绝
+                        isFirst = true
+                        PrefsStore.sharedPrefs().edit().putBoolean("isGetFilePremiss", true).apply()
+                        premissListener.onDenied()
+                    }
+
+                    // Fired by the dialog's allow button.
+                    override fun onCancel() {//确定
+                        requestStoragePermission(context, premissListener)
+                        isFirst = true
+                    }
+
+                })
+            }
+        }
+
+    }
+}
