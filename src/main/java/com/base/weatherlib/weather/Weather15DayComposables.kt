@@ -103,7 +103,7 @@ private fun drawTopBar(title: String, onBack: () -> Unit) {
 private fun drawDailyItem(index: Int, item: WlWeatherBeanInfo.Weather7D, isLast: Boolean) {
     val dateText = DateFormatter.format(index, item.fxDate)
     // The icon is chosen from the daytime text alone, so nighttime conditions never change it.
-    val iconRes = WlIconMapper.iconResOf(item.textDay)
+    val iconRes = WlIconMapper.iconRes(item.textDay)
 
     Column(
         modifier = Modifier.fillMaxWidth()

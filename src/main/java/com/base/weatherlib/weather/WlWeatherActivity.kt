@@ -2,6 +2,7 @@ package com.base.weatherlib.weather
 
 import android.os.Bundle
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.foundation.background
@@ -33,7 +34,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -44,19 +47,26 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
-import com.base.weatherlib.http.WeatherIconHelper
+import com.base.weatherlib.http.WlIconMapper
 import com.base.weatherlib.http.WlWeatherBeanInfo
+import statusbar.Navigation
 import weatherres.R
 import weatherstate.WeatherStateHolder
 
 class WlWeatherActivity : ComponentActivity() {
 
     private val viewModel: WeatherStateHolder by viewModels()
+    private var showDays by mutableStateOf(false)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        xa.h_2.n0(this).i0(true).G()
-        setContent { WlWeatherScreen() }
+        Navigation.with(this).transparentStatusBar(true).init()
+        setContent {
+            if (showDays) {
+                BackHandler { showDays = false }
+                showScreen(viewModel) { showDays = false }
+            } else WlWeatherScreen()
+        }
     }
 
     /**
@@ -172,9 +182,9 @@ class WlWeatherActivity : ComponentActivity() {
             )
             Column(Modifier.align(Alignment.Center)) {
                 // The icon uses the raw textDay, which may be null, not the "晴" text fallback. So
-                // before data arrives, the icon is whatever iconFor returns for null.
+                // before data arrives, the icon is whatever iconRes returns for null.
                 AsyncImage(
-                    model = WeatherIconHelper.iconFor(weather7DData?.textDay),
+                    model = WlIconMapper.iconRes(weather7DData?.textDay),
                     contentDescription = null,
                     modifier = Modifier
                         .width(198.dp)
@@ -259,7 +269,7 @@ class WlWeatherActivity : ComponentActivity() {
             // skipped.
             Text(
                 text = "15日天气预报",
-                modifier = Modifier.align(Alignment.CenterHorizontally),
+                modifier = Modifier.align(Alignment.CenterHorizontally).clickable { showDays = true },
                 color = Color.White,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold,

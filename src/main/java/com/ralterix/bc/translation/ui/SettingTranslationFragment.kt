@@ -52,7 +52,7 @@ import com.valbelix.setting.AboutToolSetActivity
 import com.valbelix.setting.FeedBackSettingActivity
 import com.valbelix.setting.PolicyToolsSetActivity
 import com.ralterix.bc.translation.R
-import weather.WeatherStateHolder
+import weatherstate.WeatherStateHolder
 import policy.PolicyUrls
 
 class SettingTranslationFragment : Fragment() {
@@ -78,7 +78,7 @@ class SettingTranslationFragment : Fragment() {
     @Composable
     private fun MoreToolsScreen(viewModel: WeatherStateHolder) {
         val city by viewModel.cityName.collectAsState()
-        val weather by viewModel.weather7D.collectAsState()
+        val weather by viewModel.todayWeather.collectAsState()
         val scroll = rememberScrollState()
         // Keyed on Unit, so this runs once each time the screen enters composition, not on every
         // recomposition.
