@@ -8,7 +8,7 @@ import android.graphics.Color
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import app.R
-import qb.b_2
+import tip.PermissionTip
 import ya.k_2
 
 abstract class PermissionUtil{
@@ -47,7 +47,7 @@ abstract class PermissionUtil{
 
         fun checkPermission(context: Context, premissListener: PermissionListener) {
             // Must run before any sharedPrefs() call below.
-            PrefsStore.init(context)
+            PrefsStore.initialize(context)
             // After a recorded refusal, if write permission is still missing only a toast is shown
             // and neither listener callback fires.
             if (PrefsStore.sharedPrefs().getBoolean("isGetFilePremiss", false) && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -65,13 +65,13 @@ abstract class PermissionUtil{
                 return
             } else {
                 // The context must be an Activity here, or the cast throws.
-                b_2
-                    .a_2.e(context as Activity)
-                    .k("隐私权限提示")
-                    .i("为了更好的体验，我们需要获取您相机权限，请允许我们访问您的本地存储权限")
-                    .f(Color.RED)
-                    .g(40000L)
-                    .l()
+                PermissionTip
+                    .create(context as Activity)
+                    .setTitle("隐私权限提示")
+                    .setMessage("为了更好的体验，我们需要获取您相机权限，请允许我们访问您的本地存储权限")
+                    .setColor(Color.RED)
+                    .setDuration(40000L)
+                    .show()
                 val dialog = PermissionDialog(context, R.style.PermissionDialogStyle)
                 dialog.show()
                 // Both buttons set isFirst, so the explanation dialog appears only once. Setting

@@ -26,8 +26,8 @@ class PrivacyDialog() : BaseBindingDialog<PrivacyDialogBinding>(0.9f, 0f) {
     private val policyLinkSpan = object : ClickableSpan() {
         override fun onClick(widget: View) {
             val intent = Intent(context, PolicyToolsActivity::class.java)
-            intent.putExtra(PolicyToolsActivity.titleExtraKey, getString(R.string.user_agreement_title))
-            intent.putExtra(PolicyToolsActivity.contentExtraKey, PolicyUrls.userAgreementUrl)
+            intent.putExtra(PolicyToolsActivity.getTitleExtraKey(), getString(R.string.user_agreement_title))
+            intent.putExtra(PolicyToolsActivity.getContentExtraKey(), PolicyUrls.getUserAgreementUrl())
             context?.startActivity(intent)
             (widget as TextView).highlightColor = resources.getColor(android.R.color.transparent)
         }
@@ -45,8 +45,8 @@ class PrivacyDialog() : BaseBindingDialog<PrivacyDialogBinding>(0.9f, 0f) {
     private val userLinkSpan = object : ClickableSpan() {
         override fun onClick(widget: View) {
             val intent = Intent(context, PolicyToolsActivity::class.java)
-            intent.putExtra(PolicyToolsActivity.titleExtraKey, getString(R.string.privacy_policy_title))
-            intent.putExtra(PolicyToolsActivity.contentExtraKey, PolicyUrls.privacyUrl)
+            intent.putExtra(PolicyToolsActivity.getTitleExtraKey(), getString(R.string.privacy_policy_title))
+            intent.putExtra(PolicyToolsActivity.getContentExtraKey(), PolicyUrls.getPrivacyUrl())
             context?.startActivity(intent)
             (widget as TextView).highlightColor = resources.getColor(android.R.color.transparent)
         }

@@ -12,6 +12,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import com.google.zxing.integration.android.IntentIntegrator
 import commonres.R as CommonR
 import databinding.PicToolsMainBinding
 import dialog.PermissionDialog
@@ -158,19 +159,19 @@ class PicToolsMainActivity : AppCompatActivity() {
     }
 
     /**
-     * This is reached only after the camera permission is confirmed. ja.a_2 is given "QR_CODE",
-     * the scan_prompt text and CaptureScanActivity before f() is called.
+     * This is reached only after the camera permission is confirmed. The integrator is given
+     * "QR_CODE", the scan_prompt text and CaptureScanActivity before the scan starts.
      */
     private fun startScan() {
-        ja.a_2(this).apply {
-            n("QR_CODE")
-            p(getString(R.string.scan_prompt))
-            l(0)
-            o(false)
-            k(true)
-            j(true)
-            m(CaptureScanActivity::class.java)
-            f()
+        IntentIntegrator(this).apply {
+            setDesiredBarcodeFormats("QR_CODE")
+            setPrompt(getString(R.string.scan_prompt))
+            setCameraId(0)
+            setBeepEnabled(false)
+            setBarcodeImageEnabled(true)
+            setOrientationLocked(true)
+            setCaptureActivity(CaptureScanActivity::class.java)
+            initiateScan()
         }
     }
 
@@ -195,10 +196,10 @@ class PicToolsMainActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // No dialog appears when ja.a_2.h returns null or when the text from a() is empty.
-        ja.a_2.h(requestCode, resultCode, data)?.let {
-            if (!TextUtils.isEmpty(it.a())) {
-                val content = it.a()
+        // No dialog appears when parseActivityResult returns null or when the contents are empty.
+        IntentIntegrator.parseActivityResult(requestCode, resultCode, data)?.let {
+            if (!TextUtils.isEmpty(it.contents)) {
+                val content = it.contents
                 ResultDialogs.showResult(this, getString(R.string.scan_result_title), content)
             }
         }

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import databinding.PolicyToolsBinding
 
-class PolicyToolsActivity : AppCompatActivity() {
+open class PolicyToolsActivity : AppCompatActivity() {
 
     private var binding: PolicyToolsBinding? = null
     /**

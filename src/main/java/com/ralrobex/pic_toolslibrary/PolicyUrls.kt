@@ -4,8 +4,8 @@ abstract class PolicyUrls {
 
     companion object {
 
-        private var privacyUrl: String = ""
-        private var userAgreementUrl: String = ""
+        private var privacyUrl: String = "https://api.agreements.example/agreement/app/privacy"
+        private var userAgreementUrl: String = "https://api.agreements.example/agreement/app/user"
 
         /**
          * The settings screen passes these values to PolicyToolsActivity as its content URL.

@@ -35,7 +35,7 @@ class WelcomeActivity : AppCompatActivity() {
         return this.isFirst
     }
 
-    private fun setFirst(isFirst: Boolean) {
+    private fun setFirst2(isFirst: Boolean) {
         this.isFirst = isFirst
     }
 
@@ -62,7 +62,7 @@ class WelcomeActivity : AppCompatActivity() {
             dialog.setOnCheckedListener(object : PrivacyDialog.CheckedListener {
                 override fun onChecked(isChecked: Boolean) {
                     if (isChecked) {
-                        setFirst(false)
+                        setFirst2(false)
                         scheduleMainNavigation()
                     } else {
                         finish()

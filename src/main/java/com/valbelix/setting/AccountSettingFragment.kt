@@ -19,7 +19,8 @@ import kotlinx.coroutines.launch
 import res.ResIds
 import databinding.AccountSettingBinding
 import base.BaseFragment
-import base.PolicyUrls
+import statusbar.Navigation
+import com.ralrobex.pic_toolslibrary.PolicyUrls
 
 /**
  * Settings screen with account actions. The revoke and logout flows both end by clearing app data
@@ -44,7 +45,7 @@ class AccountSettingFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        xa.h.o0(this).k(false)
+        Navigation.with(this).fitsSystemWindows(false)
         // 初始化 SharedPreferences
         prefs = view.context.getSharedPreferences("myPreferences", Context.MODE_PRIVATE)
         // prefs must be assigned first, because setupListeners reads the saved switch state from
@@ -79,15 +80,15 @@ class AccountSettingFragment : BaseFragment() {
 
     private fun onUserAgreementClicked(it: View?) {
         val intent = Intent(requireActivity(), PolicyToolsSetActivity::class.java)
-        intent.putExtra(PolicyToolsSetActivity.titleExtraKey, "用户协议")
-        intent.putExtra(PolicyToolsSetActivity.contentExtraKey, PolicyUrls.userUrl)
+        intent.putExtra(PolicyToolsSetActivity.getTitleExtraKey(), "用户协议")
+        intent.putExtra(PolicyToolsSetActivity.getContentExtraKey(), PolicyUrls.getUserAgreementUrl())
         requireActivity().startActivity(intent)
     }
 
     private fun onPrivacyPolicyClicked(it: View?) {
         val intent = Intent(requireActivity(), PolicyToolsSetActivity::class.java)
-        intent.putExtra(PolicyToolsSetActivity.titleExtraKey, "隐私协议")
-        intent.putExtra(PolicyToolsSetActivity.contentExtraKey, PolicyUrls.policyUrl)
+        intent.putExtra(PolicyToolsSetActivity.getTitleExtraKey(), "隐私协议")
+        intent.putExtra(PolicyToolsSetActivity.getContentExtraKey(), PolicyUrls.getPrivacyUrl())
         requireActivity().startActivity(intent)
     }
 

@@ -11,7 +11,7 @@ import android.widget.CompoundButton
 import android.widget.Toast
 import databinding.MainSettingBinding
 import base.BaseFragment
-import base.PolicyUrls
+import com.ralrobex.pic_toolslibrary.PolicyUrls
 
 /**
  * Same settings as SettingFragment, but feedback is wired through the binding instead of
@@ -74,15 +74,15 @@ class MainSettingFragment : BaseFragment() {
 
     private fun onUserAgreementClicked(it: View?) {
         val intent = Intent(requireActivity(), PolicyToolsSetActivity::class.java)
-        intent.putExtra(PolicyToolsSetActivity.titleExtraKey, "用户协议")
-        intent.putExtra(PolicyToolsSetActivity.contentExtraKey, PolicyUrls.userUrl)
+        intent.putExtra(PolicyToolsSetActivity.getTitleExtraKey(), "用户协议")
+        intent.putExtra(PolicyToolsSetActivity.getContentExtraKey(), PolicyUrls.getUserAgreementUrl())
         requireActivity().startActivity(intent)
     }
 
     private fun onPrivacyPolicyClicked(it: View?) {
         val intent = Intent(requireActivity(), PolicyToolsSetActivity::class.java)
-        intent.putExtra(PolicyToolsSetActivity.titleExtraKey, "隐私协议")
-        intent.putExtra(PolicyToolsSetActivity.contentExtraKey, PolicyUrls.policyUrl)
+        intent.putExtra(PolicyToolsSetActivity.getTitleExtraKey(), "隐私协议")
+        intent.putExtra(PolicyToolsSetActivity.getContentExtraKey(), PolicyUrls.getPrivacyUrl())
         requireActivity().startActivity(intent)
     }
 

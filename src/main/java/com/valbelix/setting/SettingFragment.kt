@@ -14,7 +14,8 @@ import android.widget.Toast
 import res.ResIds
 import databinding.SettingBinding2
 import base.BaseFragment
-import base.PolicyUrls
+import statusbar.Navigation
+import com.ralrobex.pic_toolslibrary.PolicyUrls
 
 /**
  * Settings screen without the revoke and logout actions of AccountSettingFragment. It shares the
@@ -43,7 +44,7 @@ class SettingFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        xa.h.o0(this).k(false)
+        Navigation.with(this).fitsSystemWindows(false)
         // 初始化 SharedPreferences
         prefs = view.context.getSharedPreferences("myPreferences", Context.MODE_PRIVATE)
         // prefs is set first because setupListeners reads the saved switch state from it.
@@ -77,23 +78,23 @@ class SettingFragment : BaseFragment() {
 
     private fun onUserAgreementClicked(it: View?) {
         val intent = Intent(requireActivity(), PolicyToolsSetActivity::class.java)
-        intent.putExtra(PolicyToolsSetActivity.titleExtraKey, "用户协议")
+        intent.putExtra(PolicyToolsSetActivity.getTitleExtraKey(), "用户协议")
         intent.putExtra(
-            PolicyToolsSetActivity.contentExtraKey,
-            PolicyUrls.userUrl
+            PolicyToolsSetActivity.getContentExtraKey(),
+            PolicyUrls.getUserAgreementUrl()
         )
-        Log.d("aaaaaaaaa", "userUrl>>" + PolicyUrls.userUrl)
+        Log.d("aaaaaaaaa", "userUrl>>" + PolicyUrls.getUserAgreementUrl())
         requireActivity().startActivity(intent)
     }
 
     private fun onPrivacyPolicyClicked(it: View?) {
         val intent = Intent(requireActivity(), PolicyToolsSetActivity::class.java)
-        intent.putExtra(PolicyToolsSetActivity.titleExtraKey, "隐私协议")
+        intent.putExtra(PolicyToolsSetActivity.getTitleExtraKey(), "隐私协议")
         intent.putExtra(
-            PolicyToolsSetActivity.contentExtraKey,
-            PolicyUrls.policyUrl
+            PolicyToolsSetActivity.getContentExtraKey(),
+            PolicyUrls.getPrivacyUrl()
         )
-        Log.d("aaaaaaaaa", "policyUrl>>" + PolicyUrls.policyUrl)
+        Log.d("aaaaaaaaa", "policyUrl>>" + PolicyUrls.getPrivacyUrl())
         requireActivity().startActivity(intent)
     }
 

@@ -7,7 +7,7 @@ import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import com.ralterix.bc.accounts.ui.ScanMenuActivity
-import app.privacy.PrivacyScreens
+import app.privacy.PrivacyAgreementScreen
 import statusbar.Navigation
 import strings.PrivacyStrings
 
@@ -43,7 +43,7 @@ class SplashActivity : ComponentActivity() {
         } else {
             setContent {
                 val str = getString(PrivacyStrings.agreementText)
-                PrivacyScreens.privacyAgreementScreen(str,
+                PrivacyAgreementScreen(str,
                     {
                         // The flag is stored before navigating, so later launches skip the
                         // agreement screen.

@@ -51,9 +51,10 @@ import com.ralrobex.pic_toolslibrary.ToolsWaterMarkActivity
 import com.valbelix.setting.AboutToolSetActivity
 import com.valbelix.setting.FeedBackSettingActivity
 import com.valbelix.setting.PolicyToolsSetActivity
+import com.valbelix.setting.Setting4Activity
 import com.ralterix.bc.translation.R
 import weather.WeatherStateHolder
-import policy.PolicyUrls
+import com.ralrobex.pic_toolslibrary.PolicyUrls
 
 class SettingTranslationFragment : Fragment() {
     /**
@@ -169,10 +170,11 @@ class SettingTranslationFragment : Fragment() {
     private fun SettingsCard() {
         // Each entry holds a title, an icon and a click action. List order is display order.
         val items = listOf(
-            Triple("隐私协议", R.drawable.ic_privacy) { policy(PolicyToolsSetActivity.titleKey() to "隐私协议", PolicyToolsSetActivity.urlKey() to PolicyUrls.PRIVACY) },
-            Triple("用户协议", R.drawable.ic_user_agreement) { policy(PolicyToolsSetActivity.titleKey() to "用户协议", PolicyToolsSetActivity.urlKey() to PolicyUrls.USER_AGREEMENT) },
+            Triple("隐私协议", R.drawable.ic_privacy) { policy(PolicyToolsSetActivity.getTitleExtraKey() to "隐私协议", PolicyToolsSetActivity.getContentExtraKey() to PolicyUrls.getPrivacyUrl()) },
+            Triple("用户协议", R.drawable.ic_user_agreement) { policy(PolicyToolsSetActivity.getTitleExtraKey() to "用户协议", PolicyToolsSetActivity.getContentExtraKey() to PolicyUrls.getUserAgreementUrl()) },
             Triple("关于我们", R.drawable.ic_about) { startActivity(Intent(requireContext(), AboutToolSetActivity::class.java)) },
-            Triple("意见搜集/反馈", R.drawable.ic_feedback) { startActivity(Intent(requireContext(), FeedBackSettingActivity::class.java)) }
+            Triple("意见搜集/反馈", R.drawable.ic_feedback) { startActivity(Intent(requireContext(), FeedBackSettingActivity::class.java)) },
+            Triple("设置", R.drawable.ic_setting) { startActivity(Intent(requireContext(), Setting4Activity::class.java)) }
         )
         Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(10.dp)).background(Color.White.copy(alpha = .94f)).padding(horizontal = 14.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             items.forEachIndexed { i, (title, icon, click) ->

@@ -1,0 +1,6 @@
+package base
+
+import androidx.fragment.app.Fragment
+
+/** The fragment the settings screens build on. */
+open class BaseFragment : Fragment()

@@ -1,0 +1,22 @@
+package databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.viewbinding.ViewBinding
+import app.R
+
+/** Views of layout activity_policy_tools. */
+class PolicyToolsBinding private constructor(private val rootView: View) : ViewBinding {
+    val backButton: ImageView = rootView.findViewById(R.id.backButton)
+    val titleText: TextView = rootView.findViewById(R.id.titleText)
+    val webView: WebView = rootView.findViewById(R.id.webView)
+
+    override fun getRoot() = rootView
+
+    companion object {
+        fun inflate(inflater: LayoutInflater) = PolicyToolsBinding(inflater.inflate(R.layout.activity_policy_tools, null, false))
+    }
+}
