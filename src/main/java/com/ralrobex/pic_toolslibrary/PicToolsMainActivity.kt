@@ -167,9 +167,9 @@ class PicToolsMainActivity : AppCompatActivity() {
             setDesiredBarcodeFormats("QR_CODE")
             setPrompt(getString(R.string.scan_prompt))
             setCameraId(0)
-            setBeepEnabled(false)
+            setOrientationLocked(false)
+            setBeepEnabled(true)
             setBarcodeImageEnabled(true)
-            setOrientationLocked(true)
             setCaptureActivity(CaptureScanActivity::class.java)
             initiateScan()
         }

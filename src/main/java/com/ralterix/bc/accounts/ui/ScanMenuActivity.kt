@@ -1,5 +1,6 @@
 package com.ralterix.bc.accounts.ui
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -13,7 +14,10 @@ import com.ralterix.bc.translation.ui.PhotoTranslationFragment
 import com.ralterix.bc.translation.ui.SettingTranslationFragment
 import com.ralterix.bc.translation.ui.TranslationWorkbenchFragment
 
-/** The main menu: one tab per part of the app; the int extra TAB_INDEX picks the tab shown first. */
+/**
+ * The main menu: one tab per part of the app; the int extra TAB_INDEX picks the tab shown. A single
+ * task (manifest), as the tabs' fragments are single instances: a later start comes to onNewIntent.
+ */
 class ScanMenuActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -26,6 +30,11 @@ class ScanMenuActivity : AppCompatActivity() {
         }
         TabLayoutMediator(findViewById<TabLayout>(R.id.menuTabs), pager) { tab, i -> tab.text = TABS[i].first }.attach()
         pager.setCurrentItem(intent.getIntExtra(TAB_INDEX, 0), false)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        findViewById<ViewPager2>(R.id.menuPager).setCurrentItem(intent.getIntExtra(TAB_INDEX, 0), false)
     }
 
     companion object {
