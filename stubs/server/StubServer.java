@@ -23,6 +23,10 @@ public final class StubServer {
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         // Each endpoint registers its contexts here, one line each.
+        server.createContext("/translate", TranslateEndpoint::handle);
+        server.createContext("/tts", SpeechEndpoint::handle);
+        server.createContext("/correct", CorrectionEndpoint::handle);
+        server.createContext("/doc/translate", DocumentEndpoint::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server;

@@ -33,7 +33,7 @@ private class ArticleResultPreviewBody(
             itemsIndexed(result.errorList) { index, item ->
                 activity.ErrorItemCard(
                     index = index + 1,
-                    error = item,
+                    errorItem = item,
                     modifier = Modifier.padding(top = 20.dp)
                 )
             }

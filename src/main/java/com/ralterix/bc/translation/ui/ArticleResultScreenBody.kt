@@ -39,13 +39,13 @@ private class ArticleResultScreenBody(
                 itemsIndexed(result.errorList) { index, item ->
                     activity.ErrorItemCard(
                         index = index + 1,
-                        error = item,
+                        errorItem = item,
                         modifier = Modifier.padding(top = 0.dp)
                     )
                 }
             } else {
                 item {
-                    activity.NoErrorHint()
+                    noObviousErrorsItem()
                 }
             }
         }

@@ -51,7 +51,7 @@ import com.youdao.compositioncorrection.model.EnglishResult
 import com.youdao.compositioncorrection.model.MajorScoreX
 import com.youdao.compositioncorrection.model.SentsFeedback
 import java.util.Locale
-import xa.h_2
+import statusbar.Navigation
 
 /**
  * Shows one essay correction result passed in through start(). When the extra cannot be read, only
@@ -77,10 +77,10 @@ class ArticleResultTranslationActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        h_2.n0(this)
-            .q(true)
-            .i0(true)
-            .G()
+        Navigation.with(this)
+            .transparentStatusBar(true)
+            .statusBarDarkFont(true)
+            .init()
         // A missing extra, or one that is not an EnglishResult, becomes null through the safe cast
         // and leads to the error screen rather than a crash.
         val bridgeResult = intent.getSerializableExtra(EXTRA_RESULT) as? EnglishResult
@@ -528,3 +528,21 @@ class ArticleResultTranslationActivity : ComponentActivity() {
 
 
 }
+
+/** One correction result as the screen shows it; scores on a 0–100 scale. */
+data class ArticleCorrectionResult(
+    val totalScore: Float,
+    val wordScore: Float,
+    val grammarScore: Float,
+    val structureScore: Float,
+    val topicRelevance: Float,
+    val overallComment: String,
+    val errorList: List<ErrorItem>
+)
+
+data class ErrorItem(val originalSentence: String, val correctedSentence: String, val errorReason: String)
+
+/** The closing title under the sentence cards. */
+@Composable
+internal fun ResultSplitTitle(activity: ArticleResultTranslationActivity, modifier: Modifier) =
+    Text("－ 批改完成 －", modifier.fillMaxWidth(), Color(0xFF999999), 14.sp, textAlign = TextAlign.Center)

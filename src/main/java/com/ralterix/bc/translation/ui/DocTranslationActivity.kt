@@ -63,9 +63,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.ViewModelProvider
 import coil.compose.AsyncImage
+import com.permissionx.guolindev.PermissionX
 import com.ralterix.bc.translation.R
 import com.ralterix.bc.translation.network.DocPageState
 import com.ralterix.bc.translation.viewmodel.DocTranslationViewModel
+import statusbar.Navigation
 
 /**
  * Document translation screen. The visible page follows viewModel.uiState.pageState: Upload, then
@@ -109,10 +111,10 @@ class DocTranslationActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        xa.h_2.n0(this)
-            .q(true)
-            .i0(true)
-            .G()
+        Navigation.with(this)
+            .transparentStatusBar(true)
+            .statusBarDarkFont(true)
+            .init()
 
         setContent {
             DocTranslationScreen()
@@ -140,24 +142,24 @@ class DocTranslationActivity : AppCompatActivity() {
         // The first dialog explains why storage is needed. The second tells the user to grant it
         // in settings. The picker opens only when every requested permission is granted; otherwise
         // the denied names are shown in a toast.
-        bb.b_2.b(this).b(
+        PermissionX.init(this).permissions(
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
-        ).e().l { scope, deniedList ->
-            scope.a(
+        ).explainReasonBeforeRequest().onExplainRequestReason { scope, deniedList ->
+            scope.showRequestReasonDialog(
                 deniedList,
                 "为了选择文档进行翻译并保存翻译结果，我们需要获取您的存储权限",
                 "好的",
                 "取消"
             )
-        }.m { scope, deniedList ->
-            scope.a(
+        }.onForwardToSettings { scope, deniedList ->
+            scope.showForwardToSettingsDialog(
                 deniedList,
                 "您需要在\"设置\"中手动授予必要的权限",
                 "好的",
                 "取消"
             )
-        }.o { allGranted: Boolean, grantedList: MutableList<String>, deniedList: MutableList<String> ->
+        }.request { allGranted: Boolean, grantedList: MutableList<String>, deniedList: MutableList<String> ->
             if (allGranted) {
                 // 存储权限获取成功，打开文件选择器
                 openFilePicker()

@@ -1,5 +1,6 @@
 package com.ralterix.bc.translation.ui
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -52,6 +53,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.AsyncImage
 import com.ralterix.bc.translation.R
+import com.ralterix.bc.translation.viewmodel.LanguagePrefs
 import com.ralterix.bc.translation.viewmodel.TranslationViewModel
 
 class DocTranslationFragment : Fragment() {
@@ -350,7 +352,9 @@ class DocTranslationFragment : Fragment() {
         Box(
             modifier = Modifier
                 .fillMaxWidth()
+                .background(Brush.verticalGradient(listOf(Color(0xFF28C7FF), Color(0xFFF0FEFF))))
         ) {
+            LanguageSelectorSection(sourceLanguage, targetLanguage, onSwapLanguages, onSourceLanguageClick, onTargetLanguageClick)
         }
         
     }
@@ -456,6 +460,18 @@ class DocTranslationFragment : Fragment() {
             }
         }
     }
+
+    private fun swapLanguagesAction(context: Context) {
+        val (from, to) = LanguagePrefs.load(context)
+        LanguagePrefs.save(context, to, from)
+        translationViewModel.reloadLanguages()
+    }
+
+    private fun sourceLanguageClickAction(context: Context) = LangSwitchTranslationActivity.start(context, LangSwitchTranslationActivity.TYPE_SOURCE)
+
+    private fun targetLanguageClickAction(context: Context) = LangSwitchTranslationActivity.start(context, LangSwitchTranslationActivity.TYPE_TARGET)
+
+    private fun selectDocumentAction(context: Context) = DocTranslationActivity.start(context)
 
     override fun onResume() {
         super.onResume()

@@ -42,8 +42,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -51,6 +53,7 @@ import coil.compose.AsyncImage
 import com.ralterix.bc.translation.R
 import com.ralterix.bc.translation.model.TtsSupportLanguages
 import com.ralterix.bc.translation.viewmodel.LangSwitchViewModel
+import statusbar.Navigation
 
 class LangSwitchTranslationActivity : ComponentActivity() {
 
@@ -81,7 +84,7 @@ class LangSwitchTranslationActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         // A missing or absent extra falls back to TYPE_SOURCE.
         selectionType = intent.getIntExtra(EXTRA_SELECTION_TYPE, TYPE_SOURCE)
-        xa.h_2.n0(this).q(true).i0(true).G()
+        Navigation.with(this).transparentStatusBar(true).statusBarDarkFont(true).init()
         setContent {
             LangSwitchScreenContent(initialSelectionType = selectionType)
         }
@@ -233,7 +236,7 @@ class LangSwitchTranslationActivity : ComponentActivity() {
                     text = language,
                     color = if (isSelected) primaryColor else Color(0xFF424242),
                     fontSize = 16.sp,
-                    fontWeight = u2.p_2.b.c()
+                    fontWeight = FontWeight.Medium
                 )
 
 
@@ -245,7 +248,7 @@ class LangSwitchTranslationActivity : ComponentActivity() {
                         model = if (isSelected) R.drawable.ic_voice_selected else R.drawable.ic_voice,
                         contentDescription = "语音",
                         modifier = Modifier.size(14.dp),
-                        contentScale = h2.f_2.a.d()
+                        contentScale = ContentScale.Fit
                     )
                 }
             }
@@ -257,7 +260,7 @@ class LangSwitchTranslationActivity : ComponentActivity() {
                     model = R.drawable.ic_selected,
                     contentDescription = "已选中",
                     modifier = Modifier.size(12.dp),
-                    contentScale = h2.f_2.a.d()
+                    contentScale = ContentScale.Fit
                 )
             }
         }
@@ -338,7 +341,7 @@ class LangSwitchTranslationActivity : ComponentActivity() {
                                 text = fromLanguage,
                                 color = Color(0xFF1E1E1E),
                                 fontSize = 12.sp,
-                                fontWeight = u2.p_2.b.c(),
+                                fontWeight = FontWeight.Medium,
                                 maxLines = 1
                             )
                         }
@@ -357,7 +360,7 @@ class LangSwitchTranslationActivity : ComponentActivity() {
                                 model = R.drawable.ic_switch,
                                 contentDescription = "切换",
                                 modifier = Modifier.size(13.dp),
-                                contentScale = h2.f_2.a.d()
+                                contentScale = ContentScale.Fit
                             )
                         }
 
@@ -372,7 +375,7 @@ class LangSwitchTranslationActivity : ComponentActivity() {
                                 text = toLanguage,
                                 color = Color(0xFF1E1E1E),
                                 fontSize = 12.sp,
-                                fontWeight = u2.p_2.b.c(),
+                                fontWeight = FontWeight.Medium,
                                 maxLines = 1
                             )
                         }
@@ -467,7 +470,7 @@ class LangSwitchTranslationActivity : ComponentActivity() {
                         text = "搜索",
                         color = Color.White,
                         fontSize = 12.sp,
-                        fontWeight = u2.p_2.b.d()
+                        fontWeight = FontWeight.Bold
                     )
                 }
             }

@@ -44,7 +44,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import res.Drawables
-import xa.h_2
+import statusbar.Navigation
 
 /**
  * Full-screen page that shows one text passed in through start(), read-only in a scrollable card
@@ -78,10 +78,10 @@ class OriginalTranslationActivity : ComponentActivity() {
         // empty clip.
         originalText = intent.getStringExtra(EXTRA_ORIGINAL_TEXT) ?: ""
 
-        h_2.n0(this)
-            .q(true)
-            .i0(true)
-            .G()
+        Navigation.with(this)
+            .transparentStatusBar(true)
+            .statusBarDarkFont(true)
+            .init()
 
         setContent {
             OriginalTranslationScreen(originalText)

@@ -69,7 +69,7 @@ internal class ScoreCardContent(
                             // toInt drops any fractional part, so an overall score of 87.9 shows
                             // as 87.
                             Text(
-                                text = result.overallScore.toInt().toString(),
+                                text = result.totalScore.toInt().toString(),
                                 color = Color(0xFF28C7FF),
                                 fontWeight = FontWeight.Bold,
                                 fontSize = 75.sp,
@@ -103,13 +103,13 @@ internal class ScoreCardContent(
                             // Nothing here clamps values outside that range. weight(1f) on both
                             // cells splits the row into equal halves after the 10dp gap.
                             activity.ScoreRow(
-                                title = "词汇得分",
-                                score = result.vocabularyScore,
-                                progress = result.vocabularyScore / 100F,
+                                label = "词汇得分",
+                                score = result.wordScore,
+                                progress = result.wordScore / 100F,
                                 modifier = Modifier.weight(1f)
                             )
                             activity.ScoreRow(
-                                title = "语法得分",
+                                label = "语法得分",
                                 score = result.grammarScore,
                                 progress = result.grammarScore / 100F,
                                 modifier = Modifier.weight(1f)
@@ -121,15 +121,15 @@ internal class ScoreCardContent(
                             horizontalArrangement = Arrangement.spacedBy(10.dp)
                         ) {
                             activity.ScoreRow(
-                                title = "逻辑得分",
-                                score = result.logicScore,
-                                progress = result.logicScore / 100F,
+                                label = "逻辑得分",
+                                score = result.structureScore,
+                                progress = result.structureScore / 100F,
                                 modifier = Modifier.weight(1f)
                             )
                             activity.ScoreRow(
-                                title = "内容得分",
-                                score = result.contentScore,
-                                progress = result.contentScore / 100F,
+                                label = "内容得分",
+                                score = result.topicRelevance,
+                                progress = result.topicRelevance / 100F,
                                 modifier = Modifier.weight(1f)
                             )
                         }
@@ -151,7 +151,7 @@ internal class ScoreCardContent(
                     Spacer(modifier = Modifier.height(6.dp))
                     // The comment is shown as received, with no truncation or line limit.
                     Text(
-                        text = result.comment,
+                        text = result.overallComment,
                         color = Color(0xFF4D4D4D),
                         fontSize = 12.sp,
                         lineHeight = 20.sp

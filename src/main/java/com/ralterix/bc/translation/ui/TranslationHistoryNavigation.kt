@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import com.ralterix.bc.translation.model.TranslateData
 import com.ralterix.bc.translation.viewmodel.TranslationUiState
 
-private fun openLatestTranslation(
+internal fun openLatestTranslation(
     context: Context,
     fragment: TextTranslationFragment,
     uiState: State<TranslationUiState>,
@@ -19,12 +19,12 @@ private fun openLatestTranslation(
     val latestTranslate: TranslateData = uiState.value.translateHistory.first()
     TextDetailTranslationActivity.start(
         context = context,
-        source = latestTranslate.query,
-        result = latestTranslate.translates().trim(),
-        fromLanguage = uiState.value.fromLanguage,
-        toLanguage = uiState.value.toLanguage,
-        translateSpeak = latestTranslate.translateModel.speakUrl,
-        resultSpeak = latestTranslate.translateModel.resultSpeakUrl,
+        sourceText = latestTranslate.query,
+        translatedText = latestTranslate.translates().trim(),
+        sourceLanguage = uiState.value.fromLanguage,
+        targetLanguage = uiState.value.toLanguage,
+        sourceSpeakUrl = latestTranslate.translateModel.speakUrl,
+        translatedSpeakUrl = latestTranslate.translateModel.resultSpeakUrl,
     )
     // Runs only after the activity start is requested; a null callback is skipped.
     fragment.onTranslateSuccess?.invoke(latestTranslate)
