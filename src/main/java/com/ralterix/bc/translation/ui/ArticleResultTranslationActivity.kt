@@ -171,7 +171,7 @@ class ArticleResultTranslationActivity : ComponentActivity() {
                         .fillMaxSize()
                 ) {
                     item {
-                        ScoreCard(result)
+                        ScoreCardContent(result, this@ArticleResultTranslationActivity)()
                     }
                     item {
                         Spacer(modifier = Modifier.height(10.dp))

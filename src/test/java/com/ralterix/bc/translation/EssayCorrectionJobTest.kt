@@ -1,0 +1,100 @@
+package com.ralterix.bc.translation
+
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.fragment.app.FragmentActivity
+import com.ralrobex.tooscustomproject.ServerSettings
+import com.ralterix.bc.translation.ui.ArticleResultTranslationActivity
+import com.ralterix.bc.translation.ui.TranslationWorkbenchFragment
+import com.youdao.compositioncorrection.model.EnglishResult
+import com.youdao.compositioncorrection.model.ErrorPosInfo
+import com.youdao.compositioncorrection.model.EssayFeedback
+import com.youdao.compositioncorrection.model.MajorScoreX
+import com.youdao.compositioncorrection.model.SentsFeedback
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1600dp")
+class EssayCorrectionJobTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val server = StubServer.start(0).also { ServerSettings.baseUrl = "http://localhost:${it.address.port}" }
+
+    @After
+    fun stop() = server.stop(0)
+
+    @Test
+    fun eachEssayAtItsGradeGivesAResultScreenThatFollowsIt() {
+        val workbench = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        workbench.get().supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, TranslationWorkbenchFragment.newInstance()).commitNow()
+        compose.onNodeWithText("文章批改").performClick()
+        compose.onNodeWithText("批改").performClick()
+        assertEquals("请输入要批改的英语作文", ShadowToast.getTextOfLatestToast())
+        val results = listOf("小学" to "i like a apple. It is red", "大学六级" to "My school is big. It has a library the the students love.").map { (grade, essay) ->
+            compose.onNode(hasSetTextAction()).apply { performTextClearance(); performTextInput(essay) }
+            compose.onNodeWithText(if (grade == "小学") "默认" else "小学").performClick()
+            compose.onNodeWithText(grade).performClick()
+            compose.onNodeWithText("批改").performClick()
+            compose.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); shadowOf(workbench.get()).peekNextStartedActivity() != null }
+            shadowOf(workbench.get()).nextStartedActivity
+        }
+        workbench.pause().stop().destroy()
+
+        val first = show(results[0])
+        compose.onNodeWithText("原句1").assertExists()
+        compose.onNodeWithText("I like an apple.").assertExists()
+        compose.onNodeWithText("发现2处问题; 句首字母应大写; 元音开头的单词前应使用 an").assertExists()
+        compose.onNodeWithText("It is red.").assertExists()
+        compose.onNodeWithContentDescription("返回").performClick()
+        assertTrue(first.get().isFinishing)
+        first.pause().stop().destroy()
+
+        show(results[1])
+        compose.onNodeWithText("It has a library the students love.").assertExists()
+        compose.onNodeWithText("本句没有发现错误").assertExists()
+        assertNotEquals(result(results[0]).totalScore, result(results[1]).totalScore)
+    }
+
+    private fun result(intent: Intent) = intent.getSerializableExtra("extra_result") as EnglishResult
+
+    private fun show(intent: Intent) = Robolectric.buildActivity(ArticleResultTranslationActivity::class.java, intent).setup().also {
+        compose.onNodeWithText(result(intent).totalScore.toInt().toString()).assertExists()
+    }
+
+    @Test
+    fun resultScreenMapsScoresCommentsAndSentences() {
+        val sentences = listOf(
+            SentsFeedback("He go home", "He goes home.", "主谓不一致", listOf(ErrorPosInfo("go 应为 goes"), ErrorPosInfo(" "))),
+            SentsFeedback(" ", "", null, emptyList()),
+            SentsFeedback("Fine.", "", "", emptyList())
+        )
+        val result = EnglishResult(71.25, MajorScoreX(83.4, 60.0, 70.0, "注意时态", null), "整体良好", EssayFeedback(sentences))
+        show(Intent(org.robolectric.RuntimeEnvironment.getApplication(), ArticleResultTranslationActivity::class.java).putExtra("extra_result", result))
+        compose.onNodeWithText("83.4").assertExists()
+        compose.onNodeWithText("整体良好\n语法: 注意时态").assertExists()
+        compose.onNodeWithText("主谓不一致; go 应为 goes").assertExists()
+        compose.onNodeWithText("原句2").assertExists()
+        compose.onNodeWithText("原句3").assertDoesNotExist()
+        compose.onNodeWithText("无").assertExists()
+    }
+}
