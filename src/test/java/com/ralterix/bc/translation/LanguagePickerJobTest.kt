@@ -11,9 +11,9 @@ import com.ralterix.bc.translation.ui.LangSwitchTranslationActivity
 import com.ralterix.bc.translation.ui.TranslationWorkbenchFragment
 import com.ralterix.bc.translation.viewmodel.LangSwitchViewModel
 import com.ralterix.bc.translation.viewmodel.LanguagePrefs
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,10 +26,10 @@ import org.robolectric.android.controller.ActivityController
 class LanguagePickerJobTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
 
-    @After
-    fun restoreDefaultPair() = LanguagePrefs.save(app, LanguagePrefs.DEFAULT_FROM, LanguagePrefs.DEFAULT_TO)
+    @Before
+    fun freshApp() = forgetViewModelFactoryApplication()
+    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
 
     @Test
     fun labelsOpenPickerWhereSearchPickAndSwapChangeThePairShownOnTheWorkbench() {

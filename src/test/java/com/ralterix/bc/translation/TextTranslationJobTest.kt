@@ -22,6 +22,7 @@ import com.ralterix.bc.translation.ui.TranslationWorkbenchFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +38,9 @@ import server.StubServer
 class TextTranslationJobTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @Before
+    fun freshApp() = forgetViewModelFactoryApplication()
     private val server = StubServer.start(0).also { ServerSettings.baseUrl = "http://localhost:${it.address.port}" }
 
     @After

@@ -6,7 +6,6 @@ import com.ralrobex.tooscustomproject.ServerSettings
 import com.ralterix.bc.translation.viewmodel.ArticleCorrectionViewModel
 import com.ralterix.bc.translation.viewmodel.LanguagePrefs
 import com.ralterix.bc.translation.viewmodel.TranslationViewModel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -20,9 +19,6 @@ import server.StubServer
 @RunWith(RobolectricTestRunner::class)
 class TranslationViewModelsTest {
     private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
-
-    @After
-    fun restoreDefaultPair() = LanguagePrefs.save(app, LanguagePrefs.DEFAULT_FROM, LanguagePrefs.DEFAULT_TO)
 
     private fun settle(busy: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
