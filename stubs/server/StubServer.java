@@ -25,6 +25,10 @@ public final class StubServer {
         // Each endpoint registers its contexts here, one line each.
         server.createContext("/weather/forecast", Forecast::handle);
         server.createContext("/weather/city", CitySearch::handle);
+        server.createContext("/translate", TranslateEndpoint::handle);
+        server.createContext("/tts", SpeechEndpoint::handle);
+        server.createContext("/correct", CorrectionEndpoint::handle);
+        server.createContext("/doc/translate", DocumentEndpoint::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server;
