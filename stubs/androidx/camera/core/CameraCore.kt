@@ -2,9 +2,13 @@
 // real CameraX here opens one but never gets a frame back. Only the members the app calls, under
 // their real names. The stand-in camera sees one picture, the image file named by the system
 // property camera.image: Preview shows it, ImageAnalysis gets it as a YUV_420_888 frame and
-// takePicture writes it to the given file. Zoom, focus and flash are accepted and reported back.
+// takePicture writes it to the given file, while the app holds the CAMERA permission. Zoom, focus
+// and flash are accepted and reported back.
 package androidx.camera.core
 
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.ImageFormat
@@ -45,16 +49,16 @@ abstract class UseCase {
     internal open fun onOpen(picture: Bitmap) {}
 }
 
-/** A camera bound to a lifecycle: open from ON_START to ON_STOP, unbound at ON_DESTROY. */
-class Camera internal constructor(private val owner: LifecycleOwner, private val useCases: List<UseCase>) {
+/** A camera bound to a lifecycle: open from ON_START to ON_STOP if the app may use it, unbound at ON_DESTROY. */
+class Camera internal constructor(private val context: Context, private val owner: LifecycleOwner, private val useCases: List<UseCase>) {
     val cameraInfo = CameraInfo()
     val cameraControl = CameraControl(cameraInfo)
     internal var isOpen = false
     private val observer = LifecycleEventObserver { _, event ->
         when (event) {
             Lifecycle.Event.ON_START -> {
-                isOpen = true
-                pictureFile()?.inputStream()?.use(BitmapFactory::decodeStream)?.let { p -> useCases.forEach { it.onOpen(p) } }
+                isOpen = context.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                if (isOpen) pictureFile()?.inputStream()?.use(BitmapFactory::decodeStream)?.let { p -> useCases.forEach { it.onOpen(p) } }
             }
             Lifecycle.Event.ON_STOP -> isOpen = false
             Lifecycle.Event.ON_DESTROY -> unbind()

@@ -11,18 +11,16 @@ import androidx.camera.core.future
 import androidx.lifecycle.LifecycleOwner
 import com.google.common.util.concurrent.ListenableFuture
 
-class ProcessCameraProvider private constructor() {
+class ProcessCameraProvider private constructor(private val context: Context) {
     fun bindToLifecycle(lifecycleOwner: LifecycleOwner, cameraSelector: CameraSelector, vararg useCases: UseCase?): Camera =
-        Camera(lifecycleOwner, useCases.filterNotNull())
+        Camera(context, lifecycleOwner, useCases.filterNotNull())
 
     fun unbindAll() {
         boundCameras.toList().forEach { it.unbind() }
     }
 
     companion object {
-        private val instance = ProcessCameraProvider()
-
         @JvmStatic
-        fun getInstance(context: Context): ListenableFuture<ProcessCameraProvider> = future { instance }
+        fun getInstance(context: Context): ListenableFuture<ProcessCameraProvider> = future { ProcessCameraProvider(context.applicationContext) }
     }
 }

@@ -26,4 +26,11 @@ class PreviewView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     init {
         addView(picture, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
     }
+
+    /** Takes all the room it is offered, as a camera's surface does, whatever the picture's size. */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val width = getDefaultSize(suggestedMinimumWidth, widthMeasureSpec)
+        val height = getDefaultSize(suggestedMinimumHeight, heightMeasureSpec)
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
+    }
 }
