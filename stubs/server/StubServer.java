@@ -23,6 +23,8 @@ public final class StubServer {
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         // Each endpoint registers its contexts here, one line each.
+        server.createContext("/discern/", Recognition::handle);
+        server.createContext("/photo/translate", PhotoTranslation::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server;

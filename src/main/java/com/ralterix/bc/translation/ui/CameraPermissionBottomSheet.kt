@@ -67,7 +67,7 @@ class CameraPermissionBottomSheet : BottomSheetDialogFragment() {
             bottomSheet?.let {
                 it.setBackground(ColorDrawable(AndroidColor.TRANSPARENT))
                 val behavior = BottomSheetBehavior.from(it)
-                behavior.x0(true)
+                behavior.setSkipCollapsed(true)
             }
         }
 

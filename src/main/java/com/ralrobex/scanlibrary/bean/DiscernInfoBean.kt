@@ -1,0 +1,4 @@
+package com.ralrobex.scanlibrary.bean
+
+/** One thing recognised in a picture. */
+data class DiscernInfoBean(val name: String)
