@@ -29,6 +29,8 @@ public final class StubServer {
         server.createContext("/tts", SpeechEndpoint::handle);
         server.createContext("/correct", CorrectionEndpoint::handle);
         server.createContext("/doc/translate", DocumentEndpoint::handle);
+        server.createContext("/discern/", Recognition::handle);
+        server.createContext("/photo/translate", PhotoTranslation::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server;
