@@ -9,9 +9,10 @@ class App : Application(){
 
     companion object {
         /**
-         * Null until onCreate runs; private, so only App's own code can read it.
+         * Null until onCreate runs; only App's own code sets it.
          */
-        private var instance: App? = null
+        var instance: App? = null
+            private set
     }
 
     override fun onCreate() {

@@ -8,8 +8,8 @@ import compress.ImageCompressUtils
 
 import java.io.File
 
-import v.k1_2
-import v.o1_2
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
 
 /**
  * Receives results of the capture started in takePhoto, on the main executor.
@@ -17,12 +17,12 @@ import v.o1_2
 internal class PhotoSaveCallback(
     private val savedFile: File,
     private val activity: SpyglassToolsActivity,
-) : k1_2.q_2 {
-    override fun onError(exc: o1_2) {
+) : ImageCapture.OnImageSavedCallback {
+    override fun onError(exc: ImageCaptureException) {
         Log.e("CameraMagnifygActivity", "Photo capture failed: ${exc.message}", exc)
     }
 
-    override fun onImageSaved(output: k1_2.s_2) {
+    override fun onImageSaved(output: ImageCapture.OutputFileResults) {
         val before = ImageCompressUtils.getFileSize(savedFile.absolutePath)
         // The compressQuality result is measured by getFileSize and then passed on as the
         // recognition input string.

@@ -3,6 +3,8 @@ package com.ralrobex.scanlibrary.camera
 import a6.m_2
 
 import android.Manifest
+import android.app.AlertDialog
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -22,12 +24,24 @@ import android.widget.SeekBar
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.camera.core.CameraControl
+import androidx.camera.core.CameraInfo
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.FocusMeteringAction
+import androidx.camera.core.FocusMeteringResult
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.o0_2
+import androidx.lifecycle.ViewModelProvider
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.google.common.util.concurrent.ListenableFuture
+import com.ralrobex.scanlibrary.bean.DiscernInfoBean
 import com.ralrobex.scanlibrary.bean.DiscernTokenBean
 import com.ralrobex.scanlibrary.camera.view.FocusImageView
 import com.ralrobex.scanlibrary.utils.ActivityCollector
@@ -46,20 +60,14 @@ import imaging.ImageFileScanner
 
 import res.R
 
+import org.greenrobot.eventbus.EventBus
+
+import tip.PermissionTip
+
 import java.io.File
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
-
-import v.e0_2
-import v.f0_2
-import v.j2_2
-import v.k0_2
-import v.k1_2
-import v.k_2
-import v.n
-import v.o_2
-import v.q1_2
 
 class SpyglassToolsActivity : AppCompatActivity() {
     private var focusImageView: FocusImageView? = null
@@ -69,17 +77,17 @@ class SpyglassToolsActivity : AppCompatActivity() {
      */
     private var flashMode = 2
 
-    private var cameraControl: k_2? = null
-    private var cameraInfo: n? = null
+    private var cameraControl: CameraControl? = null
+    private var cameraInfo: CameraInfo? = null
 
     private var thumbnailButton: ImageButton? = null
     private var zoomSeekBar: SeekBar? = null
     private var previewView: PreviewView? = null
 
     /**
-     * Toggled between o_2.c and o_2.b by handleSwitchCameraClick; starts at o_2.c.
+     * Toggled between the back and the front camera by handleSwitchCameraClick; starts at the back one.
      */
-    private var cameraSelector = o_2.c
+    private var cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
     private lateinit var cameraExecutor: ExecutorService
     private lateinit var bitmapBuffer: Bitmap
     private lateinit var converter: ImageConverter
@@ -105,7 +113,7 @@ class SpyglassToolsActivity : AppCompatActivity() {
     }
 
     /** 拍照用例 */
-    private var imageCapture: k1_2? = null
+    private var imageCapture: ImageCapture? = null
 
     /** 是否处理分析到的图像帧 */
     private var captureEnabled = true
@@ -117,9 +125,9 @@ class SpyglassToolsActivity : AppCompatActivity() {
      * Runs on the main executor, which is why it can touch views. bitmapBuffer and orientation are
      * set from the first frame only, so later frames must keep the same width and height.
      */
-    private fun processFrame(imageProxy: q1_2) {
+    private fun processFrame(imageProxy: ImageProxy) {
         if (!::bitmapBuffer.isInitialized) {
-            orientation = imageProxy.f0().d()
+            orientation = imageProxy.imageInfo.rotationDegrees
             Log.d("测试","方向："+ orientation)
             bitmapBuffer = Bitmap.createBitmap(
                 imageProxy.width,
@@ -159,20 +167,20 @@ class SpyglassToolsActivity : AppCompatActivity() {
                 val factory = previewView?.meteringPointFactory
                 // point!! below throws if previewView or its factory is null, so taps only work
                 // once the preview view exists.
-                val point = factory?.b(x, y)
-                val action = e0_2.a_2(point!!, 1).c(3, TimeUnit.SECONDS).b()
+                val point = factory?.createPoint(x, y)
+                val action = FocusMeteringAction.Builder(point!!, 1).setAutoCancelDuration(3, TimeUnit.SECONDS).build()
 
                 // The indicator starts before the request so it shows at once; the listener then
                 // marks success or failure.
                 focusImageView!!.startFocus(Point(x.toInt(), y.toInt()))
                 // 开始对焦
-                val future = cameraControl!!.i(action)
+                val future = cameraControl!!.startFocusAndMetering(action)
                 // Runs on the main executor so focusImageView is updated on the UI thread; any
                 // failure only logs and leaves the indicator as it is.
-                future.a({
+                future.addListener({
                     try {
-                        val result = future.get() as f0_2
-                        if (result.c()) {
+                        val result = future.get() as FocusMeteringResult
+                        if (result.isFocusSuccessful) {
                             focusImageView!!.onFocusSuccess()
                         } else {
                             focusImageView!!.onFocusFailed()
@@ -191,14 +199,14 @@ class SpyglassToolsActivity : AppCompatActivity() {
     /** 请求相机权限弹窗 */
     private fun requestCameraPermission() {
         ya.k_2.h(this)
-            .d(cameraPermissions)
-            .e(object : ya.b_2() {
+            .d(cameraPermissions.asList())
+            .e(object : ya.b_2 {
                 override fun b(permissions: List<String>, all: Boolean) {
                     if (all) {
                         // Grant persists the flag and starts the camera; refusal persists the
                         // refused flag and closes, and onCreate will then finish at once on later
                         // launches until the permission is granted.
-                        qb.b_2.h()
+                        PermissionTip.dismiss()
                         CameraPermissionStore.setCameraPermissionGranted(true)
                         launchCamera(this@SpyglassToolsActivity)
                     }
@@ -206,7 +214,7 @@ class SpyglassToolsActivity : AppCompatActivity() {
 
                 override fun a(permissions: List<String>, never: Boolean) {
                     CameraPermissionStore.setCameraPermissionRefused(true)
-                    qb.b_2.h()
+                    PermissionTip.dismiss()
                     Toast.makeText(
                         this@SpyglassToolsActivity, "没有相机授权，无法使用该功能",
                         Toast.LENGTH_SHORT
@@ -249,6 +257,7 @@ class SpyglassToolsActivity : AppCompatActivity() {
                 else -> viewModel?.recognize(discernToken!!.getAccess_token()!!, input, viewType)
             }
         } else {
+            loadingDialog?.dismiss()
             m_2.m("识别异常，请稍后重试。")
         }
     }
@@ -272,7 +281,7 @@ class SpyglassToolsActivity : AppCompatActivity() {
     private fun startCamera() {
         // Called again on every camera switch and flash change; each call rebinds all use cases.
         val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
-        cameraProviderFuture.a({
+        cameraProviderFuture.addListener({
             bindCameraUseCases(cameraProviderFuture,this)
         }, ContextCompat.getMainExecutor(this))
         // The timer starts before binding finishes. If imageCapture is still null after 2000 ms,
@@ -295,8 +304,26 @@ class SpyglassToolsActivity : AppCompatActivity() {
     }
 
     private fun initData() {
-        viewModel = o0_2.b(this).a(DiscernViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(DiscernViewModel::class.java)
+        viewModel?.token()?.observe(this) { discernToken = it }
+        viewModel?.recognitionResults()?.observe(this) { results -> results?.let(::showResults) }
+        viewModel?.errorMessage()?.observe(this) { message ->
+            if (!message.isNullOrBlank()) {
+                loadingDialog?.dismiss()
+                m_2.m(message)
+            }
+        }
         viewModel?.requestToken(DiscernConfig.clientId(), DiscernConfig.clientSecret())
+    }
+
+    /** 显示识别结果 */
+    private fun showResults(results: List<DiscernInfoBean>) {
+        loadingDialog?.dismiss()
+        AlertDialog.Builder(this)
+            .setTitle("识别结果")
+            .setMessage(results.mapNotNull { it.name }.joinToString("\n").ifEmpty { "未识别到内容" })
+            .setPositiveButton("确定", null)
+            .show()
     }
 
     private fun initListener() {
@@ -310,7 +337,7 @@ class SpyglassToolsActivity : AppCompatActivity() {
                         "CameraMagnifygActivity",
                         "onProgressChanged: progress:$progress, current:$current, mCameraControl: $cameraControl"
                     )
-                    cameraControl?.b(current)
+                    cameraControl?.setLinearZoom(current)
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {}
@@ -340,8 +367,8 @@ class SpyglassToolsActivity : AppCompatActivity() {
             file.delete()
         }
         file.createNewFile()
-        val outputOptions = k1_2.r_2.a_2(file).a()
-        capture.L0(outputOptions, ContextCompat.getMainExecutor(this), PhotoSaveCallback(file, this))
+        val outputOptions = ImageCapture.OutputFileOptions.Builder(file).build()
+        capture.takePicture(outputOptions, ContextCompat.getMainExecutor(this), PhotoSaveCallback(file, this))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -381,6 +408,7 @@ class SpyglassToolsActivity : AppCompatActivity() {
         scanStatus = intent.getBooleanExtra("scan_status", false)
         intent.getBooleanExtra("isBlowUp", scanStatus)
 
+        loadingDialog = LoadingDialog(this)
         initData()
         immersionStatusBar()
         // Views must be found before initListener, which dereferences thumbnailButton with !!.
@@ -398,19 +426,19 @@ class SpyglassToolsActivity : AppCompatActivity() {
         if (CameraPermissionStore.isCameraPermissionGranted() && hasCameraPermission()) {
             startCamera()
         } else {
-            qb.b_2.e(this)
-                .k("隐私权限提示")
-                .g(60000)
-                .i("为了能够获取图片以及编辑照片，我们需要获取您相机和存储权限，请允许我们访问您的相机和存储空间")
-                .f(Color.RED)
-                .l()
+            PermissionTip.create(this)
+                .setTitle("隐私权限提示")
+                .setDuration(60000)
+                .setMessage("为了能够获取图片以及编辑照片，我们需要获取您相机和存储权限，请允许我们访问您的相机和存储空间")
+                .setColor(Color.RED)
+                .show()
 
             val dialog = PermissionDialog(this, R.style.dialog)
             dialog.show()
             dialog.setOnActionListener(object : PermissionDialog.OnActionListener {
                 // Refusal here is stored like a system refusal, so later launches close at once.
                 override fun onRefuse() {
-                    qb.b_2.h()
+                    PermissionTip.dismiss()
                     CameraPermissionStore.setCameraPermissionRefused(true)
                     Toast.makeText(
                         this@SpyglassToolsActivity, "没有相机授权与本地存储权限授权，无法使用！",
@@ -420,7 +448,7 @@ class SpyglassToolsActivity : AppCompatActivity() {
                 }
 
                 override fun onAgree() {
-                    qb.b_2.h()
+                    PermissionTip.dismiss()
                     requestCameraPermission()
                 }
             })
@@ -434,7 +462,7 @@ class SpyglassToolsActivity : AppCompatActivity() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            tf.c_2.b().g("saomiao_back")
+            EventBus.getDefault().post("saomiao_back")
             finish()
             return true
         }
@@ -449,12 +477,20 @@ class SpyglassToolsActivity : AppCompatActivity() {
         val builder = (
             if (!lastItem.isEmpty()) Glide.with(this).load(lastItem[lastItem.size - 1])
             else Glide.with(this).load(R.drawable.default_light)
-        ).apply(w6.f_2.l0())
+        ).apply(RequestOptions.circleCropTransform())
         builder.into(thumbnailButton!!)
     }
 
     companion object {
         private var cameraPermissions = arrayOf(Manifest.permission.CAMERA)
+
+        fun start(context: Context, viewFromType: Int, isBlowUp: Boolean) {
+            context.startActivity(
+                Intent(context, SpyglassToolsActivity::class.java)
+                    .putExtra("viewFromType", viewFromType)
+                    .putExtra("isBlowUp", isBlowUp)
+            )
+        }
 
         private fun launchCamera(activity: SpyglassToolsActivity) {
             activity.startCamera()
@@ -473,10 +509,10 @@ class SpyglassToolsActivity : AppCompatActivity() {
         }
 
         private fun handleSwitchCameraClick(activity: SpyglassToolsActivity, view: View) {
-            activity.cameraSelector = if (o_2.b == activity.cameraSelector) {
-                o_2.c
+            activity.cameraSelector = if (CameraSelector.DEFAULT_FRONT_CAMERA == activity.cameraSelector) {
+                CameraSelector.DEFAULT_BACK_CAMERA
             } else {
-                o_2.b
+                CameraSelector.DEFAULT_FRONT_CAMERA
             }
             activity.startCamera()
         }
@@ -513,27 +549,27 @@ class SpyglassToolsActivity : AppCompatActivity() {
         }
 
         private fun bindCameraUseCases(
-            cameraProviderFuture: n9.a_2<ProcessCameraProvider>,
+            cameraProviderFuture: ListenableFuture<ProcessCameraProvider>,
             activity: SpyglassToolsActivity
         ) {
             // Called from the future's listener, so get() returns the ready provider.
             val cameraProvider: ProcessCameraProvider = cameraProviderFuture.get()
 
-            val preview = j2_2.a_2().c()
-            preview.R(activity.previewView?.surfaceProvider)
+            val preview = Preview.Builder().build()
+            preview.setSurfaceProvider(activity.previewView?.surfaceProvider)
             // Rebuilt on every bind with the current flashMode.
-            activity.imageCapture = k1_2
-                .i_2()
-                .g(activity.flashMode)
-                .f(1)
-                .c()
+            activity.imageCapture = ImageCapture
+                .Builder()
+                .setFlashMode(activity.flashMode)
+                .setCaptureMode(1)
+                .build()
 
-            val imageAnalyzer = k0_2.c_2()
-                .j(0)
-                .f(0)
-                .c()
+            val imageAnalyzer = ImageAnalysis.Builder()
+                .setTargetAspectRatio(0)
+                .setBackpressureStrategy(0)
+                .build()
                 .also {
-                    it.P(
+                    it.setAnalyzer(
                         ContextCompat.getMainExecutor(activity)
                     ) { image ->
                         handleAnalyzedFrame(activity, image)
@@ -550,8 +586,8 @@ class SpyglassToolsActivity : AppCompatActivity() {
                     activity.imageCapture,
                     imageAnalyzer
                 )
-                activity.cameraControl = camera.b()
-                activity.cameraInfo = camera.c()
+                activity.cameraControl = camera.cameraControl
+                activity.cameraInfo = camera.cameraInfo
                 // Must follow binding because the tap handler uses cameraControl with !!.
                 activity.setupTapToFocus()
             } catch (exc: Exception) {
@@ -561,7 +597,7 @@ class SpyglassToolsActivity : AppCompatActivity() {
             }
         }
 
-        private fun handleAnalyzedFrame(activity: SpyglassToolsActivity, image: q1_2) {
+        private fun handleAnalyzedFrame(activity: SpyglassToolsActivity, image: ImageProxy) {
             if (activity.captureEnabled) {
                 activity.processFrame(image)
             }

@@ -17,6 +17,18 @@ import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.Toast
 
+import androidx.camera.core.Camera
+import androidx.camera.core.CameraControl
+import androidx.camera.core.CameraInfo
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.FocusMeteringAction
+import androidx.camera.core.FocusMeteringResult
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.MeteringPoint
+import androidx.camera.core.MeteringPointFactory
+import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
@@ -26,6 +38,7 @@ import app.R
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.request.RequestOptions
 import com.ralrobex.scanlibrary.camera.view.FocusImageView
 import com.ralrobex.scanlibrary.utils.BooleanPreferenceDelegate
 
@@ -36,32 +49,19 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
-import touch.CameraTouchListener
+import gesture.PreviewTouchListener
 
-import utils.ImageConverter
-import utils.ImageFileUtils
-
-import v.e0_2
-import v.e2_2
-import v.f0_2
-import v.f2_2
-import v.i_2
-import v.j2_2
-import v.k0_2
-import v.k1_2
-import v.k_2
-import v.n
-import v.o_2
-import v.q1_2
+import imaging.ImageConverter
+import imaging.ImageFileScanner
 
 /**
  * 文档拍照界面
  */
 class CameraWenDangActivity : BaseActivity(){
 
-    private var imageCapture: k1_2? = null
-    private var cameraControl: k_2? = null
-    private var cameraInfo: n? = null
+    private var imageCapture: ImageCapture? = null
+    private var cameraControl: CameraControl? = null
+    private var cameraInfo: CameraInfo? = null
     private var focusView: FocusImageView? = null
 
     private var analyzing: Boolean = true
@@ -79,7 +79,7 @@ class CameraWenDangActivity : BaseActivity(){
     private  var scanStatus:Boolean = false //是否为扫描模式
 
     private  var controlLayout : RelativeLayout? =  null
-    private var lensFacing: o_2 = o_2.c
+    private var lensFacing: CameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
 
     private var hasGetPermission: Boolean by BooleanPreferenceDelegate("ISHASCAMERAPERMISS", false)
     private var hasRefusePermission: Boolean by BooleanPreferenceDelegate("ISREFUSECAMERAPERMISS", false)
@@ -105,12 +105,12 @@ class CameraWenDangActivity : BaseActivity(){
      * Runs on the main thread, because startCamera registers the analyzer with the main executor.
      * That is why it can look up and change views directly.
      */
-    private fun analyzeImage(image: q1_2) {
+    private fun analyzeImage(image: ImageProxy) {
         // Size and rotation come from the first frame only. Every later frame is converted into
         // this same bitmap, so frames must keep the first frame's width and height.
         if (!::bitmapBuffer.isInitialized) {
             // The image rotation and RGB image buffer are initialized only once
-            displayRotation = image.f0().d()
+            displayRotation = image.imageInfo.rotationDegrees
             Log.d("测试","方向：$displayRotation")
             bitmapBuffer = Bitmap.createBitmap(image.width, image.height, Bitmap.Config.ARGB_8888)
         }
@@ -131,15 +131,15 @@ class CameraWenDangActivity : BaseActivity(){
 
 
     private fun setupTouchFocus() {
-        val touchListener = CameraTouchListener(this)
-        val listener: CameraTouchListener.Listener = object : CameraTouchListener.Listener {
-            override fun onZoom(delta: Float) {
+        val touchListener = PreviewTouchListener(this)
+        val listener: PreviewTouchListener.TouchCallback = object : PreviewTouchListener.TouchCallback {
+            override fun zoom(delta: Float) {
             }
 
-            override fun onLongPress(x: Float, y: Float) {
+            override fun longPress(x: Float, y: Float) {
             }
 
-            override fun onDoubleTap(x: Float, y: Float) {
+            override fun doubleClick(x: Float, y: Float) {
             }
 
             /**
@@ -148,26 +148,26 @@ class CameraWenDangActivity : BaseActivity(){
              * @param x x
              * @param y y
              */
-            override fun onSingleTap(x: Float, y: Float) {
+            override fun click(x: Float, y: Float) {
                 Log.d("CameraMagnifygActivity", "单击")
-                val factory: f2_2? = previewView?.meteringPointFactory
-                val point: e2_2? = factory?.b(x, y)
+                val factory: MeteringPointFactory? = previewView?.meteringPointFactory
+                val point: MeteringPoint? = factory?.createPoint(x, y)
                 // point!! throws if previewView is still null when a tap arrives.
-                val action: e0_2 =
-                    e0_2.a_2(point!!, 1) // 1：自动对焦
-                        .c(3, TimeUnit.SECONDS) //设置自动取消对焦操作时间间隔
-                        .b()
+                val action: FocusMeteringAction =
+                    FocusMeteringAction.Builder(point!!, 1) // 1：自动对焦
+                        .setAutoCancelDuration(3, TimeUnit.SECONDS) //设置自动取消对焦操作时间间隔
+                        .build()
                 // The indicator starts before the request is sent. The callback below then marks
                 // it as succeeded or failed.
                 focusView!!.startFocus(Point(x.toInt(), y.toInt()))
-                val future = cameraControl!!.i(action)
+                val future = cameraControl!!.startFocusAndMetering(action)
                 // The listener runs after the future completes, on the main thread, so get()
                 // doesn't block and focusView can be updated. Any failure is only logged.
-                future.a(
+                future.addListener(
                     {
                         try {
-                            val result = future.get() as f0_2
-                            if (result.c()) {
+                            val result = future.get() as FocusMeteringResult
+                            if (result.isFocusSuccessful) {
                                 focusView!!.onFocusSuccess()
                             } else {
                                 focusView!!.onFocusFailed()
@@ -182,7 +182,7 @@ class CameraWenDangActivity : BaseActivity(){
                 )
             }
         }
-        touchListener.setListener(listener)
+        touchListener.setTouchCallback(listener)
         previewView?.setOnTouchListener(touchListener)
     }
 
@@ -197,7 +197,7 @@ class CameraWenDangActivity : BaseActivity(){
     private fun onLensSwitchClick(view: View?) {
         // Toggles between the two values and rebinds. startCamera unbinds everything first, so
         // repeated taps never stack use cases.
-        lensFacing = if (o_2.b == lensFacing) o_2.c else o_2.b
+        lensFacing = if (CameraSelector.DEFAULT_FRONT_CAMERA == lensFacing) CameraSelector.DEFAULT_BACK_CAMERA else CameraSelector.DEFAULT_FRONT_CAMERA
         startCamera()
     }
 
@@ -217,26 +217,26 @@ class CameraWenDangActivity : BaseActivity(){
         // timer at the end of this method starts right away and doesn't wait for it.
         val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
 
-        cameraProviderFuture.a(
+        cameraProviderFuture.addListener(
             {
                 val cameraProvider = cameraProviderFuture.get()
 
-                val preview = j2_2.a_2().c().apply {
-                        this.R(previewView?.surfaceProvider)
+                val preview = Preview.Builder().build().apply {
+                        this.setSurfaceProvider(previewView?.surfaceProvider)
                     }
 
                 // Replaced on every bind. takePhoto reads this field, so it always uses the latest
                 // binding.
-                imageCapture = k1_2.i_2()
-                    .g(captureMode).f(1)
-                    .c()
+                imageCapture = ImageCapture.Builder()
+                    .setFlashMode(captureMode).setCaptureMode(1)
+                    .build()
 
 
-                val imageAnalysis = k0_2.c_2().j(0)
-                    .f(0).c()
+                val imageAnalysis = ImageAnalysis.Builder().setTargetAspectRatio(0)
+                    .setBackpressureStrategy(0).build()
 
                 // Frames are analysed only while analyzing is true.
-                imageAnalysis.P(
+                imageAnalysis.setAnalyzer(
                     ContextCompat.getMainExecutor(this)
                 ) { image -> if (analyzing) analyzeImage(image) }
 
@@ -247,12 +247,12 @@ class CameraWenDangActivity : BaseActivity(){
                     // Unbind use cases before rebinding
                     cameraProvider.unbindAll()
                     //执行绑定
-                    val camera: i_2 = cameraProvider.bindToLifecycle(
+                    val camera: Camera = cameraProvider.bindToLifecycle(
                         this, lensFacing, preview, imageCapture, imageAnalysis
                     )
 
-                    cameraControl = camera.b()
-                    cameraInfo = camera.c()
+                    cameraControl = camera.cameraControl
+                    cameraInfo = camera.cameraInfo
                     setupTouchFocus()
 
                 } catch (exc: Exception) {
@@ -282,7 +282,7 @@ class CameraWenDangActivity : BaseActivity(){
     private fun requestPermissions() {
 
         ya.k_2.h(this)
-            .d(permissions!!)
+            .d(permissions!!.asList())
             .e(object : ya.b_2 {
                 override fun a(
                     permissions: MutableList<String>,
@@ -377,7 +377,7 @@ class CameraWenDangActivity : BaseActivity(){
                 Log.e("CameraMagnifygActivity","onProgressChanged: progress:$progress, current:$current, mCameraControl: ${cameraControl}")
                 // Has no effect until a camera is bound, because cameraControl is null until then.
                 // Progress 50 passes 0.5.
-                cameraControl?.b(current)
+                cameraControl?.setLinearZoom(current)
 
             }
             override fun onStartTrackingTouch(seekBar: SeekBar?) {} //触碰回调
@@ -419,12 +419,12 @@ class CameraWenDangActivity : BaseActivity(){
         photoFile.createNewFile()
         // Create output options object which contains file + metadata
         // 创建包含文件和元数据的输出选项对象
-        val outputOptions = k1_2.r_2.a_2(photoFile).a()
+        val outputOptions = ImageCapture.OutputFileOptions.Builder(photoFile).build()
 
         // Setup image capture listener which is triggered after photo has
         // been taken
         // 设置在拍照后触发的图像捕获监听器
-        imageCapture.L0(
+        imageCapture.takePicture(
             outputOptions,
             ContextCompat.getMainExecutor(this),
             ImageSaveListener(photoFile,this))
@@ -481,11 +481,11 @@ class CameraWenDangActivity : BaseActivity(){
             // by the timer in startCamera.
             if (scanStatus) {
                 scanAnimation?.setAnimation("sacn_json.json");
-                scanAnimation?.s();
+                scanAnimation?.playAnimation();
                 scanAnimation?.setVisibility(View.VISIBLE)
                 controlLayout?.setVisibility(View.GONE)
                 (findViewById<View>(R.id.switch_camera_button)  as ImageButton).setVisibility(View.GONE)
-                scanAnimation?.q(true);
+                scanAnimation?.loop(true);
 
             } else {
                 scanAnimation?.setVisibility(View.GONE)
@@ -562,7 +562,7 @@ class CameraWenDangActivity : BaseActivity(){
         super.onResume()
 
         // 显示用户最近拍摄或选择的照片的缩略图
-        val currentImages = ImageFileUtils.getImagePaths(a6.g_2.b())
+        val currentImages = ImageFileScanner.getFileList(a6.g_2.b())
         // 如果有图片，则加载最后一张（最新的图片）到缩略图按钮
         val glide: RequestBuilder<Drawable> = if (currentImages.isNotEmpty()) {
             Glide.with(this).load(currentImages[currentImages.size - 1])
@@ -570,7 +570,7 @@ class CameraWenDangActivity : BaseActivity(){
             Glide.with(this).load(R.drawable.no_photo)
         }
         // thumbnailButton!! relies on onCreate having run its view lookups.
-        glide.apply(w6.f_2.l0()).into(thumbnailButton!!)
+        glide.apply(RequestOptions.circleCropTransform()).into(thumbnailButton!!)
 
     }
 }

@@ -7,17 +7,17 @@ import compress.ImageCompressUtils
 
 import java.io.File
 
-import v.k1_2
-import v.o1_2
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
 
 /***
  * 拍照保存结果回调
  */
-class ImageSaveListener internal constructor(private val file: File, private val activity: CameraWenDangActivity) : k1_2.q_2 {
+class ImageSaveListener internal constructor(private val file: File, private val activity: CameraWenDangActivity) : ImageCapture.OnImageSavedCallback {
     /**
      * A failure is only logged. The screen stays open and no navigation happens.
      */
-    override fun onError(exc: o1_2) {
+    override fun onError(exc: ImageCaptureException) {
         // 拍照失败!
         Log.e("CameraMagnifygActivity", "Photo capture failed: ${exc.message}", exc)
     }
@@ -26,7 +26,7 @@ class ImageSaveListener internal constructor(private val file: File, private val
      * Runs on the main executor passed in by takePhoto. DisplayPicActivity receives photoFile's
      * path under photo_path.
      */
-    override fun onImageSaved(output: k1_2.s_2) {
+    override fun onImageSaved(output: ImageCapture.OutputFileResults) {
 
         val photoFile =  file
 

@@ -1,0 +1,113 @@
+package com.ralrobex.scanlibrary.camera
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.widget.GridView
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.test.core.app.ApplicationProvider
+import camera.answerPermissionRequest
+import camera.cameraSees
+import camera.waitUntil
+import com.ralrobex.scanlibrary.img.PicStyleActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import res.R
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class SpyglassToolsActivityTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @After
+    fun forgetPicture() {
+        System.clearProperty("camera.image")
+    }
+
+    private fun open(viewFromType: Int): SpyglassToolsActivity {
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SpyglassToolsActivity.start(caller, viewFromType, false)
+        val controller = Robolectric.buildActivity(SpyglassToolsActivity::class.java, shadowOf(caller).nextStartedActivity).create()
+        // As on a device, an activity finished in onCreate is neither started nor resumed.
+        if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
+        return controller.get()
+    }
+
+    private fun agreeInPermissionDialog() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.permission_allow).performClick()
+
+    private fun shootAndReadResult(activity: SpyglassToolsActivity): String {
+        activity.findViewById<View>(R.id.camera_capture_button).performClick()
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        dialog.dismiss()
+        return shadowOf(dialog).message.toString()
+    }
+
+    @Test
+    fun newUserGrantsCameraShootsTwoPicturesAndFindsThemInTheAlbum() {
+        cameraSees(Color.rgb(220, 40, 40))
+        val activity = open(5)
+        agreeInPermissionDialog()
+        answerPermissionRequest(activity, grant = true)
+        waitUntil { activity.findViewById<View>(R.id.cameraPreview).let { it is android.view.ViewGroup && (it.getChildAt(0) as ImageView).drawable != null } }
+
+        val first = shootAndReadResult(activity)
+        Thread.sleep(5)
+        cameraSees(Color.rgb(30, 60, 210))
+        val second = shootAndReadResult(activity)
+        assertNotEquals(first, second)
+
+        activity.findViewById<View>(R.id.btnImageGallery).performClick()
+        val album = Robolectric.buildActivity(NewAlbumActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        assertEquals(2, album.findViewById<GridView>(R.id.album_grid).adapter.count)
+    }
+
+    @Test
+    fun refusedCameraPermissionShowsTheMessageAndIsRemembered() {
+        val activity = open(5)
+        agreeInPermissionDialog()
+        answerPermissionRequest(activity, grant = false)
+        assertEquals("没有相机授权，无法使用该功能", ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinishing)
+
+        val again = open(5)
+        assertEquals("用户拒绝权限申请，请到设置里打开相关权限", ShadowToast.getTextOfLatestToast())
+        assertTrue(again.isFinishing)
+    }
+
+    @Test
+    fun typeNineOpensTheStyleScreenWhichSavesAStyledCopy() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        cameraSees(Color.rgb(200, 120, 30))
+        val activity = open(9)
+        activity.findViewById<View>(R.id.camera_capture_button).performClick()
+        waitUntil { activity.isFinishing }
+
+        val style = Robolectric.buildActivity(PicStyleActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        style.findViewById<LinearLayout>(R.id.pic_style_bar).getChildAt(1).performClick()
+        style.findViewById<View>(R.id.pic_style_save).performClick()
+        val saved = File(ShadowToast.getTextOfLatestToast().substringAfter("已保存到"))
+        val pixel = android.graphics.BitmapFactory.decodeFile(saved.path).getPixel(10, 10)
+        assertEquals(Color.red(pixel), Color.green(pixel))
+        assertEquals(Color.green(pixel), Color.blue(pixel))
+        assertTrue((style.findViewById<ImageView>(R.id.pic_style_image).drawable as BitmapDrawable).bitmap.let { it.getPixel(10, 10) == pixel })
+    }
+}
