@@ -1,6 +1,7 @@
 package camera
 
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -23,6 +24,16 @@ fun cameraSees(color: Int): File {
     file.outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
     System.setProperty("camera.image", file.path)
     return file
+}
+
+/** Waits for this activity to start one of the given type, passing over others (such as permission requests). */
+fun Activity.started(type: Class<out Activity>): Intent {
+    var found: Intent? = null
+    waitUntil {
+        found = generateSequence { shadowOf(this).nextStartedActivity }.firstOrNull { it.component?.className == type.name }
+        found != null
+    }
+    return found!!
 }
 
 /** Runs the main looper (and waits for background work) until condition holds. */

@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import androidx.test.core.app.ApplicationProvider
 import camera.answerPermissionRequest
 import camera.cameraSees
+import camera.started
 import camera.waitUntil
 import com.ralrobex.scanlibrary.img.PicStyleActivity
 import org.junit.After
@@ -76,7 +77,7 @@ class SpyglassToolsActivityTest {
         assertNotEquals(first, second)
 
         activity.findViewById<View>(R.id.btnImageGallery).performClick()
-        val album = Robolectric.buildActivity(NewAlbumActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val album = Robolectric.buildActivity(NewAlbumActivity::class.java, activity.started(NewAlbumActivity::class.java)).setup().get()
         assertEquals(2, album.findViewById<GridView>(R.id.album_grid).adapter.count)
     }
 
@@ -101,7 +102,7 @@ class SpyglassToolsActivityTest {
         activity.findViewById<View>(R.id.camera_capture_button).performClick()
         waitUntil { activity.isFinishing }
 
-        val style = Robolectric.buildActivity(PicStyleActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val style = Robolectric.buildActivity(PicStyleActivity::class.java, activity.started(PicStyleActivity::class.java)).setup().get()
         style.findViewById<LinearLayout>(R.id.pic_style_bar).getChildAt(1).performClick()
         style.findViewById<View>(R.id.pic_style_save).performClick()
         val saved = File(ShadowToast.getTextOfLatestToast().substringAfter("已保存到"))
