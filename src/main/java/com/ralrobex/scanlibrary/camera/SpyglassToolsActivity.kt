@@ -58,9 +58,9 @@ import gesture.PreviewTouchListener
 import imaging.ImageConverter
 import imaging.ImageFileScanner
 
-import res.R
-
 import org.greenrobot.eventbus.EventBus
+
+import res.R
 
 import tip.PermissionTip
 
