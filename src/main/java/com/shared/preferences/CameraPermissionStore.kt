@@ -18,6 +18,7 @@ object CameraPermissionStore {
     /** Takes the legacy flags over once, while this store holds none of its own. */
     fun migrateLegacyCameraPermission() {
         if (prefs.contains(GRANTED) || prefs.contains(REFUSED)) return
+        BooleanPreferenceDelegate.init(App.instance!!)
         prefs.edit().putBoolean(GRANTED, legacyGranted).putBoolean(REFUSED, legacyRefused).apply()
     }
 

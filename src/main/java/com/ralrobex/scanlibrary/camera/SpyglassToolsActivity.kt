@@ -41,7 +41,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.common.util.concurrent.ListenableFuture
-import com.ralrobex.scanlibrary.bean.DiscernInfoBean
 import com.ralrobex.scanlibrary.bean.DiscernTokenBean
 import com.ralrobex.scanlibrary.camera.view.FocusImageView
 import com.ralrobex.scanlibrary.utils.ActivityCollector
@@ -306,9 +305,10 @@ class SpyglassToolsActivity : AppCompatActivity() {
     private fun initData() {
         viewModel = ViewModelProvider(this).get(DiscernViewModel::class.java)
         viewModel?.token()?.observe(this) { discernToken = it }
-        viewModel?.recognitionResults()?.observe(this) { results -> results?.let(::showResults) }
+        viewModel?.recognitionResults()?.observe(this) { results -> showResult(results.joinToString("\n") { it.name }) }
+        viewModel?.textResult()?.observe(this) { showResult(it) }
         viewModel?.errorMessage()?.observe(this) { message ->
-            if (!message.isNullOrBlank()) {
+            if (message.isNotBlank()) {
                 loadingDialog?.dismiss()
                 m_2.m(message)
             }
@@ -317,11 +317,11 @@ class SpyglassToolsActivity : AppCompatActivity() {
     }
 
     /** 显示识别结果 */
-    private fun showResults(results: List<DiscernInfoBean>) {
+    private fun showResult(text: String) {
         loadingDialog?.dismiss()
         AlertDialog.Builder(this)
             .setTitle("识别结果")
-            .setMessage(results.mapNotNull { it.name }.joinToString("\n").ifEmpty { "未识别到内容" })
+            .setMessage(text.ifEmpty { "未识别到内容" })
             .setPositiveButton("确定", null)
             .show()
     }

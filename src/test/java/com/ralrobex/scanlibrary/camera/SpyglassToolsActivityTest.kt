@@ -13,9 +13,11 @@ import androidx.test.core.app.ApplicationProvider
 import camera.answerPermissionRequest
 import camera.cameraSees
 import camera.started
-import camera.waitUntil
 import com.ralrobex.scanlibrary.img.PicStyleActivity
+import discern.DiscernViewModel
+import androidx.lifecycle.ViewModelProvider
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import res.R
+import testsupport.idleUntil
+import testsupport.startServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,10 +41,12 @@ import java.io.File
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class SpyglassToolsActivityTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val server = startServer()
 
     @After
-    fun forgetPicture() {
+    fun stop() {
         System.clearProperty("camera.image")
+        server.stop(0)
     }
 
     private fun open(viewFromType: Int): SpyglassToolsActivity {
@@ -55,8 +61,9 @@ class SpyglassToolsActivityTest {
     private fun agreeInPermissionDialog() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.permission_allow).performClick()
 
     private fun shootAndReadResult(activity: SpyglassToolsActivity): String {
+        idleUntil { ViewModelProvider(activity)[DiscernViewModel::class.java].token().value != null }
         activity.findViewById<View>(R.id.camera_capture_button).performClick()
-        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         dialog.dismiss()
         return shadowOf(dialog).message.toString()
@@ -64,15 +71,15 @@ class SpyglassToolsActivityTest {
 
     @Test
     fun newUserGrantsCameraShootsTwoPicturesAndFindsThemInTheAlbum() {
-        cameraSees(Color.rgb(220, 40, 40))
+        cameraSees(0xDC1E1E)
         val activity = open(5)
         agreeInPermissionDialog()
         answerPermissionRequest(activity, grant = true)
-        waitUntil { activity.findViewById<View>(R.id.cameraPreview).let { it is android.view.ViewGroup && (it.getChildAt(0) as ImageView).drawable != null } }
+        idleUntil { activity.findViewById<View>(R.id.cameraPreview).let { it is android.view.ViewGroup && (it.getChildAt(0) as ImageView).drawable != null } }
 
         val first = shootAndReadResult(activity)
         Thread.sleep(5)
-        cameraSees(Color.rgb(30, 60, 210))
+        cameraSees(0x1E50DC)
         val second = shootAndReadResult(activity)
         assertNotEquals(first, second)
 
@@ -97,10 +104,11 @@ class SpyglassToolsActivityTest {
     @Test
     fun typeNineOpensTheStyleScreenWhichSavesAStyledCopy() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        cameraSees(Color.rgb(200, 120, 30))
+        cameraSees(0xC8781E)
         val activity = open(9)
+        idleUntil { ViewModelProvider(activity)[DiscernViewModel::class.java].token().value != null }
         activity.findViewById<View>(R.id.camera_capture_button).performClick()
-        waitUntil { activity.isFinishing }
+        idleUntil { activity.isFinishing }
 
         val style = Robolectric.buildActivity(PicStyleActivity::class.java, activity.started(PicStyleActivity::class.java)).setup().get()
         style.findViewById<LinearLayout>(R.id.pic_style_bar).getChildAt(1).performClick()

@@ -3,7 +3,6 @@ package com.ralterix.bc.camera
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.EditText
@@ -11,7 +10,6 @@ import android.widget.ImageView
 import camera.answerPermissionRequest
 import camera.cameraSees
 import camera.started
-import camera.waitUntil
 import com.ralterix.bc.accounts.ui.ScanMenuActivity
 import crop.ImageCropActivity
 import org.junit.After
@@ -28,6 +26,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import res.R
+import testsupport.idleUntil
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +52,7 @@ class DocumentScanTest {
         }
         camera.findViewById<View>(R.id.capture_button).performClick()
         val display = Robolectric.buildActivity(DisplayPicActivity::class.java, camera.started(DisplayPicActivity::class.java)).setup().get()
-        waitUntil { display.findViewById<ImageView>(R.id.image_view).drawable is BitmapDrawable }
+        idleUntil { display.findViewById<ImageView>(R.id.image_view).drawable is BitmapDrawable }
         return display
     }
 
@@ -66,7 +65,7 @@ class DocumentScanTest {
 
     @Test
     fun scanCropWatermarkSaveThenOpenTheMenuOnTabOne() {
-        val saved = listOf(Color.rgb(240, 230, 200), Color.rgb(40, 120, 200)).mapIndexed { i, color ->
+        val saved = listOf(0xF0E6C8, 0x2878C8).mapIndexed { i, color ->
             cameraSees(color)
             val display = scan(newUser = i == 0)
             val image = display.findViewById<ImageView>(R.id.image_view)
@@ -102,7 +101,7 @@ class DocumentScanTest {
 
     @Test
     fun anEmptyWatermarkTextLeavesThePictureAsItIs() {
-        cameraSees(Color.rgb(200, 200, 200))
+        cameraSees(0xC8C8C8)
         val display = scan()
         val image = display.findViewById<ImageView>(R.id.image_view)
         val before = image.picture()
