@@ -5,6 +5,8 @@ import android.app.Activity
 import android.app.Application
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.GridView
 import android.widget.ImageView
@@ -13,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import camera.answerPermissionRequest
 import camera.cameraSees
 import camera.started
+import com.ralrobex.scanlibrary.camera.view.FocusImageView
 import com.ralrobex.scanlibrary.img.PicStyleActivity
 import discern.DiscernViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -35,6 +38,7 @@ import res.R
 import testsupport.idleUntil
 import testsupport.startServer
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -118,5 +122,30 @@ class SpyglassToolsActivityTest {
         assertEquals(Color.red(pixel), Color.green(pixel))
         assertEquals(Color.green(pixel), Color.blue(pixel))
         assertTrue((style.findViewById<ImageView>(R.id.pic_style_image).drawable as BitmapDrawable).bitmap.let { it.getPixel(10, 10) == pixel })
+    }
+
+    private fun ImageView.centreColour() = (drawable as BitmapDrawable).bitmap.let { it.getPixel(it.width / 2, it.height / 2) }
+
+    @Test
+    fun aTapFocusesThereAndTheFlashButtonCyclesOnAutoOff() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        cameraSees(0x28AA3C)
+        val activity = open(5)
+        val preview = activity.findViewById<View>(R.id.cameraPreview)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            preview.dispatchTouchEvent(MotionEvent.obtain(0, 10, it, 120f, 200f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        val focus = activity.findViewById<FocusImageView>(R.id.ffv)
+        assertEquals(View.VISIBLE, focus.visibility)
+        assertEquals(120f, focus.x + focus.width / 2, 1f)
+        assertEquals(Color.parseColor("#43A047"), focus.centreColour())
+
+        val flash = activity.findViewById<ImageView>(R.id.flashImageButton)
+        val icons = List(3) {
+            flash.performClick()
+            flash.centreColour()
+        }
+        assertEquals(listOf("#FFD600", "#FF8F00", "#9E9E9E").map(Color::parseColor), icons)
     }
 }
