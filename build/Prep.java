@@ -41,15 +41,14 @@ public class Prep {
             Matcher m = line.matcher(l);
             if (m.find()) aars.add(new Aar(m.group(1) + ":" + m.group(2), m.group(4), Paths.get(m.group(5))));
         }
-        Path stamps = target.resolve("aar-stamps");
-        Files.createDirectories(stamps);
         Map<String, String> pkgOf = new LinkedHashMap<>();
         Map<String, Path> resOf = new LinkedHashMap<>();
         Map<String, List<String>> rtxtOf = new LinkedHashMap<>();
         for (Aar a : aars) {
             String key = a.ga.replace(':', '_');
             Path out = target.resolve(a.scope.equals("test") ? "test-classes" : "classes");
-            Path stamp = stamps.resolve(key + "-" + a.file.getFileName() + "-" + a.scope);
+            // Kept in the output folder, so that deleting the folder unzips again.
+            Path stamp = out.resolve("aar-stamps").resolve(key + "-" + a.file.getFileName());
             Path resDir = target.resolve("aar-res").resolve(key).resolve("res");
             boolean done = Files.exists(stamp);
             try (ZipFile z = new ZipFile(a.file.toFile())) {
@@ -72,7 +71,7 @@ public class Prep {
             }
             if (!done && Files.isDirectory(resDir)) rewriteRes(resDir);
             if (Files.isDirectory(resDir)) resOf.put(a.ga, resDir);
-            if (!done) Files.writeString(stamp, "");
+            if (!done) { Files.createDirectories(stamp.getParent()); Files.writeString(stamp, ""); }
         }
 
         // Resources: relink only when an input changed.

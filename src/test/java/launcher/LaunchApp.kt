@@ -37,9 +37,11 @@ class LaunchApp {
         val server = StubServer.start(0)
         ServerSettings.baseUrl = "http://localhost:${server.address.port}"
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        // In the manifest's order, so that the app's own launcher comes first.
+        val manifest = File("src/main/AndroidManifest.xml").readText()
         val launchers = context.packageManager.queryIntentActivities(
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName), 0
-        ).map { it.activityInfo.name }
+        ).map { it.activityInfo.name }.sortedBy { manifest.indexOf("\"$it\"") }
         val wanted = System.getProperty("launch.activity")?.takeIf { it.isNotBlank() }
         val name = wanted?.let { w -> launchers.first { it == w || it.endsWith(".$w") } } ?: launchers.first()
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(context, name)
@@ -48,10 +50,23 @@ class LaunchApp {
         val activity = Robolectric.buildActivity(cls, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         println("Launched $name")
-        texts(activity.window.decorView).forEach { println("  | $it") }
+        // Every window on screen, the activity's first, then the dialogs over it.
         val root = activity.window.decorView
+        @Suppress("UNCHECKED_CAST")
+        val windows = listOf(root) + (android.view.WindowManagerGlobal::class.java.getDeclaredField("mViews")
+            .apply { isAccessible = true }.get(android.view.WindowManagerGlobal.getInstance()) as List<View>).filter { it !== root }
+        windows.forEach { w -> texts(w).forEach { println("  | $it") } }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        windows.forEach { w ->
+            canvas.save()
+            if (w !== root) {
+                canvas.drawColor(0x66000000)
+                canvas.translate((root.width - w.width) / 2f, (root.height - w.height) / 2f)
+            }
+            w.draw(canvas)
+            canvas.restore()
+        }
         val png = File("target/screenshots/${name.substringAfterLast('.')}.png").absoluteFile
         png.parentFile.mkdirs()
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

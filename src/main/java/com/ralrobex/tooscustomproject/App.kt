@@ -3,9 +3,9 @@ package com.ralrobex.tooscustomproject
 import android.app.Application
 
 /**
- * Holds the running App in a private companion slot.
+ * Holds the running App in a companion slot.
  */
-class App : Application(){
+open class App : Application(){
 
     companion object {
         /**

@@ -19,7 +19,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,9 +36,6 @@ import java.time.LocalDate
 class DocTranslationJobTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-
-    @Before
-    fun freshApp() = forgetViewModelFactoryApplication()
     private val server = StubServer.start(0).also { ServerSettings.baseUrl = "http://localhost:${it.address.port}" }
     private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
 

@@ -13,7 +13,6 @@ import com.ralterix.bc.translation.viewmodel.LangSwitchViewModel
 import com.ralterix.bc.translation.viewmodel.LanguagePrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,9 +25,6 @@ import org.robolectric.android.controller.ActivityController
 class LanguagePickerJobTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-
-    @Before
-    fun freshApp() = forgetViewModelFactoryApplication()
     private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
 
     @Test
