@@ -61,6 +61,7 @@ import androidx.lifecycle.ViewModelProvider
 import coil.compose.AsyncImage
 import com.ralrobex.pic_toolslibrary.pdf.PdfToImgConversionActivity
 import com.ralrobex.scanlibrary.camera.SpyglassToolsActivity
+import com.ralterix.bc.camera.CameraWenDangActivity
 import com.ralterix.bc.translation.R
 import com.ralterix.bc.translation.model.TranslateData
 import com.ralterix.bc.translation.viewmodel.ArticleCorrectionViewModel
@@ -254,7 +255,7 @@ private fun TranslationPage(viewModel: TranslationViewModel) {
             Spacer(Modifier.height(25.dp))
             QuickActions(
                 onPhotoArchive = {
-                    PhotoTranslationActivity.start(context)
+                    context.startActivity(Intent(context, CameraWenDangActivity::class.java))
                 },
                 onTextRecognition = {
                     SpyglassToolsActivity.start(context, 5, false)
