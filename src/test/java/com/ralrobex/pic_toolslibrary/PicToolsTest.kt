@@ -3,8 +3,6 @@ package com.ralrobex.pic_toolslibrary
 import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
-import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.SurfaceTexture
 import android.hardware.Camera
 import android.os.Looper
@@ -20,6 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import app.R
+import camera.answerPermissionRequest
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
@@ -40,61 +39,69 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import permission.PermissionUtil
+import permission.PrefsStore
 import permission.PrivacyDialog
+import testsupport.follow
 import java.time.Duration
+
+private fun welcome() = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+
+/** The picture tools' own start on a later run: WelcomeActivity opens the main screen after 3 s. */
+fun startPicTools(): PicToolsMainActivity {
+    PrefsStore.initialize(ApplicationProvider.getApplicationContext())
+    PrefsStore.sharedPrefs().edit().putBoolean("isFirst", false).commit()
+    val welcome = welcome()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+    return follow(welcome, PicToolsMainActivity::class.java)
+}
 
 @RunWith(RobolectricTestRunner::class)
 class PicToolsTest {
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun <T : Activity> start(cls: Class<T>, intent: Intent? = null) = Robolectric.buildActivity(cls, intent).setup().get()
-    private fun main() = start(PicToolsMainActivity::class.java)
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id)?.text?.toString()
     private fun dialogButton(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick().also { idle() }
+    private fun answer(activity: Activity, grant: Boolean) = answerPermissionRequest(activity, grant)
 
-    /** Answers the runtime permission request the activity made last. */
-    private fun answer(activity: Activity, grant: Boolean) {
-        val request = shadowOf(activity).lastRequestedPermission
-        if (grant) shadowOf(app).grantPermissions(*request.requestedPermissions)
-        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
-        idle()
+    /** Follows [from] to the policy page it opened and checks its title and address. */
+    private fun assertPolicyPage(from: Activity, title: String, url: String) {
+        val page = follow(from, PolicyToolsActivity::class.java)
+        assertEquals(title, text(page, R.id.titleText))
+        assertEquals(url, shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 
     @Test
     fun firstRunShowsThePrivacyDialogWhoseLinksOpenThePoliciesAndAgreeOpensTheMainScreen() {
-        val welcome = start(WelcomeActivity::class.java)
+        val welcome = welcome()
         val dialog = welcome.supportFragmentManager.findFragmentByTag("dialog") as PrivacyDialog
         assertEquals("欢迎使用翻译工具!", dialog.requireView().findViewById<TextView>(R.id.contentText).text.toString())
         val links = dialog.requireView().findViewById<TextView>(R.id.linkText)
         val spans = (links.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java) }
         for ((span, title, url) in spans.zip(listOf("用户协议" to PolicyUrls.getUserAgreementUrl(), "隐私政策" to PolicyUrls.getPrivacyUrl())).map { Triple(it.first, it.second.first, it.second.second) }) {
             span.onClick(links)
-            val page = start(PolicyToolsActivity::class.java, shadowOf(welcome).nextStartedActivity)
-            assertEquals(title, text(page, R.id.titleText))
-            assertEquals(url, shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+            assertPolicyPage(welcome, title, url)
         }
         dialog.requireView().findViewById<View>(R.id.agreeButton).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertEquals(PicToolsMainActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component?.className)
+        follow(welcome, PicToolsMainActivity::class.java)
 
-        val again = start(WelcomeActivity::class.java)
+        val again = welcome()
         assertNull(again.supportFragmentManager.findFragmentByTag("dialog"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertEquals(PicToolsMainActivity::class.java.name, shadowOf(again).nextStartedActivity.component?.className)
+        follow(again, PicToolsMainActivity::class.java)
     }
 
     @Test
     fun refusingThePrivacyDialogClosesTheApp() {
-        val welcome = start(WelcomeActivity::class.java)
+        val welcome = welcome()
         (welcome.supportFragmentManager.findFragmentByTag("dialog") as PrivacyDialog).requireView().findViewById<View>(R.id.refuseButton).performClick()
         assertTrue(welcome.isFinishing)
     }
 
     @Test
     fun refusingTheCameraIsRememberedAndLaterTapsOnlyToast() {
-        val screen = main()
+        val screen = startPicTools()
         screen.findViewById<View>(R.id.scanButton).performClick()
         assertEquals("隐私权限提示", text(screen, R.id.tip_title))
         assertEquals("为了您能够使用扫描二维码功能，我们将申请获取您的相机权限", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvContent).text)
@@ -102,7 +109,7 @@ class PicToolsTest {
         assertNull(text(screen, R.id.tip_title))
         assertEquals("没有相机权限授权，无法使用二维码扫描！", ShadowToast.getTextOfLatestToast())
 
-        val later = main()
+        val later = startPicTools()
         val dialog = ShadowDialog.getLatestDialog()
         later.findViewById<View>(R.id.scanButton).performClick()
         assertEquals("用户拒绝权限申请，请到设置里打开相关权限", ShadowToast.getTextOfLatestToast())
@@ -111,7 +118,7 @@ class PicToolsTest {
 
     @Test
     fun aCameraDeniedForGoodSendsTheUserToTheAppSettings() {
-        val screen = main()
+        val screen = startPicTools()
         screen.findViewById<View>(R.id.scanButton).performClick()
         dialogButton(R.id.permission_allow)
         assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(screen).lastRequestedPermission.requestedPermissions.toList())
@@ -124,7 +131,7 @@ class PicToolsTest {
     fun grantedScanDecodesEachQrPictureIntoTheResultDialog() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
-        val screen = main()
+        val screen = startPicTools()
         screen.findViewById<View>(R.id.scanButton).performClick()
         dialogButton(R.id.permission_allow)
         answer(screen, grant = true)
@@ -132,7 +139,7 @@ class PicToolsTest {
             if (code != "https://example.com/qr/first") screen.findViewById<View>(R.id.scanButton).performClick()
             val request = shadowOf(screen).nextStartedActivityForResult
             assertEquals(CaptureScanActivity::class.java.name, request.intent.component?.className)
-            val scan = start(CaptureScanActivity::class.java, request.intent)
+            val scan = Robolectric.buildActivity(CaptureScanActivity::class.java, request.intent).setup().get()
             showQr(scan, code)
             shadowOf(screen).receiveResult(request.intent, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
             val result = ShadowDialog.getLatestDialog() as AlertDialog
@@ -170,24 +177,22 @@ class PicToolsTest {
 
     @Test
     fun displayOpensTheSystemDisplaySettingsAndSettingsRowsOpenTheirScreens() {
-        val screen = main()
+        val screen = startPicTools()
         screen.findViewById<View>(R.id.displayButton).performClick()
         assertEquals(Settings.ACTION_DISPLAY_SETTINGS, shadowOf(screen).nextStartedActivity.action)
-        screen.findViewById<View>(R.id.settingsButton).performClick()
-        val settings = start(PicToolsSettingActivity::class.java, shadowOf(screen).nextStartedActivity)
+        fun settings() = screen.findViewById<View>(R.id.settingsButton).performClick().let { follow(screen, PicToolsSettingActivity::class.java) }
+        val settings = settings()
         assertEquals("设置", text(settings, R.id.titleText))
         for ((row, title, url) in listOf(Triple(R.id.userAgreementItem, "用户协议", PolicyUrls.getUserAgreementUrl()), Triple(R.id.privacyPolicyItem, "隐私政策", PolicyUrls.getPrivacyUrl()))) {
             settings.findViewById<View>(row).performClick()
-            val intent = shadowOf(settings).nextStartedActivity
-            assertEquals(title, intent.getStringExtra(PolicyToolsActivity.getTitleExtraKey()))
-            assertEquals(url, intent.getStringExtra(PolicyToolsActivity.getContentExtraKey()))
+            assertPolicyPage(settings, title, url)
         }
         settings.findViewById<Switch>(R.id.switchPush).performClick()
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast())
-        assertTrue(start(PicToolsSettingActivity::class.java).findViewById<Switch>(R.id.switchPush).isChecked)
+        assertTrue(settings().findViewById<Switch>(R.id.switchPush).isChecked)
 
         settings.findViewById<View>(R.id.aboutItem).performClick()
-        val about = start(AboutToolActivity::class.java, shadowOf(settings).nextStartedActivity)
+        val about = follow(settings, AboutToolActivity::class.java)
         assertEquals("V1.0.0", text(about, R.id.versionText))
         // The device keeps its id where the code reads it; Robolectric does not move it to Secure as a device does.
         Settings.System.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3")
@@ -198,7 +203,7 @@ class PicToolsTest {
         assertEquals("a1b2c3", clipboard.primaryClip!!.getItemAt(0).text)
 
         settings.findViewById<View>(R.id.feedbackItem).performClick()
-        val feedback = start(PicFeedBackActivity::class.java, shadowOf(settings).nextStartedActivity)
+        val feedback = follow(settings, PicFeedBackActivity::class.java)
         feedback.findViewById<View>(R.id.feedbackSubmit).performClick()
         assertEquals(View.GONE, feedback.findViewById<View>(R.id.feedbackForm).visibility)
         assertEquals(View.VISIBLE, feedback.findViewById<View>(R.id.feedbackSuccess).visibility)
@@ -212,7 +217,7 @@ class PicToolsTest {
 
     @Test
     fun checkPermissionExplainsOnceThenAsksForStorageAndAfterARefusalOnlyToasts() {
-        val host = main()
+        val host = startPicTools()
         val listener = Listener()
         PermissionUtil.checkPermission(host, listener)
         assertEquals("隐私权限提示", text(host, R.id.tip_title))
@@ -231,7 +236,7 @@ class PicToolsTest {
 
     @Test
     fun checkPermissionAfterAGrantReportsSuccessWithoutAsking() {
-        val host = main()
+        val host = startPicTools()
         val listener = Listener()
         PermissionUtil.checkPermission(host, listener)
         dialogButton(R.id.permission_allow)

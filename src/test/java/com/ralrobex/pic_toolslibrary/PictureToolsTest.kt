@@ -18,9 +18,6 @@ import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
-import com.ralterix.bc.accounts.ui.ScanMenuActivity
 import compress.ImageCompressUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -29,12 +26,13 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+import testsupport.follow
+import testsupport.startApp
 import java.io.File
 import java.nio.file.Files
 import kotlin.random.Random
@@ -44,7 +42,6 @@ import kotlin.random.Random
 class PictureToolsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-    private val context = ApplicationProvider.getApplicationContext<android.app.Application>()
     private val storage = Files.createTempDirectory("storage")
 
     @Before
@@ -60,23 +57,9 @@ class PictureToolsTest {
 
     private fun gradient(width: Int, height: Int) = picture(width, height) { x, y -> Color.rgb(x * 255 / width, y * 255 / height, 128) }
 
-    private fun open(intent: Intent): Activity {
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-    }
+    private fun <T : Activity> fromPicToolsMain(button: Int, cls: Class<T>) = startPicTools().let { main -> main.findViewById<View>(button).performClick(); follow(main, cls) }
 
-    private fun fromPicToolsMain(button: Int) = Robolectric.buildActivity(PicToolsMainActivity::class.java).setup().get()
-        .let { main -> main.findViewById<View>(button).performClick(); open(shadowOf(main).nextStartedActivity) }
-
-    private fun fromToolsTab(tile: String): Activity {
-        val menu = ActivityScenario.launch<ScanMenuActivity>(Intent(context, ScanMenuActivity::class.java).putExtra(ScanMenuActivity.TAB_INDEX, 3))
-        compose.onNodeWithText(tile).performClick()
-        var started: Intent? = null
-        menu.onActivity { started = shadowOf(it).nextStartedActivity }
-        // The tools tab is one fragment for the whole process: the menu lets go of it when closed.
-        menu.close()
-        return open(started!!)
-    }
+    private fun <T : Activity> fromToolsTab(tile: String, cls: Class<T>) = startApp(3).let { menu -> compose.onNodeWithText(tile).performClick(); follow(menu, cls) }
 
     /** Answers the gallery picker that the tool's 选择图片 opens; null cancels it. */
     private fun pick(activity: Activity, uri: Uri?) {
@@ -110,7 +93,7 @@ class PictureToolsTest {
 
     @Test
     fun watermarkTilesTheTypedTextOverThePicture() {
-        val tool = fromPicToolsMain(R.id.waterMarkButton)
+        val tool = fromPicToolsMain(R.id.waterMarkButton, ToolsWaterMarkActivity::class.java)
         tool.findViewById<View>(R.id.toolSave).performClick()
         assertEquals("请先选择图片", ShadowToast.getTextOfLatestToast())
         tool.findViewById<EditText>(R.id.toolText).setText("水印测试")
@@ -131,7 +114,7 @@ class PictureToolsTest {
 
     @Test
     fun colourPickerShowsTheColourUnderTheTap() {
-        val tool = fromPicToolsMain(R.id.colorButton)
+        val tool = fromPicToolsMain(R.id.colorButton, PICColorActivity::class.java)
         assertEquals(View.GONE, tool.findViewById<View>(R.id.toolSave).visibility)
         val view = tool.findViewById<ImageView>(R.id.toolPicture)
         fun tap(x: Float, y: Float): String {
@@ -152,7 +135,7 @@ class PictureToolsTest {
 
     @Test
     fun compressionSavesASmallerJpeg() {
-        val tool = fromPicToolsMain(R.id.compressButton)
+        val tool = fromPicToolsMain(R.id.compressButton, PCCompressActivity::class.java)
         val random = Random(7)
         listOf(640 to 480, 500 to 700).forEach { (width, height) ->
             val original = picture(width, height) { x, y -> Color.rgb(x % 256, y % 256, random.nextInt(256)) }
@@ -168,7 +151,7 @@ class PictureToolsTest {
 
     @Test
     fun mosaicFillsEachBlockWithItsAverageColour() {
-        val tool = fromToolsTab("马赛克")
+        val tool = fromToolsTab("马赛克", PicturePixelActivity::class.java)
         pickAndCancel(tool, gradient(320, 240))
         val mosaic = save(tool, "马赛克").single().let(::bitmap)
         // Blocks of 320 / 32 = 10 pixels, each one colour: the average of the gradient under it.
@@ -185,7 +168,7 @@ class PictureToolsTest {
 
     @Test
     fun lowPolyIsATriangleMeshInThePicturesColours() {
-        val tool = fromToolsTab("特效图")
+        val tool = fromToolsTab("特效图", PictureLowPolyActivity::class.java)
         val input = gradient(320, 240)
         pickAndCancel(tool, input)
         val poly = pixels(save(tool, "特效图").single().let(::bitmap))
@@ -202,7 +185,7 @@ class PictureToolsTest {
 
     @Test
     fun nineGridSavesNinePiecesInOrder() {
-        val tool = fromToolsTab("图片九宫格")
+        val tool = fromToolsTab("图片九宫格", PictureNineActivity::class.java)
         val input = gradient(300, 240)
         pickAndCancel(tool, input)
         val source = BitmapFactory.decodeFile(input.path)

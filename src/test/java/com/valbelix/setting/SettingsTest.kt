@@ -1,9 +1,9 @@
 package com.valbelix.setting
 
+import android.app.Activity
 import android.app.ActivityManager
 import android.content.ClipboardManager
 import android.content.Context
-import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -21,21 +21,19 @@ import com.ralrobex.pic_toolslibrary.PictureNineActivity
 import com.ralrobex.pic_toolslibrary.PicturePixelActivity
 import com.ralrobex.pic_toolslibrary.PolicyUrls
 import com.ralrobex.pic_toolslibrary.ToolsWaterMarkActivity
-import com.ralrobex.tooscustomproject.ServerSettings
-import com.ralterix.bc.accounts.ui.ScanMenuActivity
-import org.junit.After
+import com.ralrobex.tooscustomproject.privacy.PrivacyPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import server.StubServer
+import testsupport.follow
+import testsupport.startApp
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,36 +42,29 @@ class SettingsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-    private val server = StubServer.start(0).also { ServerSettings.baseUrl = "http://localhost:${it.address.port}" }
-
-    @After
-    fun stop() = server.stop(0)
+    private val menu by lazy { startApp(3) }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun settings() = Robolectric.buildActivity(Setting4Activity::class.java).setup().get().also { idle() }
+
+    /** Taps a tile or row of the tools tab and opens the screen it starts. */
+    private fun <T : Activity> open(label: String, cls: Class<T>): T = menu.let { compose.onNodeWithText(label).performClick(); follow(it, cls) }
 
     @Test
-    fun toolsTabTilesOpenTheirToolsAndRowsTheirPages() {
-        val menu = Robolectric.buildActivity(ScanMenuActivity::class.java, Intent(app, ScanMenuActivity::class.java).putExtra("TAB_INDEX", 3)).setup().get()
-        idle()
-        fun open(label: String): Intent = compose.onNodeWithText(label).performClick().let { shadowOf(menu).nextStartedActivity }
-        assertEquals(PicturePixelActivity::class.java.name, open("马赛克").component?.className)
-        assertEquals(PictureLowPolyActivity::class.java.name, open("特效图").component?.className)
-        assertEquals(ToolsWaterMarkActivity::class.java.name, open("添加水印").component?.className)
-        assertEquals(PictureNineActivity::class.java.name, open("图片九宫格").component?.className)
+    fun toolsTabTilesOpenTheirToolsAndRowsTheirPolicyPages() {
+        open("马赛克", PicturePixelActivity::class.java)
+        open("特效图", PictureLowPolyActivity::class.java)
+        open("添加水印", ToolsWaterMarkActivity::class.java)
+        open("图片九宫格", PictureNineActivity::class.java)
         for ((row, url) in listOf("隐私协议" to PolicyUrls.getPrivacyUrl(), "用户协议" to PolicyUrls.getUserAgreementUrl())) {
-            val page = Robolectric.buildActivity(PolicyToolsSetActivity::class.java, open(row)).setup().get()
+            val page = open(row, PolicyToolsSetActivity::class.java)
             assertEquals(row, page.findViewById<TextView>(R.id.titleText).text)
             assertEquals(url, shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
         }
-        assertEquals(AboutToolSetActivity::class.java.name, open("关于我们").component?.className)
-        assertEquals(FeedBackSettingActivity::class.java.name, open("意见搜集/反馈").component?.className)
-        assertEquals(Setting4Activity::class.java.name, open("设置").component?.className)
     }
 
     @Test
     fun aboutShowsTheVersionAndTenTapsCopyTheDeviceId() {
-        val about = Robolectric.buildActivity(AboutToolSetActivity::class.java).setup().get()
+        val about = open("关于我们", AboutToolSetActivity::class.java)
         assertEquals("V1.0.0", about.findViewById<TextView>(R.id.versionText).text)
         // The device keeps its id where the code reads it; Robolectric does not move it to Secure as a device does.
         Settings.System.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "d4e5f6")
@@ -86,11 +77,13 @@ class SettingsTest {
 
     @Test
     fun feedbackSubmitShowsTheDonePanel() {
-        val feedback = Robolectric.buildActivity(FeedBackSettingActivity::class.java).setup().get()
+        val feedback = open("意见搜集/反馈", FeedBackSettingActivity::class.java)
         feedback.findViewById<View>(R.id.feedbackSubmit).performClick()
         assertEquals(View.GONE, feedback.findViewById<View>(R.id.feedbackForm).visibility)
         assertEquals(View.VISIBLE, feedback.findViewById<View>(R.id.feedbackSuccess).visibility)
     }
+
+    private fun settings() = open("设置", Setting4Activity::class.java).also { idle() }
 
     @Test
     fun theSwitchIsStored() {
@@ -99,34 +92,28 @@ class SettingsTest {
         assertTrue(settings().findViewById<Switch>(R.id.settingSwitch).isChecked)
     }
 
-    private fun button(which: Int) = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick().also { idle() }
+    private fun button(which: Int) = (ShadowDialog.getLatestDialog() as AlertDialog).also { assertTrue(it.isShowing) }.getButton(which).performClick().also { idle() }
     private fun cleared() = shadowOf(app.getSystemService(ActivityManager::class.java)).isApplicationUserDataCleared
 
-    @Test
-    fun revokingConsentAsksAndOnConfirmClearsTheDataAndLeaves() {
+    /** Each dialog asks; cancel keeps the consent and the screen, confirm clears the app's data and closes it after 3 s. */
+    private fun asksThenClearsAndLeaves(action: Int, vararg firstAnswers: Int) {
         val screen = settings()
-        screen.findViewById<View>(R.id.revokeConsent).performClick()
-        button(AlertDialog.BUTTON_NEGATIVE)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        fun answer(last: Int) {
+            screen.findViewById<View>(action).performClick()
+            firstAnswers.forEach(::button)
+            button(last)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        }
+        answer(AlertDialog.BUTTON_NEGATIVE)
         assertFalse(cleared() || screen.isFinishing)
-        screen.findViewById<View>(R.id.revokeConsent).performClick()
-        button(AlertDialog.BUTTON_POSITIVE)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(PrivacyPrefs.from(app).store().getBoolean("isAgressment", false))
+        answer(AlertDialog.BUTTON_POSITIVE)
         assertTrue(cleared() && screen.isFinishing)
     }
 
     @Test
-    fun deletingTheAccountAsksTwiceAndOnConfirmClearsTheDataAndLeaves() {
-        val screen = settings()
-        screen.findViewById<View>(R.id.logout).performClick()
-        button(AlertDialog.BUTTON_POSITIVE)
-        button(AlertDialog.BUTTON_NEGATIVE)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertFalse(cleared() || screen.isFinishing)
-        screen.findViewById<View>(R.id.logout).performClick()
-        button(AlertDialog.BUTTON_POSITIVE)
-        button(AlertDialog.BUTTON_POSITIVE)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertTrue(cleared() && screen.isFinishing)
-    }
+    fun revokingConsentAsksAndOnConfirmClearsTheDataAndLeaves() = asksThenClearsAndLeaves(R.id.revokeConsent)
+
+    @Test
+    fun deletingTheAccountAsksTwiceAndOnConfirmClearsTheDataAndLeaves() = asksThenClearsAndLeaves(R.id.logout, AlertDialog.BUTTON_POSITIVE)
 }

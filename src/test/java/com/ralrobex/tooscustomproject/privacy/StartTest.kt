@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.text.TextLayoutResult
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager2.widget.ViewPager2
 import app.R
 import com.google.android.material.tabs.TabLayout
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import testsupport.follow
+import testsupport.startApp
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,7 +53,7 @@ class StartTest {
         val second = splash()
         assertEquals(0, second.findViewById<android.view.ViewGroup>(android.R.id.content).childCount)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals(ScanMenuActivity::class.java.name, shadowOf(second).nextStartedActivity.component?.className)
+        follow(second, ScanMenuActivity::class.java)
     }
 
     @Test
@@ -84,18 +87,16 @@ class StartTest {
     }
 
     @Test
-    fun tabIndexPicksTheMenuTabOnEachStartAndTabsSwitch() {
-        val intent = Intent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), ScanMenuActivity::class.java)
-        val controller = Robolectric.buildActivity(ScanMenuActivity::class.java, Intent(intent).putExtra("TAB_INDEX", 1)).setup()
-        val menu = controller.get()
+    fun theMenuSwitchesTabsAndTabIndexOnePicksTheSecondTab() {
+        val menu = startApp()
         val pager = menu.findViewById<ViewPager2>(R.id.menuPager)
         val tabs = menu.findViewById<TabLayout>(R.id.menuTabs)
-        assertEquals(1, pager.currentItem)
         assertEquals(listOf("翻译", "拍照翻译", "文档翻译", "工具"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text })
         tabs.getTabAt(2)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, pager.currentItem)
-        controller.newIntent(Intent(intent).putExtra("TAB_INDEX", 3))
-        assertEquals(3, pager.currentItem)
+        // As FileSaveEndActivity's menu button starts it: the single-task menu gets the intent.
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(menu, Intent(menu, ScanMenuActivity::class.java).putExtra("TAB_INDEX", 1))
+        assertEquals(1, pager.currentItem)
     }
 }
