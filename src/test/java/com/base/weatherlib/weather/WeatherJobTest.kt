@@ -1,6 +1,6 @@
 package com.base.weatherlib.weather
 
-import android.content.Intent
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -8,70 +8,72 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ActivityScenario
-import com.base.weatherlib.http.WlWeatherBeanInfo
+import com.base.weatherlib.http.WlWeatherApi
 import com.ralrobex.tooscustomproject.ServerSettings
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
+import com.ralterix.bc.accounts.ui.ScanMenuActivity
+import dateutil.DateFormatter
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import server.StubServer
-import weatherstate.WeatherStateHolder
+import testsupport.back
+import testsupport.close
+import testsupport.open
+import testsupport.startApp
+import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class WeatherJobTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+    private val server = StubServer.start(0).also { ServerSettings.baseUrl = "http://localhost:${it.address.port}" }
+
+    private lateinit var menu: ScanMenuActivity
+
+    @After
+    fun stop() {
+        server.stop(0)
+        close(menu)
+    }
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
+    private fun search(query: String, until: () -> Boolean) {
+        compose.onNode(hasSetTextAction()).performTextReplacement(query)
+        compose.waitUntil(10_000, until)
+    }
+
     @Test
-    fun detailScreenShowsTheForecastOfThePickedCity() {
-        val server = StubServer.start(0)
-        ServerSettings.baseUrl = "http://localhost:${server.address.port}"
-        val weather = ActivityScenario.launch(WlWeatherActivity::class.java)
-        fun today(): WlWeatherBeanInfo.Weather7D? {
-            var day: WlWeatherBeanInfo.Weather7D? = null
-            weather.onActivity { day = ViewModelProvider(it)[WeatherStateHolder::class.java].todayWeather.value }
-            return day
+    fun toolsTabShowsTheCityAndTodaysRangeAndTheForecastFollowsEachPickedCity() {
+        menu = startApp(3)
+        for ((city, next) in listOf("北京市" to "广州市", "广州市" to "杭州市", "杭州市" to null)) {
+            val days = WlWeatherApi.forecast(city, LocalDate.now().toString(), 15).daily
+            val range = "${days[0].tempMin}°-${days[0].tempMax}°"
+            compose.waitUntil(10_000) { shown(city) && shown(range) }
+            compose.onNodeWithText(range).performClick()
+            val weather = open(menu, WlWeatherActivity::class.java)
+            compose.waitUntil(10_000) { shown("${days[0].tempMin}°C ~ ${days[0].tempMax}°C") }
+            compose.onNodeWithText(days[0].sunrise).assertExists()
+            compose.onNodeWithText(days[0].sunset).assertExists()
+            compose.onNode(hasScrollToIndexAction()).performScrollToIndex(14)
+            compose.onNodeWithContentDescription("${DateFormatter.monthDay(days[14].fxDate)} ${days[14].textDay}").assertExists()
+            compose.onNodeWithText("15日天气预报").performScrollTo().performClick()
+            compose.onNodeWithText("15天预报").assertExists()
+            compose.onNodeWithContentDescription("返回").performClick()
+            compose.onNodeWithContentDescription("返回").performClick()
+            back(weather, menu)
+            if (next == null) break
+            compose.onNodeWithText(city).performClick()
+            val picker = open(menu, WlAddCityActivity::class.java)
+            search("州") { shown("广州市") && shown("杭州市") }
+            search("纽约") { !shown("广州市") && !shown("杭州市") }
+            search("州") { shown(next) }
+            compose.onNodeWithText(next).performClick()
+            back(picker, menu)
         }
-        compose.waitUntil(20_000) { today() != null && shown("今天") }
-        val beijing = today()!!
-        compose.onNodeWithText("北京市").assertExists()
-        compose.onNodeWithText(beijing.sunrise).assertExists()
-        compose.onNodeWithText("${beijing.tempMin}°C ~ ${beijing.tempMax}°C").assertExists()
-
-        compose.onNodeWithText("15日天气预报").performScrollTo().performClick()
-        compose.onNodeWithText("15天预报").assertExists()
-        compose.onNodeWithContentDescription("返回").performClick()
-        compose.onNodeWithText("15日天气预报").assertExists()
-
-        compose.onNodeWithText("北京市").performClick()
-        var picker: Intent? = null
-        weather.onActivity { picker = shadowOf(it).nextStartedActivity }
-        assertEquals(WlAddCityActivity::class.java.name, picker!!.component!!.className)
-        val addCity = ActivityScenario.launch<WlAddCityActivity>(picker)
-        compose.onNode(hasSetTextAction()).performTextReplacement("州")
-        compose.waitUntil(10_000) { shown("广州市") && shown("杭州市") }
-        compose.onNode(hasSetTextAction()).performTextReplacement("纽约")
-        compose.waitUntil(10_000) { !shown("广州市") && !shown("杭州市") }
-        compose.onNode(hasSetTextAction()).performTextReplacement("广州")
-        compose.waitUntil(10_000) { shown("广州市") }
-        compose.onNodeWithText("广州市").performClick()
-        addCity.onActivity { assertTrue(it.isFinishing) }
-        addCity.close()
-
-        weather.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
-        compose.waitUntil(10_000) { shown("广州市") && today() != beijing }
-        assertNotEquals(beijing.sunrise + beijing.sunset, today()!!.sunrise + today()!!.sunset)
-        compose.onNodeWithText(today()!!.sunset).assertExists()
-        server.stop(0)
     }
 }

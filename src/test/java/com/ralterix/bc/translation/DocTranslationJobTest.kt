@@ -7,13 +7,14 @@ import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.tabs.TabLayout
 import com.ralrobex.tooscustomproject.ServerSettings
+import com.ralterix.bc.accounts.ui.ScanMenuActivity
 import com.ralterix.bc.translation.ui.DocTranslationActivity
-import com.ralterix.bc.translation.ui.DocTranslationFragment
 import com.ralterix.bc.translation.viewmodel.DocTranslationViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,6 +29,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
+import testsupport.back
+import testsupport.close
+import testsupport.open
+import testsupport.startApp
 import java.io.File
 import java.time.LocalDate
 
@@ -39,18 +44,19 @@ class DocTranslationJobTest {
     private val server = StubServer.start(0).also { ServerSettings.baseUrl = "http://localhost:${it.address.port}" }
     private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
 
+    private lateinit var menu: ScanMenuActivity
+
     @After
-    fun stop() = server.stop(0)
+    fun stop() {
+        server.stop(0)
+        if (::menu.isInitialized) close(menu)
+    }
 
     @Test
     fun picksAndTranslatesEachDocumentUntilTheDailyQuotaIsUsed() {
-        val tab = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        tab.get().supportFragmentManager.beginTransaction().add(android.R.id.content, DocTranslationFragment.newInstance()).commitNow()
+        menu = startApp(2)
         compose.onNodeWithText("选择文档").performClick()
-        val start = shadowOf(tab.get()).nextStartedActivity
-        tab.pause().stop().destroy()
-        val screen = Robolectric.buildActivity(DocTranslationActivity::class.java, start).setup().get()
-
+        val screen = open(menu, DocTranslationActivity::class.java)
         compose.onNodeWithText("上传文档").performClick()
         listOf(Triple("notes.txt", "Hello\nWorld", 2), Triple("plan.txt", "Good night", 1), Triple("scan.pdf", "", 1), Triple("last.txt", "Bye", 0))
             .forEachIndexed { i, (name, text, remaining) ->
@@ -69,6 +75,12 @@ class DocTranslationJobTest {
             compose.onNodeWithText("重新上传").performClick()
         }
         compose.onNodeWithText("开始翻译").assertIsNotEnabled()
+        compose.onNodeWithContentDescription("返回").performClick()
+        back(screen, menu)
+        menu.findViewById<TabLayout>(R.id.menuTabs).getTabAt(0)!!.select()
+        compose.onNodeWithText("点击翻译").performClick()
+        open(menu, DocTranslationActivity::class.java)
+        compose.onNodeWithText("上传文档").assertExists()
     }
 
     @Test

@@ -9,10 +9,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.fragment.app.FragmentActivity
 import com.ralrobex.tooscustomproject.ServerSettings
+import com.ralterix.bc.accounts.ui.ScanMenuActivity
 import com.ralterix.bc.translation.ui.ArticleResultTranslationActivity
-import com.ralterix.bc.translation.ui.TranslationWorkbenchFragment
 import com.youdao.compositioncorrection.model.EnglishResult
 import com.youdao.compositioncorrection.model.ErrorPosInfo
 import com.youdao.compositioncorrection.model.EssayFeedback
@@ -21,7 +20,6 @@ import com.youdao.compositioncorrection.model.SentsFeedback
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +29,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
+import testsupport.back
+import testsupport.close
+import testsupport.open
+import testsupport.startApp
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -39,47 +41,46 @@ class EssayCorrectionJobTest {
     val compose = createEmptyComposeRule()
     private val server = StubServer.start(0).also { ServerSettings.baseUrl = "http://localhost:${it.address.port}" }
 
+    private lateinit var menu: ScanMenuActivity
+
     @After
-    fun stop() = server.stop(0)
+    fun stop() {
+        server.stop(0)
+        if (::menu.isInitialized) close(menu)
+    }
 
     @Test
     fun eachEssayAtItsGradeGivesAResultScreenThatFollowsIt() {
-        val workbench = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        workbench.get().supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, TranslationWorkbenchFragment.newInstance()).commitNow()
+        menu = startApp(0)
         compose.onNodeWithText("文章批改").performClick()
         compose.onNodeWithText("批改").performClick()
         assertEquals("请输入要批改的英语作文", ShadowToast.getTextOfLatestToast())
-        val results = listOf("小学" to "i like a apple. It is red", "大学六级" to "My school is big. It has a library the the students love.").map { (grade, essay) ->
+        val totals = listOf("小学" to "i like a apple. It is red", "大学六级" to "My school is big. It has a library the the students love.").map { (grade, essay) ->
             compose.onNode(hasSetTextAction()).apply { performTextClearance(); performTextInput(essay) }
             compose.onNodeWithText(if (grade == "小学") "默认" else "小学").performClick()
             compose.onNodeWithText(grade).performClick()
             compose.onNodeWithText("批改").performClick()
-            compose.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); shadowOf(workbench.get()).peekNextStartedActivity() != null }
-            shadowOf(workbench.get()).nextStartedActivity
+            compose.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); shadowOf(menu).peekNextStartedActivity() != null }
+            val screen = open(menu, ArticleResultTranslationActivity::class.java)
+            val total = result(screen.intent).totalScore
+            compose.onNodeWithText(total.toInt().toString()).assertExists()
+            if (grade == "小学") {
+                compose.onNodeWithText("原句1").assertExists()
+                compose.onNodeWithText("I like an apple.").assertExists()
+                compose.onNodeWithText("发现2处问题; 句首字母应大写; 元音开头的单词前应使用 an").assertExists()
+                compose.onNodeWithText("It is red.").assertExists()
+            } else {
+                compose.onNodeWithText("It has a library the students love.").assertExists()
+                compose.onNodeWithText("本句没有发现错误").assertExists()
+            }
+            compose.onNodeWithContentDescription("返回").performClick()
+            back(screen, menu)
+            total
         }
-        workbench.pause().stop().destroy()
-
-        val first = show(results[0])
-        compose.onNodeWithText("原句1").assertExists()
-        compose.onNodeWithText("I like an apple.").assertExists()
-        compose.onNodeWithText("发现2处问题; 句首字母应大写; 元音开头的单词前应使用 an").assertExists()
-        compose.onNodeWithText("It is red.").assertExists()
-        compose.onNodeWithContentDescription("返回").performClick()
-        assertTrue(first.get().isFinishing)
-        first.pause().stop().destroy()
-
-        show(results[1])
-        compose.onNodeWithText("It has a library the students love.").assertExists()
-        compose.onNodeWithText("本句没有发现错误").assertExists()
-        assertNotEquals(result(results[0]).totalScore, result(results[1]).totalScore)
+        assertNotEquals(totals[0], totals[1])
     }
 
     private fun result(intent: Intent) = intent.getSerializableExtra("extra_result") as EnglishResult
-
-    private fun show(intent: Intent) = Robolectric.buildActivity(ArticleResultTranslationActivity::class.java, intent).setup().also {
-        compose.onNodeWithText(result(intent).totalScore.toInt().toString()).assertExists()
-    }
 
     @Test
     fun resultScreenMapsScoresCommentsAndSentences() {
@@ -89,7 +90,8 @@ class EssayCorrectionJobTest {
             SentsFeedback("Fine.", "", "", emptyList())
         )
         val result = EnglishResult(71.25, MajorScoreX(83.4, 60.0, 70.0, "注意时态", null), "整体良好", EssayFeedback(sentences))
-        show(Intent(org.robolectric.RuntimeEnvironment.getApplication(), ArticleResultTranslationActivity::class.java).putExtra("extra_result", result))
+        Robolectric.buildActivity(ArticleResultTranslationActivity::class.java, Intent(org.robolectric.RuntimeEnvironment.getApplication(), ArticleResultTranslationActivity::class.java).putExtra("extra_result", result)).setup()
+        compose.onNodeWithText("71").assertExists()
         compose.onNodeWithText("83.4").assertExists()
         compose.onNodeWithText("整体良好\n语法: 注意时态").assertExists()
         compose.onNodeWithText("主谓不一致; go 应为 goes").assertExists()

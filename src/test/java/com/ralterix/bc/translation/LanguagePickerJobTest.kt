@@ -4,22 +4,24 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
+import com.ralterix.bc.accounts.ui.ScanMenuActivity
 import com.ralterix.bc.translation.ui.LangSwitchTranslationActivity
-import com.ralterix.bc.translation.ui.TranslationWorkbenchFragment
 import com.ralterix.bc.translation.viewmodel.LangSwitchViewModel
 import com.ralterix.bc.translation.viewmodel.LanguagePrefs
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
+import testsupport.back
+import testsupport.close
+import testsupport.open
+import testsupport.startApp
 
 @RunWith(RobolectricTestRunner::class)
 class LanguagePickerJobTest {
@@ -27,22 +29,26 @@ class LanguagePickerJobTest {
     val compose = createEmptyComposeRule()
     private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
 
+    private lateinit var menu: ScanMenuActivity
+
+    @After
+    fun stop() {
+        if (::menu.isInitialized) close(menu)
+    }
+
     @Test
     fun labelsOpenPickerWhereSearchPickAndSwapChangeThePairShownOnTheWorkbench() {
-        val workbench = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        workbench.get().supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, TranslationWorkbenchFragment.newInstance()).commitNow()
-
-        compose.onNodeWithText("中文").performClick()
-        pick(workbench) {
+        menu = startApp(0)
+        compose.onNodeWithText("中文").performScrollTo().performClick()
+        pick {
             compose.onNodeWithText("输入语言名称").performTextInput("日")
             compose.onNodeWithText("法语").assertDoesNotExist()
             compose.onNodeWithText("日语").performClick()
         }
         assertEquals("日语" to "英语", LanguagePrefs.load(app))
 
-        compose.onNodeWithText("英语").performClick()
-        pick(workbench) {
+        compose.onNodeWithText("英语").performScrollTo().performClick()
+        pick {
             compose.onNodeWithContentDescription("切换").performClick()
             compose.onNodeWithContentDescription("返回").performClick()
         }
@@ -50,14 +56,10 @@ class LanguagePickerJobTest {
         assertTrue(top("英语") < top("日语"))
     }
 
-    private fun pick(workbench: ActivityController<FragmentActivity>, actions: () -> Unit) {
-        val intent = shadowOf(workbench.get()).nextStartedActivity
-        workbench.pause().stop()
-        val picker = Robolectric.buildActivity(LangSwitchTranslationActivity::class.java, intent).setup()
+    private fun pick( actions: () -> Unit) {
+        val picker = open(menu, LangSwitchTranslationActivity::class.java)
         actions()
-        assertTrue(picker.get().isFinishing)
-        picker.pause().stop().destroy()
-        workbench.restart().resume()
+        back(picker, menu)
     }
 
     @Test
