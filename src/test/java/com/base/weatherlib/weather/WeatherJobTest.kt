@@ -51,6 +51,11 @@ class WeatherJobTest {
     fun toolsTabShowsTheCityAndTodaysRangeAndTheForecastFollowsEachPickedCity() {
         menu = startApp(3)
         for ((city, next) in listOf("北京市" to "广州市", "广州市" to "杭州市", "杭州市" to null)) {
+            // Started again, the app shows the picked city and follows the next pick too.
+            if (city == "广州市") {
+                close(menu)
+                menu = startApp(3)
+            }
             val days = WlWeatherApi.forecast(city, LocalDate.now().toString(), 15).daily
             val range = "${days[0].tempMin}°-${days[0].tempMax}°"
             compose.waitUntil(10_000) { shown(city) && shown(range) }
