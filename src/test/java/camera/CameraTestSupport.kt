@@ -24,9 +24,10 @@ fun Activity.started(type: Class<out Activity>): Intent {
     return found!!
 }
 
-/** Answers the activity's pending runtime permission request as the user would in the system dialog. */
+/** Answers the activity's pending runtime permission request as the user would in the system dialog, whose start it takes. */
 fun answerPermissionRequest(activity: Activity, grant: Boolean) {
     val request = shadowOf(activity).lastRequestedPermission
+    check(shadowOf(activity).nextStartedActivity.action == "android.content.pm.action.REQUEST_PERMISSIONS")
     if (grant) shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(*request.requestedPermissions)
     val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
     activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })

@@ -1,8 +1,10 @@
 package testsupport
 
+import android.app.Activity
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.test.hasClickAction
 import com.ralrobex.tooscustomproject.ServerSettings
 import com.sun.net.httpserver.HttpServer
@@ -25,6 +27,10 @@ fun startServer(): HttpServer = StubServer.start(0).also { ServerSettings.baseUr
 /** The camera screens' shutter: the one clickable without text or description. */
 val shutter = hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text) and
     SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription)
+
+/** Nodes on [activity]'s screen only: the screens it was opened from stay composed here. */
+infix fun SemanticsMatcher.on(activity: Activity) =
+    this and SemanticsMatcher("on $activity") { (it.root as? ViewRootForTest)?.view?.context == activity }
 
 /**
  * Idles until [done] holds, while the server answers on its own threads: the main looper, or with

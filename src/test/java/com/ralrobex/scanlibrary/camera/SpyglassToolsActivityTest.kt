@@ -1,7 +1,6 @@
 package com.ralrobex.scanlibrary.camera
 
 import android.Manifest
-import android.app.Activity
 import android.app.Application
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
@@ -11,6 +10,9 @@ import android.view.View
 import android.widget.GridView
 import android.widget.ImageView
 import android.widget.LinearLayout
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import camera.answerPermissionRequest
 import camera.cameraSees
@@ -20,10 +22,10 @@ import com.ralrobex.scanlibrary.img.PicStyleActivity
 import discern.DiscernViewModel
 import androidx.lifecycle.ViewModelProvider
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import res.R
 import testsupport.idleUntil
+import testsupport.startApp
 import testsupport.startServer
 import java.io.File
 import java.time.Duration
@@ -46,6 +49,10 @@ import java.time.Duration
 class SpyglassToolsActivityTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val server = startServer()
+    private val menu by lazy { startApp(0) }
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
 
     @After
     fun stop() {
@@ -53,10 +60,11 @@ class SpyglassToolsActivityTest {
         server.stop(0)
     }
 
-    private fun open(viewFromType: Int): SpyglassToolsActivity {
-        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        SpyglassToolsActivity.start(caller, viewFromType, false)
-        val controller = Robolectric.buildActivity(SpyglassToolsActivity::class.java, shadowOf(caller).nextStartedActivity).create()
+    /** The workbench's 文字识别 tile opens the text-recognition camera (type 5); no screen of the app passes another type. */
+    private fun open(viewFromType: Int = 5): SpyglassToolsActivity {
+        val from = menu
+        if (viewFromType == 5) compose.onNodeWithText("文字识别").performClick() else SpyglassToolsActivity.start(from, viewFromType, false)
+        val controller = Robolectric.buildActivity(SpyglassToolsActivity::class.java, shadowOf(from).nextStartedActivity).create()
         // As on a device, an activity finished in onCreate is neither started nor resumed.
         if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
         return controller.get()
@@ -76,7 +84,7 @@ class SpyglassToolsActivityTest {
     @Test
     fun newUserGrantsCameraShootsTwoPicturesAndFindsThemInTheAlbum() {
         cameraSees(0xDC1E1E)
-        val activity = open(5)
+        val activity = open()
         agreeInPermissionDialog()
         answerPermissionRequest(activity, grant = true)
         idleUntil { activity.findViewById<View>(R.id.cameraPreview).let { it is android.view.ViewGroup && (it.getChildAt(0) as ImageView).drawable != null } }
@@ -94,13 +102,13 @@ class SpyglassToolsActivityTest {
 
     @Test
     fun refusedCameraPermissionShowsTheMessageAndIsRemembered() {
-        val activity = open(5)
+        val activity = open()
         agreeInPermissionDialog()
         answerPermissionRequest(activity, grant = false)
         assertEquals("没有相机授权，无法使用该功能", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
 
-        val again = open(5)
+        val again = open()
         assertEquals("用户拒绝权限申请，请到设置里打开相关权限", ShadowToast.getTextOfLatestToast())
         assertTrue(again.isFinishing)
     }
@@ -130,7 +138,7 @@ class SpyglassToolsActivityTest {
     fun aTapFocusesThereAndTheFlashButtonCyclesOnAutoOff() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         cameraSees(0x28AA3C)
-        val activity = open(5)
+        val activity = open()
         val preview = activity.findViewById<View>(R.id.cameraPreview)
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
             preview.dispatchTouchEvent(MotionEvent.obtain(0, 10, it, 120f, 200f, 0))

@@ -1,15 +1,20 @@
 package com.ralterix.bc.camera
 
-import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.viewpager2.widget.ViewPager2
 import camera.answerPermissionRequest
 import camera.cameraSees
 import camera.started
+import com.google.android.material.tabs.TabLayout
 import com.ralterix.bc.accounts.ui.ScanMenuActivity
 import crop.ImageCropActivity
 import org.junit.After
@@ -17,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,26 +32,34 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import res.R
+import testsupport.follow
 import testsupport.idleUntil
+import testsupport.startApp
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class DocumentScanTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val menu by lazy { startApp(0) }
+
     @After
     fun forgetPicture() {
         System.clearProperty("camera.image")
     }
 
-    private fun <T : Activity> next(from: Activity, type: Class<T>): T =
-        Robolectric.buildActivity(type, shadowOf(from).nextStartedActivity).setup().get()
-
     private fun ImageView.picture(): Bitmap = (drawable as BitmapDrawable).bitmap
 
-    /** Opens the scan (a new user agrees and grants first); the shutter opens the display screen with the photo. */
+    /**
+     * The workbench's 拍照存档 tile opens the scan (a new user agrees and grants first); the shutter
+     * opens the display screen with the photo.
+     */
     private fun scan(newUser: Boolean = true): DisplayPicActivity {
-        val camera = Robolectric.buildActivity(CameraWenDangActivity::class.java).setup().get()
+        menu.findViewById<TabLayout>(R.id.menuTabs).getTabAt(0)!!.select()
+        compose.onNodeWithText("拍照存档").performClick()
+        val camera = follow(menu, CameraWenDangActivity::class.java)
         if (newUser) {
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.permission_allow).performClick()
             answerPermissionRequest(camera, grant = true)
@@ -82,15 +96,17 @@ class DocumentScanTest {
             assertFalse(image.picture().sameAs(cropped))
 
             display.findViewById<View>(R.id.save_button).performClick()
-            val end = next(display, FileSaveEndActivity::class.java)
+            val end = follow(display, FileSaveEndActivity::class.java)
             assertTrue(end.findViewById<EditText>(R.id.file_name_edit).text.startsWith("文档扫描"))
             end.findViewById<View>(R.id.save_image_button).performClick()
             assertTrue(end.findViewById<ImageView>(R.id.preview_image).drawable is BitmapDrawable)
 
             end.findViewById<View>(R.id.menu_button).performClick()
-            val menu = shadowOf(end).nextStartedActivity
-            assertEquals(ScanMenuActivity::class.java.name, menu.component!!.className)
-            assertEquals(1, menu.getIntExtra("TAB_INDEX", 0))
+            val back = shadowOf(end).nextStartedActivity
+            assertEquals(ScanMenuActivity::class.java.name, back.component!!.className)
+            // The menu is a single task: the running one gets the intent and shows tab 1.
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(menu, back)
+            assertEquals(1, menu.findViewById<ViewPager2>(R.id.menuPager).currentItem)
             assertTrue(end.isFinishing)
             File(end.intent.getStringExtra("savePath")!!)
         }

@@ -5,16 +5,16 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import camera.cameraSees
 import com.sun.net.httpserver.HttpServer
 import discern.DiscernViewModel
 import org.junit.After
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -24,9 +24,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import testsupport.follow
 import testsupport.idleUntil
+import testsupport.on
 import testsupport.picture
 import testsupport.shutter
+import testsupport.startApp
 import testsupport.startServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,57 +39,58 @@ class PhotoToolActivityTest {
     @get:Rule
     val compose = createEmptyComposeRule()
     private lateinit var server: HttpServer
-    private var tool: ActivityScenario<PhotoToolActivity>? = null
 
     @Before
     fun setUp() {
         server = startServer()
+        cameraSees(0x28AA3C)
     }
 
     @After
     fun tearDown() {
-        tool?.close()
         server.stop(0)
         System.clearProperty("camera.image")
     }
 
-    private fun open(): PhotoToolActivity {
+    /** The photo tab (camera already granted) → the photo screen → its second tab 拍照识别, the recognition camera. */
+    private fun openTool(): PhotoToolActivity {
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.CAMERA)
-        lateinit var activity: PhotoToolActivity
-        tool = ActivityScenario.launch(PhotoToolActivity::class.java).onActivity { activity = it }
-        return activity
+        val menu = startApp(1)
+        compose.onNodeWithText("开启相机权限").performClick()
+        val camera = follow(menu, PhotoTranslationActivity::class.java)
+        compose.onNodeWithText("拍照识别").performClick()
+        compose.waitForIdle()
+        return follow(camera, PhotoToolActivity::class.java)
     }
 
     private fun toastSays(text: String) = idleUntil(compose::waitForIdle) { ShadowToast.getTextOfLatestToast() == text }
 
     @Test
-    fun recognitionTabsNameThePictureAndTheTranslateTabTranslatesIt() {
-        System.setProperty("camera.image", picture(0x28AA3C).path)
-        val activity = open()
-        idleUntil(compose::waitForIdle) { ViewModelProvider(activity)[DiscernViewModel::class.java].token().value != null }
+    fun theTranslateTabTranslatesThePictureAndTheRecognitionTabsNameIt() {
+        val tool = openTool()
+        idleUntil(compose::waitForIdle) { ViewModelProvider(tool)[DiscernViewModel::class.java].token().value != null }
+        compose.onNode(shutter on tool).performClick()
+        idleUntil(compose::waitForIdle) { shadowOf(tool).peekNextStartedActivity() != null }
+        follow(tool, ContrastTranslationActivity::class.java)
+        compose.onNodeWithText("[中文→英语] 图片 48×32 像素\n主要颜色：绿色 100%").assertExists()
+
         compose.onNodeWithText("植物识别").performClick()
-        compose.onNode(shutter).performClick()
+        compose.onNode(shutter on tool).performClick()
         toastSays("识别结果：绿色植物")
 
         compose.onNodeWithText("动物识别").performClick()
-        compose.onNodeWithText("相册导入").performClick()
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture(0x1E50DC))))
+        compose.onNode(hasText("相册导入") on tool).performClick()
+        shadowOf(tool).receiveResult(shadowOf(tool).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture(0x1E50DC))))
         toastSays("识别结果：蓝色动物")
-
-        compose.onNodeWithText("拍照翻译").performClick()
-        compose.onNode(shutter).performClick()
-        idleUntil(compose::waitForIdle) { shadowOf(activity).peekNextStartedActivity() != null }
-        assertTrue(shadowOf(activity).nextStartedActivity.getStringExtra("translated_text")!!.startsWith("[中文→英语] 图片 48×32 像素\n主要颜色：绿色 100%"))
     }
 
     @Test
     fun recognitionWithoutTheServiceAsksToRetryLater() {
         server.stop(0)
-        System.setProperty("camera.image", picture(0x28AA3C).path)
-        open()
+        val tool = openTool()
         idleUntil(compose::waitForIdle) { ShadowToast.getTextOfLatestToast()?.startsWith("识别服务授权失败") == true }
         compose.onNodeWithText("植物识别").performClick()
-        compose.onNode(shutter).performClick()
+        compose.onNode(shutter on tool).performClick()
         toastSays("识别服务正在准备，请稍后重试")
     }
 }
