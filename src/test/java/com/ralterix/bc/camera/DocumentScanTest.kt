@@ -3,6 +3,7 @@ package com.ralterix.bc.camera
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -10,7 +11,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.platform.app.InstrumentationRegistry
-import androidx.viewpager2.widget.ViewPager2
 import camera.answerPermissionRequest
 import camera.cameraSees
 import camera.started
@@ -36,6 +36,7 @@ import testsupport.follow
 import testsupport.idleUntil
 import testsupport.startApp
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +59,7 @@ class DocumentScanTest {
      */
     private fun scan(newUser: Boolean = true): DisplayPicActivity {
         menu.findViewById<TabLayout>(R.id.menuTabs).getTabAt(0)!!.select()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         compose.onNodeWithText("拍照存档").performClick()
         val camera = follow(menu, CameraWenDangActivity::class.java)
         if (newUser) {
@@ -104,9 +106,10 @@ class DocumentScanTest {
             end.findViewById<View>(R.id.menu_button).performClick()
             val back = shadowOf(end).nextStartedActivity
             assertEquals(ScanMenuActivity::class.java.name, back.component!!.className)
-            // The menu is a single task: the running one gets the intent and shows tab 1.
+            // The menu is a single task: the running one gets the intent and shows tab 1, the photo tab.
             InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(menu, back)
-            assertEquals(1, menu.findViewById<ViewPager2>(R.id.menuPager).currentItem)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            compose.onNodeWithText("开启相机权限").assertExists()
             assertTrue(end.isFinishing)
             File(end.intent.getStringExtra("savePath")!!)
         }
