@@ -2,9 +2,9 @@ package testsupport
 
 import android.app.Activity
 import android.os.Looper
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.test.hasClickAction
 import com.ralrobex.tooscustomproject.ServerSettings
 import com.sun.net.httpserver.HttpServer
