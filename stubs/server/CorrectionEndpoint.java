@@ -27,15 +27,7 @@ final class CorrectionEndpoint {
             "小学", 40, "初中", 80, "高中", 120, "大学四级", 150, "大学六级", 180, "考研", 200);
     private static final Pattern WORD = Pattern.compile("[A-Za-z']+");
 
-    static void handle(HttpExchange ex) throws IOException {
-        try {
-            answer(ex);
-        } catch (JSONException e) {
-            throw new IOException(e);
-        }
-    }
-
-    private static void answer(HttpExchange ex) throws IOException, JSONException {
+    static void answer(HttpExchange ex) throws IOException, JSONException {
         JSONObject req = new JSONObject(new String(StubServer.body(ex), StandardCharsets.UTF_8));
         String essay = req.optString("content").trim();
         if (essay.isEmpty()) {

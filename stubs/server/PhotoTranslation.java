@@ -12,15 +12,7 @@ import org.json.JSONObject;
 final class PhotoTranslation {
     private PhotoTranslation() {}
 
-    static void handle(HttpExchange ex) throws IOException {
-        try {
-            answer(ex);
-        } catch (JSONException e) {
-            throw new IOException(e);
-        }
-    }
-
-    private static void answer(HttpExchange ex) throws IOException, JSONException {
+    static void answer(HttpExchange ex) throws IOException, JSONException {
         Map<String, String> query = StubServer.query(ex);
         ImageFacts facts = ImageFacts.read(StubServer.body(ex));
         if (facts == null) {

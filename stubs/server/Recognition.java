@@ -21,15 +21,7 @@ final class Recognition {
 
     private Recognition() {}
 
-    static void handle(HttpExchange ex) throws IOException {
-        try {
-            answer(ex);
-        } catch (JSONException e) {
-            throw new IOException(e);
-        }
-    }
-
-    private static void answer(HttpExchange ex) throws IOException, JSONException {
+    static void answer(HttpExchange ex) throws IOException, JSONException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> query = StubServer.query(ex);
         if (path.equals("/discern/token")) {

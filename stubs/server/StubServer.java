@@ -4,6 +4,7 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import org.json.JSONException;
 
 public final class StubServer {
     private StubServer() {}
@@ -25,12 +27,12 @@ public final class StubServer {
         // Each endpoint registers its contexts here, one line each.
         server.createContext("/weather/forecast", Forecast::handle);
         server.createContext("/weather/city", CitySearch::handle);
-        server.createContext("/translate", TranslateEndpoint::handle);
+        server.createContext("/translate", json(TranslateEndpoint::answer));
         server.createContext("/tts", SpeechEndpoint::handle);
-        server.createContext("/correct", CorrectionEndpoint::handle);
+        server.createContext("/correct", json(CorrectionEndpoint::answer));
         server.createContext("/doc/translate", DocumentEndpoint::handle);
-        server.createContext("/discern/", Recognition::handle);
-        server.createContext("/photo/translate", PhotoTranslation::handle);
+        server.createContext("/discern/", json(Recognition::answer));
+        server.createContext("/photo/translate", json(PhotoTranslation::answer));
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server;
@@ -42,6 +44,21 @@ public final class StubServer {
     }
 
     // ---- helpers for the endpoints ----
+
+    /** An endpoint that builds JSON: its JSON errors reach the server as I/O errors. */
+    interface JsonEndpoint {
+        void answer(HttpExchange ex) throws IOException, JSONException;
+    }
+
+    static HttpHandler json(JsonEndpoint endpoint) {
+        return ex -> {
+            try {
+                endpoint.answer(ex);
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+        };
+    }
 
     static byte[] body(HttpExchange ex) throws IOException {
         try (InputStream in = ex.getRequestBody()) {

@@ -14,15 +14,7 @@ import org.json.JSONObject;
 final class TranslateEndpoint {
     private TranslateEndpoint() {}
 
-    static void handle(HttpExchange ex) throws IOException {
-        try {
-            answer(ex);
-        } catch (JSONException e) {
-            throw new IOException(e);
-        }
-    }
-
-    private static void answer(HttpExchange ex) throws IOException, JSONException {
+    static void answer(HttpExchange ex) throws IOException, JSONException {
         JSONObject req = new JSONObject(new String(StubServer.body(ex), StandardCharsets.UTF_8));
         String q = req.optString("q"), from = req.optString("from"), to = req.optString("to");
         if (q.isBlank()) {
