@@ -11,7 +11,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextReplacement
 import com.base.weatherlib.http.WlWeatherApi
-import com.ralrobex.tooscustomproject.ServerSettings
 import com.ralterix.bc.accounts.ui.ScanMenuActivity
 import dateutil.DateFormatter
 import org.junit.After
@@ -19,18 +18,18 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import server.StubServer
 import testsupport.back
 import testsupport.close
 import testsupport.open
 import testsupport.startApp
+import testsupport.startServer
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class WeatherJobTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-    private val server = StubServer.start(0).also { ServerSettings.baseUrl = "http://localhost:${it.address.port}" }
+    private val server = startServer()
 
     private lateinit var menu: ScanMenuActivity
 

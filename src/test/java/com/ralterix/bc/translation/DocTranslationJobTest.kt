@@ -12,7 +12,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.tabs.TabLayout
-import com.ralrobex.tooscustomproject.ServerSettings
 import com.ralterix.bc.accounts.ui.ScanMenuActivity
 import com.ralterix.bc.translation.ui.DocTranslationActivity
 import com.ralterix.bc.translation.viewmodel.DocTranslationViewModel
@@ -28,11 +27,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import server.StubServer
 import testsupport.back
 import testsupport.close
 import testsupport.open
 import testsupport.startApp
+import testsupport.startServer
 import java.io.File
 import java.time.LocalDate
 
@@ -41,7 +40,7 @@ import java.time.LocalDate
 class DocTranslationJobTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-    private val server = StubServer.start(0).also { ServerSettings.baseUrl = "http://localhost:${it.address.port}" }
+    private val server = startServer()
     private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
 
     private lateinit var menu: ScanMenuActivity

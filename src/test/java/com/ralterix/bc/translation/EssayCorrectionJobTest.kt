@@ -9,7 +9,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import com.ralrobex.tooscustomproject.ServerSettings
 import com.ralterix.bc.accounts.ui.ScanMenuActivity
 import com.ralterix.bc.translation.ui.ArticleResultTranslationActivity
 import com.youdao.compositioncorrection.model.EnglishResult
@@ -28,18 +27,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import server.StubServer
 import testsupport.back
 import testsupport.close
 import testsupport.open
 import testsupport.startApp
+import testsupport.startServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1600dp")
 class EssayCorrectionJobTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-    private val server = StubServer.start(0).also { ServerSettings.baseUrl = "http://localhost:${it.address.port}" }
+    private val server = startServer()
 
     private lateinit var menu: ScanMenuActivity
 

@@ -13,7 +13,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
-import com.ralrobex.tooscustomproject.ServerSettings
 import com.ralterix.bc.accounts.ui.ScanMenuActivity
 import com.ralterix.bc.translation.ui.OriginalTranslationActivity
 import com.ralterix.bc.translation.ui.TextDetailTranslationActivity
@@ -27,17 +26,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
-import server.StubServer
 import testsupport.back
 import testsupport.close
 import testsupport.open
 import testsupport.startApp
+import testsupport.startServer
 
 @RunWith(RobolectricTestRunner::class)
 class TextTranslationJobTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-    private val server = StubServer.start(0).also { ServerSettings.baseUrl = "http://localhost:${it.address.port}" }
+    private val server = startServer()
 
     private lateinit var menu: ScanMenuActivity
 
