@@ -60,7 +60,7 @@ class WlWeatherActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Navigation.with(this).transparentStatusBar(true).init()
+        Navigation.with(this).statusBarDarkFont(true).init()
         setContent {
             if (showDays) {
                 BackHandler { showDays = false }

@@ -54,8 +54,8 @@ class ContrastTranslationActivity : ComponentActivity() {
         }
 
         Navigation.with(this)
+            .transparentStatusBar(true)
             .statusBarDarkFont(true)
-            .fitsSystemWindows(true)
             .init()
 
         setContent {
