@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PermissionGroupInfo
 import android.net.Uri
 import android.widget.TextView
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -28,7 +29,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import testsupport.back
 import testsupport.follow
+import testsupport.on
+import testsupport.open
 import testsupport.idleUntil
 import testsupport.picture
 import testsupport.shutter
@@ -89,6 +93,18 @@ class PhotoTranslationTest {
         compose.onNodeWithText("相册导入").performClick()
         shadowOf(camera).receiveResult(shadowOf(camera).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture(0x1E50DC))))
         contrastShows(camera, "蓝色")
+
+        // The recognition camera, opened from the second tab and left again, takes the camera over while open.
+        repeat(2) {
+            compose.onNodeWithText("拍照识别").performClick()
+            compose.waitForIdle()
+            val tool = open(camera, PhotoToolActivity::class.java)
+            compose.onNode(hasContentDescription("返回") on tool).performClick()
+            back(tool, camera)
+        }
+        cameraSees(0x28AA3C)
+        compose.onNode(shutter on camera).performClick()
+        contrastShows(camera, "绿色")
     }
 
     @Test
