@@ -21,9 +21,9 @@ public final class PdfFileHelper {
     private PdfFileHelper() {
     }
 
-    /** A file in the shared Documents folder, which is created if missing. */
+    /** A file in the tools' folder Documents/All in One PDF (which the user is told of), created if missing. */
     public static File createOutputFile(Context context, String fileName) {
-        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOCUMENTS);
+        File dir = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOCUMENTS), "All in One PDF");
         dir.mkdirs();
         return new File(dir, fileName);
     }

@@ -18,6 +18,7 @@ import app.R
 import com.google.android.material.tabs.TabLayout
 import com.ralterix.bc.accounts.ui.ScanMenuActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -61,7 +62,7 @@ class StartTest {
         val activity = splash()
         compose.onNodeWithText("不同意").performClick()
         assertTrue(activity.isFinishing)
-        assertTrue(PrivacyPrefs.from(activity).store().getBoolean("isAgressment", true))
+        assertFalse(PrivacyPrefs.from(activity).store().getBoolean("isAgressment", false))
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.ralterix.bc.translation.ui.OriginalTranslationActivity
 import com.ralterix.bc.translation.ui.TextDetailTranslationActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -51,7 +52,7 @@ class TextTranslationJobTest {
         menu = startApp(0)
         val translate = compose.onNodeWithContentDescription("交换语言")
         translate.performScrollTo().performClick()
-        assertEquals("请输入要翻译的文本", ShadowToast.getTextOfLatestToast())
+        assertNull(ShadowToast.getLatestToast())
         val players = mutableListOf<ShadowMediaPlayer>()
         ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
         for (text in listOf("早上好", "晚安")) {

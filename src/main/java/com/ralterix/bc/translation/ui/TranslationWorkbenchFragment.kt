@@ -300,8 +300,6 @@ private fun TranslationPage(viewModel: TranslationViewModel) {
                         // non-space content and no translation is running.
                         if (sourceText.isNotBlank() && !uiState.isLoading) {
                             viewModel.translate(sourceText)
-                        } else if (sourceText.isBlank()) {
-                            Toast.makeText(context, "请输入要翻译的文本", Toast.LENGTH_SHORT).show()
                         }
                     }
             )
