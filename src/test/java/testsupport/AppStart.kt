@@ -9,9 +9,6 @@ import com.google.android.material.tabs.TabLayout
 import com.ralrobex.tooscustomproject.privacy.PrivacyPrefs
 import com.ralrobex.tooscustomproject.privacy.SplashActivity
 import com.ralterix.bc.accounts.ui.ScanMenuActivity
-import com.ralterix.bc.translation.ui.DocTranslationFragment
-import com.ralterix.bc.translation.ui.PhotoTranslationFragment
-import com.ralterix.bc.translation.ui.SettingTranslationFragment
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -22,9 +19,6 @@ import java.time.Duration
  * menu after a second; the menu is shown on [tab].
  */
 fun startApp(tab: Int = 0): ScanMenuActivity {
-    // The tabs' cached fragments fit in one menu at a time: close a menu that an earlier test left open.
-    listOf(PhotoTranslationFragment.newInstance(), DocTranslationFragment.newInstance(), SettingTranslationFragment.newInstance())
-        .mapNotNull { it.activity }.toSet().forEach(::close)
     PrivacyPrefs.from(ApplicationProvider.getApplicationContext<Application>()).store().putBoolean("isAgressment", true)
     val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

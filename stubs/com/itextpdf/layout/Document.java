@@ -15,7 +15,8 @@ import java.io.IOException;
 
 /**
  * Stand-in for iText's layout Document (iText's licence bars it here): A4 pages written through
- * PDFBox. A page is opened by the first element added to the document or after an AreaBreak.
+ * PDFBox. A page is opened by the first element added to the document or after an AreaBreak; as in
+ * iText, a break before anything else ends the (blank) first page.
  */
 public class Document {
     private final PdfDocument pdf;
@@ -51,6 +52,10 @@ public class Document {
     }
 
     public Document add(AreaBreak areaBreak) {
+        if (page == null) {
+            page = new PDPage(new PDRectangle(PageSize.A4.getWidth(), PageSize.A4.getHeight()));
+            pdf.getDocument().addPage(page);
+        }
         breakPending = true;
         return this;
     }

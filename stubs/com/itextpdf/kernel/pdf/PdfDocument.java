@@ -17,6 +17,10 @@ public class PdfDocument {
         return document;
     }
 
+    public int getNumberOfPages() {
+        return document.getNumberOfPages();
+    }
+
     public void close() throws IOException {
         try (PDDocument closing = document) {
             closing.save(writer.file);

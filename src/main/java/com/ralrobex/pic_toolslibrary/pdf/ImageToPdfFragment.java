@@ -1,5 +1,6 @@
 package com.ralrobex.pic_toolslibrary.pdf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import com.ralrobex.pic_toolslibrary.R;
 
 import com.ralrobex.pic_toolslibrary.pdf.base.SaveEndActivity;
-import com.valbelix.setting.utils.file.ImageSaver;
 import com.google.android.material.button.MaterialButton;
 import com.itextpdf.io.image.ImageData;
 import com.itextpdf.io.image.ImageDataFactory;
@@ -177,24 +177,25 @@ public class ImageToPdfFragment extends Fragment {
                         (pageHeight - image.getImageScaledHeight()) / 2 + document.getBottomMargin()
                 );
 
-                // The page break before each image gives it a new page. The fixed position applies
-                // to the page current when the image is added.
-                document.add(new AreaBreak(AreaBreakType.NEXT_PAGE));
+                // The page break before each image after the first gives it a new page. The fixed
+                // position applies to the page current when the image is added.
+                if (pdf.getNumberOfPages() > 0) document.add(new AreaBreak(AreaBreakType.NEXT_PAGE));
                 document.add(image);
             }
 
             // Closing the document writes the PDF out and closes the writer.
             document.close();
-            getActivity().runOnUiThread(new Runnable() {
+            // After the fragment has left its screen there is no activity to go on from.
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The save flow runs only when a pick set lastUri. It loads that image, saves
-                    // it to the gallery and opens SaveEndActivity with its path and a time-stamped
-                    // name.
+                    // The save flow runs only when a pick set lastUri. It opens SaveEndActivity
+                    // with the new PDF's path and a time-stamped name.
                     if(lastUri!=null){
 
-                        Bitmap resultBitmap = bitmaps.BitmapLoader.load(getActivity(), lastUri);
-                        String filePath =ImageSaver.INSTANCE.saveImageToGallery(getActivity(), "格式转化",resultBitmap);
+                        String filePath = pdfFile.getAbsolutePath();
                         Intent intent = new Intent(getActivity(), SaveEndActivity.class);
                         intent.putExtra("fileNameTemp", "格式转化"+new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
                         intent.putExtra("savePath", filePath);
@@ -206,10 +207,12 @@ public class ImageToPdfFragment extends Fragment {
 
         } catch (IOException e) {
             e.printStackTrace();
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getActivity(), "PDF转换失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "PDF转换失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
 
@@ -221,7 +224,10 @@ public class ImageToPdfFragment extends Fragment {
      * stream is closed either way.
      */
     private Bitmap decodeUri(Uri uri) {
-        try (InputStream is = getActivity().getContentResolver().openInputStream(uri)) {
+        // Once the fragment has left its screen, the image counts as unreadable.
+        Activity activity = getActivity();
+        if (activity == null) return null;
+        try (InputStream is = activity.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(is);
         } catch (IOException e) {
             e.printStackTrace();

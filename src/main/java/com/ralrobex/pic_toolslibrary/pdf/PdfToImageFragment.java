@@ -1,5 +1,6 @@
 package com.ralrobex.pic_toolslibrary.pdf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -168,10 +169,13 @@ public class PdfToImageFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
-            getActivity().runOnUiThread(new Runnable() {
+            // After the fragment has left its screen there is no activity to show the failure on.
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getActivity(), "失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
         } finally {

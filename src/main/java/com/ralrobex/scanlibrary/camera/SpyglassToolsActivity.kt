@@ -457,6 +457,7 @@ class SpyglassToolsActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        ActivityCollector.activities.remove(this)
         cameraExecutor.shutdown()
     }
 

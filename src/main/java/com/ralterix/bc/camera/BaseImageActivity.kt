@@ -27,7 +27,8 @@ abstract class BaseImageActivity : AppCompatActivity() {
         // Starting at 1 means an image that already fits the target is decoded at full size.
         var inSampleSize = 1
 
-        if (height > reqHeight || width > reqWidth) {
+        // A target of zero (a view not measured yet) asks for no downsampling.
+        if ((height > reqHeight || width > reqWidth) && reqWidth > 0 && reqHeight > 0) {
             val halfHeight: Int = height / 2
             val halfWidth: Int = width / 2
 

@@ -1,6 +1,7 @@
 package com.ralterix.bc.camera
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Point
@@ -289,7 +290,7 @@ class CameraWenDangActivity : BaseActivity(){
                     isForce: Boolean
                 ) {
                     // Set on any denial and stored, so later launches finish in onCreate without
-                    // asking again.
+                    // asking again until the camera is granted in the system settings.
                     hasRefusePermission = true
                     val message: String
                     // A permanent denial opens the settings page, and the activity finishes either
@@ -446,6 +447,10 @@ class CameraWenDangActivity : BaseActivity(){
         // analyzeImage find them initialised even after an early finish.
         converter = ImageConverter(this)
 
+        // The stored answers hold only while the system agrees: a camera granted later in the
+        // system settings lifts a refusal, and one taken back there is asked for again.
+        val cameraGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+        if (cameraGranted) hasRefusePermission = false
         // 检测是否拒绝过权限
         if (hasRefusePermission) {
             Toast.makeText(this, "用户拒绝权限申请，请到设置里打开相关权限", Toast.LENGTH_SHORT).show()
@@ -499,8 +504,8 @@ class CameraWenDangActivity : BaseActivity(){
 
 
 
-            // A stored grant skips both the dialog and the runtime request.
-            if (hasGetPermission) {
+            // A stored grant still held skips both the dialog and the runtime request.
+            if (hasGetPermission && cameraGranted) {
                 // 相机已经有权限，启动相机
                 startCamera()
             } else {

@@ -121,8 +121,8 @@ class DisplayPicActivity : BaseImageActivity() {
 
     private fun onSaveClick(activity: DisplayPicActivity, it: android.view.View){
         // Saves whatever bitmap imageView shows at this moment, so any crop or watermark already
-        // applied is kept.
-        val bitmap = ((activity.imageView?.drawable as BitmapDrawable).bitmap)
+        // applied is kept. Before the picture has loaded (or when it could not) there is nothing to save.
+        val bitmap = (activity.imageView?.drawable as? BitmapDrawable)?.bitmap ?: return
         // save to gallery
         val savePath = com.valbelix.setting.utils.file.ImageSaver.saveImageToGallery(
             activity,

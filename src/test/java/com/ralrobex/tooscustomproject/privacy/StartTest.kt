@@ -19,6 +19,7 @@ import com.google.android.material.tabs.TabLayout
 import com.ralterix.bc.accounts.ui.ScanMenuActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -99,5 +100,11 @@ class StartTest {
         // As FileSaveEndActivity's menu button starts it: the single-task menu gets the intent.
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(menu, Intent(menu, ScanMenuActivity::class.java).putExtra("TAB_INDEX", 1))
         assertEquals(1, pager.currentItem)
+    }
+
+    @Test
+    fun aSecondMenuGetsTabsOfItsOwn() {
+        val (first, second) = List(2) { startApp(2).supportFragmentManager.findFragmentByTag("f2")!! }
+        assertNotSame(first, second)
     }
 }

@@ -1,5 +1,8 @@
 package com.ralterix.bc.camera
 
+import android.Manifest
+import android.app.Application
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
@@ -10,6 +13,7 @@ import android.widget.ImageView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import camera.answerPermissionRequest
 import camera.cameraSees
@@ -21,6 +25,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -58,10 +63,7 @@ class DocumentScanTest {
      * opens the display screen with the photo.
      */
     private fun scan(newUser: Boolean = true): DisplayPicActivity {
-        menu.findViewById<TabLayout>(R.id.menuTabs).getTabAt(0)!!.select()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        compose.onNodeWithText("拍照存档").performClick()
-        val camera = follow(menu, CameraWenDangActivity::class.java)
+        val camera = openScan()
         if (newUser) {
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.permission_allow).performClick()
             answerPermissionRequest(camera, grant = true)
@@ -70,6 +72,16 @@ class DocumentScanTest {
         val display = Robolectric.buildActivity(DisplayPicActivity::class.java, camera.started(DisplayPicActivity::class.java)).setup().get()
         idleUntil { display.findViewById<ImageView>(R.id.image_view).drawable is BitmapDrawable }
         return display
+    }
+
+    private fun openScan(): CameraWenDangActivity {
+        menu.findViewById<TabLayout>(R.id.menuTabs).getTabAt(0)!!.select()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        compose.onNodeWithText("拍照存档").performClick()
+        val controller = Robolectric.buildActivity(CameraWenDangActivity::class.java, shadowOf(menu).nextStartedActivity).create()
+        // As on a device, an activity finished in onCreate is neither started nor resumed.
+        if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
+        return controller.get()
     }
 
     private fun typeWatermark(display: DisplayPicActivity, text: String) {
@@ -126,5 +138,39 @@ class DocumentScanTest {
         val before = image.picture()
         typeWatermark(display, "")
         assertTrue(image.picture().sameAs(before))
+    }
+
+    @Test
+    fun theStoredAnswersFollowTheSystemSettings() {
+        val system = shadowOf(ApplicationProvider.getApplicationContext<Application>())
+        val refused = openScan()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.permission_allow).performClick()
+        answerPermissionRequest(refused, grant = false)
+        assertTrue(refused.isFinishing)
+        assertTrue(openScan().isFinishing)
+        // Granted later in the system settings: the scan opens again.
+        system.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val granted = openScan()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.permission_allow).performClick()
+        assertFalse(granted.isFinishing)
+        // The camera taken back there: the scan asks for it again.
+        system.denyPermissions(Manifest.permission.CAMERA)
+        val asked = ShadowDialog.getShownDialogs().size
+        openScan()
+        assertEquals(asked + 1, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun aPictureNotShownYetIsNotSavedAndAPreviewNotMeasuredYetGetsItWhole() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        val broken = File(context.cacheDir, "broken.jpg").apply { writeText("no picture") }
+        val display = Robolectric.buildActivity(DisplayPicActivity::class.java, Intent(context, DisplayPicActivity::class.java).putExtra("photo_path", broken.path)).setup().get()
+        display.findViewById<View>(R.id.save_button).performClick()
+        assertNull(shadowOf(display).nextStartedActivity)
+
+        val picture = File(context.cacheDir, "page.png").apply { outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        val end = Robolectric.buildActivity(FileSaveEndActivity::class.java, Intent(context, FileSaveEndActivity::class.java)
+            .putExtra("fileNameTemp", "文档扫描").putExtra("savePath", picture.path)).setup().get()
+        assertEquals(300, end.loadScaledBitmap(ImageView(end), picture.path)!!.picture().width)
     }
 }

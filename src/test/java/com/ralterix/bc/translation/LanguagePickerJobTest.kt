@@ -1,11 +1,15 @@
 package com.ralterix.bc.translation
 
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ApplicationProvider
 import com.ralterix.bc.accounts.ui.ScanMenuActivity
 import com.ralterix.bc.translation.ui.LangSwitchTranslationActivity
@@ -41,6 +45,7 @@ class LanguagePickerJobTest {
         menu = startApp(0)
         compose.onNodeWithText("中文").performScrollTo().performClick()
         pick {
+            assertEquals(highlight to true, colorOf("中文") to (colorOf("英语") != highlight))
             compose.onNodeWithText("输入语言名称").performTextInput("日")
             compose.onNodeWithText("法语").assertDoesNotExist()
             compose.onNodeWithText("日语").performClick()
@@ -49,11 +54,21 @@ class LanguagePickerJobTest {
 
         compose.onNodeWithText("英语").performScrollTo().performClick()
         pick {
+            assertEquals(highlight to true, colorOf("英语") to (colorOf("日语") != highlight))
             compose.onNodeWithContentDescription("切换").performClick()
             compose.onNodeWithContentDescription("返回").performClick()
         }
         val top = { label: String -> compose.onNodeWithText(label).fetchSemanticsNode().positionInRoot.y }
         assertTrue(top("英语") < top("日语"))
+    }
+
+    private val highlight = Color(0xFFFD6F33)
+
+    /** The colour of the picker's header tab named [label] (the first text of that name). */
+    private fun colorOf(label: String): Color {
+        val layouts = mutableListOf<TextLayoutResult>()
+        compose.onAllNodesWithText(label)[0].fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
+        return layouts[0].layoutInput.style.color
     }
 
     private fun pick( actions: () -> Unit) {

@@ -279,9 +279,10 @@ class ArticleResultTranslationActivity : ComponentActivity() {
         Scaffold(
             topBar = { AppBar() },
             backgroundColor = Color(0xFFF3F6FE)
-        ) { _ ->
+        ) { paddingValues ->
             Row(
                 modifier = Modifier
+                    .padding(paddingValues)
                     .fillMaxWidth()
                     .wrapContentHeight(),
                 horizontalArrangement = Arrangement.Center,
@@ -333,7 +334,7 @@ class ArticleResultTranslationActivity : ComponentActivity() {
                     text = "文章批改结果",
                     fontSize = 22.sp,
                     fontWeight = FontWeight.SemiBold,
-                    textAlign = TextAlign.Left,
+                    textAlign = TextAlign.Center,
                     color = Color.White, // 设置标题文字颜色为白色
                 )
             }

@@ -67,16 +67,10 @@ class DocTranslationFragment : Fragment() {
     }
     
     companion object {
-        var instance: DocTranslationFragment? = null
-        
         @JvmStatic
         fun newInstance(): DocTranslationFragment {
-            // After the first call, every call returns the same fragment object. Nothing in this
-            // class clears the static reference, so it outlives any single view.
-            if (instance == null) {
-                instance = DocTranslationFragment()
-            }
-            return instance!!
+            // A new fragment on each call; none is kept here beyond the menu that shows it.
+            return DocTranslationFragment()
         }
     }
     

@@ -36,7 +36,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -96,10 +99,12 @@ class LangSwitchTranslationActivity : ComponentActivity() {
         viewModel: LangSwitchViewModel = viewModel()
     ) {
         // Keyed on the start value, so later tab taps through setSelectionType are not overwritten
-        // on recomposition. When the activity is recreated, a new composition runs this again and
-        // resets the view model's tab to the intent's value.
+        // on recomposition. The saved flag keeps a recreated activity from resetting the view
+        // model's tab to the intent's value.
+        var started by rememberSaveable { mutableStateOf(false) }
         LaunchedEffect(initialSelectionType) {
-            viewModel.setSelectionType(initialSelectionType)
+            if (!started) viewModel.setSelectionType(initialSelectionType)
+            started = true
         }
         val uiState by viewModel.uiState.collectAsState()
         val focusManager = LocalFocusManager.current
@@ -339,7 +344,7 @@ class LangSwitchTranslationActivity : ComponentActivity() {
                         ) {
                             Text(
                                 text = fromLanguage,
-                                color = Color(0xFF1E1E1E),
+                                color = if (selectedTab == 0) primaryColor else Color(0xFF1E1E1E),
                                 fontSize = 12.sp,
                                 fontWeight = FontWeight.Medium,
                                 maxLines = 1
@@ -373,7 +378,7 @@ class LangSwitchTranslationActivity : ComponentActivity() {
                         ) {
                             Text(
                                 text = toLanguage,
-                                color = Color(0xFF1E1E1E),
+                                color = if (selectedTab == 1) primaryColor else Color(0xFF1E1E1E),
                                 fontSize = 12.sp,
                                 fontWeight = FontWeight.Medium,
                                 maxLines = 1

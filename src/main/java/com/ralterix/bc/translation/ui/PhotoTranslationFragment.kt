@@ -54,15 +54,10 @@ class PhotoTranslationFragment : Fragment() {
     var hasRefusePermission by BooleanPreferenceDelegate("isGetCameraPremiss", false)
 
     companion object {
-        var instance: PhotoTranslationFragment? = null
         @JvmStatic
         fun newInstance(): PhotoTranslationFragment {
-            // Creates the fragment on first call only. Later calls return the same cached object
-            // rather than a fresh one.
-            if (instance == null) {
-                instance = PhotoTranslationFragment()
-            }
-            return instance!!
+            // A new fragment on each call; none is kept here beyond the menu that shows it.
+            return PhotoTranslationFragment()
         }
     }
 

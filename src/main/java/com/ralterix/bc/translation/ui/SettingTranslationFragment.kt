@@ -197,10 +197,6 @@ class SettingTranslationFragment : Fragment() {
         extras.forEach { (key, value) -> intent.putExtra(key, value) }; startActivity(intent)
     }
 
-    /**
-     * newInstance hands out one cached fragment: the first call creates it, and every later call
-     * returns that same object. Only this class can clear the private field, and nothing here
-     * does, so the fragment stays referenced for the life of the process.
-     */
-    companion object { private var instance: SettingTranslationFragment? = null; fun newInstance(): SettingTranslationFragment { if (instance == null) instance = SettingTranslationFragment(); return instance!! } }
+    /** newInstance hands out a new fragment on each call, so a menu made again gets fresh tabs. */
+    companion object { fun newInstance(): SettingTranslationFragment = SettingTranslationFragment() }
 }
