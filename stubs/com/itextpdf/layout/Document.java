@@ -52,10 +52,7 @@ public class Document {
     }
 
     public Document add(AreaBreak areaBreak) {
-        if (page == null) {
-            page = new PDPage(new PDRectangle(PageSize.A4.getWidth(), PageSize.A4.getHeight()));
-            pdf.getDocument().addPage(page);
-        }
+        if (page == null) newPage();
         breakPending = true;
         return this;
     }
@@ -63,8 +60,7 @@ public class Document {
     public Document add(Image image) throws IOException {
         PDDocument document = pdf.getDocument();
         if (page == null || breakPending) {
-            page = new PDPage(new PDRectangle(PageSize.A4.getWidth(), PageSize.A4.getHeight()));
-            document.addPage(page);
+            newPage();
             breakPending = false;
         }
         try (PDPageContentStream content = new PDPageContentStream(document, page, PDPageContentStream.AppendMode.APPEND, true)) {
@@ -72,6 +68,11 @@ public class Document {
                     image.getLeft(), image.getBottom(), image.getImageScaledWidth(), image.getImageScaledHeight());
         }
         return this;
+    }
+
+    private void newPage() {
+        page = new PDPage(new PDRectangle(PageSize.A4.getWidth(), PageSize.A4.getHeight()));
+        pdf.getDocument().addPage(page);
     }
 
     public void close() throws IOException {

@@ -58,11 +58,10 @@ import com.ralrobex.pic_toolslibrary.PolicyUrls
 
 class SettingTranslationFragment : Fragment() {
     /**
-     * Queried on each use, when the fragment is attached. The holder is scoped to this fragment, so
-     * it lasts across view re-creation; newInstance hands this fragment to a later menu too, whose
-     * store holds a new holder once the first one is cleared.
+     * Lazy, so the provider is first queried at view creation, when the fragment is attached. The
+     * holder is scoped to this fragment, so it lasts across view re-creation.
      */
-    private val weatherViewModel get() = ViewModelProvider(this)[WeatherStateHolder::class.java]
+    private val weatherViewModel by lazy { ViewModelProvider(this)[WeatherStateHolder::class.java] }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         ComposeView(requireContext()).apply {
             setContent { MoreToolsScreen(viewModel = weatherViewModel) }
