@@ -9,7 +9,6 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import app.R
 import tip.PermissionTip
-import ya.k_2
 
 abstract class PermissionUtil{
     companion object Checker {
@@ -24,22 +23,22 @@ abstract class PermissionUtil{
         private var isFirst by prefs
 
         /**
-         * Asks for both read and write storage. When callback a fires, the listener gets onDenied
-         * and isGetFilePremiss is stored, so later checks stop at the toast until write permission
-         * is granted.
+         * Asks for both read and write storage. When the request calls onDenied, the listener gets
+         * onDenied and isGetFilePremiss is stored, so later checks stop at the toast until write
+         * permission is granted.
          */
         private fun requestStoragePermission(context: Context, premissListener: PermissionListener) {
-            k_2.h(context)
-                .c(Manifest.permission.READ_EXTERNAL_STORAGE)
-                .c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .e(object : ya.b_2 {
-                    override fun a(permissions: MutableList<String>?, isAll: Boolean) {
-                        super.a(permissions, isAll)
+            PermissionRequest.with(context)
+                .permission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .request(object : PermissionCallback {
+                    override fun onDenied(permissions: MutableList<String>?, isAll: Boolean) {
+                        super.onDenied(permissions, isAll)
                         premissListener.onDenied()
                         PrefsStore.sharedPrefs().edit().putBoolean("isGetFilePremiss", true).apply()
                     }
 
-                    override fun b(permissions: MutableList<String>?, isAll: Boolean) {
+                    override fun onGranted(permissions: MutableList<String>?, isAll: Boolean) {
                         premissListener.onSuccess()
                     }
                 })

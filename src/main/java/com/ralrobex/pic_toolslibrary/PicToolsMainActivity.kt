@@ -16,13 +16,13 @@ import com.google.zxing.integration.android.IntentIntegrator
 import commonres.R as CommonR
 import databinding.PicToolsMainBinding
 import dialog.PermissionDialog
+import permission.PermissionCallback
+import permission.PermissionRequest
 import permission.PrefsStore
 import permission.ResultDialogs
 import permissionstate.CameraPermissionState
 import tip.PermissionTip
 import toolsres.R
-import ya.b_2
-import ya.k_2
 
 class PicToolsMainActivity : AppCompatActivity() {
 
@@ -57,13 +57,13 @@ class PicToolsMainActivity : AppCompatActivity() {
     }
 
     /**
-     * Callback a records a denial, so later scan taps are refused without asking again. When never
-     * is true, the message asks for a manual grant and k_2.f is called with the denied
-     * permissions.
+     * onDenied records a denial, so later scan taps are refused without asking again. When never
+     * is true, the message asks for a manual grant and PermissionRequest.openSettings is called
+     * with the denied permissions.
      */
     private fun requestCameraPermission() {
-        k_2.h(this).c(Manifest.permission.CAMERA).e(object : b_2 {
-            override fun a(permissions: MutableList<String>, never: Boolean) {
+        PermissionRequest.with(this).permission(Manifest.permission.CAMERA).request(object : PermissionCallback {
+            override fun onDenied(permissions: MutableList<String>, never: Boolean) {
                 PermissionTip.dismiss()
                 CameraPermissionState.setDenied(true)
                 if (never) {
@@ -72,7 +72,7 @@ class PicToolsMainActivity : AppCompatActivity() {
                         "被永久拒绝授权，请手动授予相机权限！",
                         Toast.LENGTH_SHORT
                     ).show()
-                    k_2.f(this@PicToolsMainActivity, permissions)
+                    PermissionRequest.openSettings(this@PicToolsMainActivity, permissions)
                 } else {
                     Toast.makeText(
                         this@PicToolsMainActivity,
@@ -82,7 +82,7 @@ class PicToolsMainActivity : AppCompatActivity() {
                 }
             }
 
-            override fun b(permissions: MutableList<String>, all: Boolean) {
+            override fun onGranted(permissions: MutableList<String>, all: Boolean) {
                 // Scanning starts only when all is true. Otherwise the tip stays up and no state
                 // is stored.
                 if (all) {
@@ -122,7 +122,7 @@ class PicToolsMainActivity : AppCompatActivity() {
                 }
 
                 // The tip lasts 60 * 1000 = 60000 units. It is dismissed on dialog deny, on a
-                // denial in callback a, or on a full grant.
+                // denial in onDenied, or on a full grant.
                 PermissionTip.create(this@PicToolsMainActivity).setTitle("隐私权限提示")
                     .setDuration(60 * 1000.toLong())
                     .setMessage("为了您能够使用扫描二维码功能，我们将申请获取您的相机权限")

@@ -9,6 +9,7 @@ import android.widget.GridView
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
+import common.PhotoFolder
 import imaging.ImageFileScanner
 import res.R
 
@@ -18,7 +19,7 @@ class NewAlbumActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_new_album)
         findViewById<View>(R.id.album_back).setOnClickListener { finish() }
-        val photos = ImageFileScanner.getFileList(a6.g_2.b())
+        val photos = ImageFileScanner.getFileList(PhotoFolder.path())
         val size = resources.displayMetrics.widthPixels / 3
         findViewById<View>(R.id.album_empty).visibility = if (photos.isEmpty()) View.VISIBLE else View.GONE
         findViewById<GridView>(R.id.album_grid).adapter = object : ArrayAdapter<String>(this, 0, photos) {

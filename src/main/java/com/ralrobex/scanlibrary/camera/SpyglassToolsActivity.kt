@@ -1,6 +1,7 @@
 package com.ralrobex.scanlibrary.camera
 
-import a6.m_2
+import common.PhotoFolder
+import common.ToastUtil
 
 import android.Manifest
 import android.app.AlertDialog
@@ -58,6 +59,9 @@ import imaging.ImageConverter
 import imaging.ImageFileScanner
 
 import org.greenrobot.eventbus.EventBus
+
+import permission.PermissionCallback
+import permission.PermissionRequest
 
 import res.R
 
@@ -197,10 +201,10 @@ class SpyglassToolsActivity : AppCompatActivity() {
 
     /** 请求相机权限弹窗 */
     private fun requestCameraPermission() {
-        ya.k_2.h(this)
-            .d(cameraPermissions.asList())
-            .e(object : ya.b_2 {
-                override fun b(permissions: List<String>, all: Boolean) {
+        PermissionRequest.with(this)
+            .permissions(cameraPermissions.asList())
+            .request(object : PermissionCallback {
+                override fun onGranted(permissions: List<String>, all: Boolean) {
                     if (all) {
                         // Grant persists the flag and starts the camera; refusal persists the
                         // refused flag and closes, and onCreate will then finish at once on later
@@ -211,7 +215,7 @@ class SpyglassToolsActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun a(permissions: List<String>, never: Boolean) {
+                override fun onDenied(permissions: List<String>, never: Boolean) {
                     CameraPermissionStore.setCameraPermissionRefused(true)
                     PermissionTip.dismiss()
                     Toast.makeText(
@@ -257,7 +261,7 @@ class SpyglassToolsActivity : AppCompatActivity() {
             }
         } else {
             loadingDialog?.dismiss()
-            m_2.m("识别异常，请稍后重试。")
+            ToastUtil.show("识别异常，请稍后重试。")
         }
     }
 
@@ -310,7 +314,7 @@ class SpyglassToolsActivity : AppCompatActivity() {
         viewModel?.errorMessage()?.observe(this) { message ->
             if (message.isNotBlank()) {
                 loadingDialog?.dismiss()
-                m_2.m(message)
+                ToastUtil.show(message)
             }
         }
         viewModel?.requestToken(DiscernConfig.clientId(), DiscernConfig.clientSecret())
@@ -474,7 +478,7 @@ class SpyglassToolsActivity : AppCompatActivity() {
         super.onResume()
         // The last listed file becomes the thumbnail; an empty list falls back to default_light.
         // thumbnailButton is set because finish() inside onCreate skips onResume.
-        val lastItem: List<String> = ImageFileScanner.getFileList(a6.g_2.b())
+        val lastItem: List<String> = ImageFileScanner.getFileList(PhotoFolder.path())
         val builder = (
             if (!lastItem.isEmpty()) Glide.with(this).load(lastItem[lastItem.size - 1])
             else Glide.with(this).load(R.drawable.default_light)

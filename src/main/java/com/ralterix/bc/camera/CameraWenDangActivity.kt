@@ -43,6 +43,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.ralrobex.scanlibrary.camera.view.FocusImageView
 import com.ralrobex.scanlibrary.utils.BooleanPreferenceDelegate
 
+import common.PhotoFolder
 import dialog.PermissionDialog
 
 import java.io.File
@@ -54,6 +55,9 @@ import gesture.PreviewTouchListener
 
 import imaging.ImageConverter
 import imaging.ImageFileScanner
+
+import permission.PermissionCallback
+import permission.PermissionRequest
 
 /**
  * 文档拍照界面
@@ -282,10 +286,10 @@ class CameraWenDangActivity : BaseActivity(){
      */
     private fun requestPermissions() {
 
-        ya.k_2.h(this)
-            .d(permissions!!.asList())
-            .e(object : ya.b_2 {
-                override fun a(
+        PermissionRequest.with(this)
+            .permissions(permissions!!.asList())
+            .request(object : PermissionCallback {
+                override fun onDenied(
                     permissions: MutableList<String>,
                     isForce: Boolean
                 ) {
@@ -304,7 +308,7 @@ class CameraWenDangActivity : BaseActivity(){
                         )
                             .show()
                         //跳转权限设置页面
-                        ya.k_2.f(this@CameraWenDangActivity, permissions)
+                        PermissionRequest.openSettings(this@CameraWenDangActivity, permissions)
                     } else {
                         message = "没有相机授权与本地存储权限授权，无法使用！"
                         Toast.makeText(
@@ -317,7 +321,7 @@ class CameraWenDangActivity : BaseActivity(){
                     finish()
                 }
 
-                override fun b(
+                override fun onGranted(
                     permissions: MutableList<String>,
                     allGranted: Boolean
                 ) {
@@ -567,7 +571,7 @@ class CameraWenDangActivity : BaseActivity(){
         super.onResume()
 
         // 显示用户最近拍摄或选择的照片的缩略图
-        val currentImages = ImageFileScanner.getFileList(a6.g_2.b())
+        val currentImages = ImageFileScanner.getFileList(PhotoFolder.path())
         // 如果有图片，则加载最后一张（最新的图片）到缩略图按钮
         val glide: RequestBuilder<Drawable> = if (currentImages.isNotEmpty()) {
             Glide.with(this).load(currentImages[currentImages.size - 1])

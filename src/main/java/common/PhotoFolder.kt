@@ -1,9 +1,9 @@
-package a6
+package common
 
 import com.ralrobex.tooscustomproject.App
 
 /** The folder the cameras write their photos to: the app's external files folder. */
-object g_2 {
+object PhotoFolder {
     @JvmStatic
-    fun b(): String = App.instance?.getExternalFilesDir(null)?.absolutePath.orEmpty()
+    fun path(): String = App.instance?.getExternalFilesDir(null)?.absolutePath.orEmpty()
 }

@@ -1,10 +1,10 @@
-package a6
+package common
 
 import android.widget.Toast
 import com.ralrobex.tooscustomproject.App
 
 /** Short toasts shown from anywhere in the app. */
-object m_2 {
+object ToastUtil {
     @JvmStatic
-    fun m(text: CharSequence) = Toast.makeText(App.instance, text, Toast.LENGTH_SHORT).show()
+    fun show(text: CharSequence) = Toast.makeText(App.instance, text, Toast.LENGTH_SHORT).show()
 }
