@@ -113,6 +113,10 @@ class FocusMeteringAction private constructor(internal val point: MeteringPoint)
         fun setAutoCancelDuration(duration: Long, timeUnit: TimeUnit) = this
         fun build() = FocusMeteringAction(point)
     }
+
+    companion object {
+        const val FLAG_AF = 1
+    }
 }
 
 class FocusMeteringResult internal constructor(val isFocusSuccessful: Boolean)
@@ -180,6 +184,8 @@ class ImageCapture private constructor(val flashMode: Int) : UseCase() {
 
     companion object {
         const val CAPTURE_MODE_MINIMIZE_LATENCY = 1
+        const val FLASH_MODE_AUTO = 0
+        const val FLASH_MODE_ON = 1
         const val FLASH_MODE_OFF = 2
         const val ERROR_FILE_IO = 1
         const val ERROR_CAPTURE_FAILED = 2
@@ -200,6 +206,10 @@ class ImageAnalysis private constructor() : UseCase() {
         fun build() = ImageAnalysis()
     }
 
+    companion object {
+        const val STRATEGY_KEEP_ONLY_LATEST = 0
+    }
+
     fun setAnalyzer(executor: Executor, analyzer: Analyzer) {
         this.analyzer = executor to analyzer
     }
@@ -207,6 +217,10 @@ class ImageAnalysis private constructor() : UseCase() {
     override fun onOpen(picture: Bitmap) {
         analyzer?.let { (executor, analyzer) -> executor.execute { analyzer.analyze(ImageProxy(picture)) } }
     }
+}
+
+object AspectRatio {
+    const val RATIO_4_3 = 0
 }
 
 class ImageInfo internal constructor(val rotationDegrees: Int)

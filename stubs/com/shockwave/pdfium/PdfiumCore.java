@@ -16,8 +16,7 @@ import java.io.IOException;
 
 /**
  * Stand-in for pdfium's PdfiumCore, whose native code runs on Android only: reads and renders
- * through PDFBox. Page sizes are in pixels at the screen's density, as pdfium gives them; the
- * letter-named members are the ones the callers use.
+ * through PDFBox. Page sizes are in pixels at the screen's density, as pdfium gives them.
  */
 public class PdfiumCore {
     private final int dpi;
@@ -32,23 +31,23 @@ public class PdfiumCore {
     }
 
     /** Page count. */
-    public int d(PdfDocument doc) {
+    public int getPageCount(PdfDocument doc) {
         return doc.document.getNumberOfPages();
     }
 
     /** Opens a page, which its size and rendering need first. */
-    public long n(PdfDocument doc, int pageIndex) {
+    public long openPage(PdfDocument doc, int pageIndex) {
         doc.openedPages.put(pageIndex, doc.document.getPage(pageIndex));
         return pageIndex;
     }
 
     /** Width of an opened page in pixels, 0 for a page not opened. */
-    public int h(PdfDocument doc, int pageIndex) {
+    public int getPageWidth(PdfDocument doc, int pageIndex) {
         return pixels(doc, pageIndex, false);
     }
 
     /** Height of an opened page in pixels, 0 for a page not opened. */
-    public int e(PdfDocument doc, int pageIndex) {
+    public int getPageHeight(PdfDocument doc, int pageIndex) {
         return pixels(doc, pageIndex, true);
     }
 
@@ -76,7 +75,7 @@ public class PdfiumCore {
     }
 
     /** Closes the document. */
-    public void a(PdfDocument doc) throws IOException {
+    public void closeDocument(PdfDocument doc) throws IOException {
         doc.document.close();
     }
 }

@@ -285,9 +285,8 @@ public class ImageToPdfFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. A new pick replaces the whole selection rather than adding to
-        // it.
-        if (requestCode == 1 && resultCode == -1 && data != null) {
+        // A new pick replaces the whole selection rather than adding to it.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
             selectedImages.clear();
             // A multi-selection arrives as ClipData. A single image may come only through getData.
             if (data.getClipData() != null) {

@@ -84,7 +84,7 @@ public class PdfToImageActivity extends AppCompatActivity {
         convertButton = findViewById(R.id.btnConvert);
         progressBar = findViewById(R.id.progress_bar);
 
-        ((TextView) findViewById(R.id.pick_pdf_button)).setOnClickListener(this::pickPdf);
+        findViewById(R.id.pick_pdf_button).setOnClickListener(this::pickPdf);
         convertButton.setOnClickListener(this::onConvertClick);
 
         findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
@@ -155,11 +155,11 @@ public class PdfToImageActivity extends AppCompatActivity {
             try (ZipOutputStream zos = new ZipOutputStream(
                     new BufferedOutputStream(new FileOutputStream(zipFile)))) {
 
-                int pageCount = pdfiumCore.d(pdfDocument);
+                int pageCount = pdfiumCore.getPageCount(pdfDocument);
                 for (int i = 0; i < pageCount; i++) {
-                    pdfiumCore.n(pdfDocument, i);
-                    int width = pdfiumCore.h(pdfDocument, i);
-                    int height = pdfiumCore.e(pdfDocument, i);
+                    pdfiumCore.openPage(pdfDocument, i);
+                    int width = pdfiumCore.getPageWidth(pdfDocument, i);
+                    int height = pdfiumCore.getPageHeight(pdfDocument, i);
 
                     // Each bitmap takes width × height × 4 bytes. For example, 1240 × 1754 needs
                     // about 8.7 MB per page.
@@ -201,7 +201,7 @@ public class PdfToImageActivity extends AppCompatActivity {
             // outcome.
             try {
                 if (pdfiumCore != null && pdfDocument != null) {
-                    pdfiumCore.a(pdfDocument);
+                    pdfiumCore.closeDocument(pdfDocument);
                 }
                 if (fileDescriptor != null) {
                     fileDescriptor.close();

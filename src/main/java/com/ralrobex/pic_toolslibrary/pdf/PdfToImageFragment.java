@@ -60,8 +60,8 @@ public class PdfToImageFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK, and request code 2 matches pickPdf.
-        if (requestCode == 2 && resultCode == -1 && data != null) {
+        // Request code 2 matches pickPdf.
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null) {
             pdfUri = data.getData();
             try {
                 // 获取并持久化URI访问权限
@@ -89,7 +89,7 @@ public class PdfToImageFragment extends Fragment {
         statusText = rootView.findViewById(R.id.selected_pdf_text);
         convertButton = rootView.findViewById(R.id.btnConvert);
         progressBar = rootView.findViewById(R.id.progress_bar);
-        ((Button) rootView.findViewById(R.id.pick_pdf_button)).setOnClickListener(this::pickPdf);
+        rootView.findViewById(R.id.pick_pdf_button).setOnClickListener(this::pickPdf);
         convertButton.setOnClickListener(this::onConvertClick);
     }
 
@@ -128,11 +128,11 @@ public class PdfToImageFragment extends Fragment {
             try (ZipOutputStream zos = new ZipOutputStream(
                     new BufferedOutputStream(new FileOutputStream(zipFile)))) {
 
-                int pageCount = pdfiumCore.d(pdfDocument);
+                int pageCount = pdfiumCore.getPageCount(pdfDocument);
                 for (int i = 0; i < pageCount; i++) {
-                    pdfiumCore.n(pdfDocument, i);
-                    int width = pdfiumCore.h(pdfDocument, i);
-                    int height = pdfiumCore.e(pdfDocument, i);
+                    pdfiumCore.openPage(pdfDocument, i);
+                    int width = pdfiumCore.getPageWidth(pdfDocument, i);
+                    int height = pdfiumCore.getPageHeight(pdfDocument, i);
 
                     // Overwritten on every page, so after the loop only the final page is held.
                     // With zero pages it keeps its earlier value, which is null on the first run.
@@ -183,7 +183,7 @@ public class PdfToImageFragment extends Fragment {
             // not replace the reported outcome.
             try {
                 if (pdfiumCore != null && pdfDocument != null) {
-                    pdfiumCore.a(pdfDocument);
+                    pdfiumCore.closeDocument(pdfDocument);
                 }
                 if (fileDescriptor != null) {
                     fileDescriptor.close();

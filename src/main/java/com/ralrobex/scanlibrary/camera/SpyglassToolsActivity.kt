@@ -25,11 +25,11 @@ import android.widget.SeekBar
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.camera.core.AspectRatio
 import androidx.camera.core.CameraControl
 import androidx.camera.core.CameraInfo
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.FocusMeteringAction
-import androidx.camera.core.FocusMeteringResult
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageProxy
@@ -75,10 +75,10 @@ import java.util.concurrent.TimeUnit
 class SpyglassToolsActivity : AppCompatActivity() {
     private var focusImageView: FocusImageView? = null
     /**
-     * Starts at 2, which pairs with the flash_off icon; handleFlashClick cycles 2 -> 1 -> 0 -> 2
-     * and every bind passes the current value to the capture builder.
+     * Starts off, which pairs with the flash_off icon; handleFlashClick cycles off -> on -> auto ->
+     * off and every bind passes the current value to the capture builder.
      */
-    private var flashMode = 2
+    private var flashMode = ImageCapture.FLASH_MODE_OFF
 
     private var cameraControl: CameraControl? = null
     private var cameraInfo: CameraInfo? = null
@@ -171,7 +171,7 @@ class SpyglassToolsActivity : AppCompatActivity() {
                 // point!! below throws if previewView or its factory is null, so taps only work
                 // once the preview view exists.
                 val point = factory?.createPoint(x, y)
-                val action = FocusMeteringAction.Builder(point!!, 1).setAutoCancelDuration(3, TimeUnit.SECONDS).build()
+                val action = FocusMeteringAction.Builder(point!!, FocusMeteringAction.FLAG_AF).setAutoCancelDuration(3, TimeUnit.SECONDS).build()
 
                 // The indicator starts before the request so it shows at once; the listener then
                 // marks success or failure.
@@ -182,7 +182,7 @@ class SpyglassToolsActivity : AppCompatActivity() {
                 // failure only logs and leaves the indicator as it is.
                 future.addListener({
                     try {
-                        val result = future.get() as FocusMeteringResult
+                        val result = future.get()
                         if (result.isFocusSuccessful) {
                             focusImageView!!.onFocusSuccess()
                         } else {
@@ -275,7 +275,7 @@ class SpyglassToolsActivity : AppCompatActivity() {
         val window = window
         val params = window.attributes
         // screenBrightness is a fraction from 0 to 1; 0.5f is half brightness.
-        params.screenBrightness = brightness.toFloat()
+        params.screenBrightness = brightness
         // The attributes must be assigned back for the change to apply.
         window.attributes = params
     }
@@ -532,20 +532,20 @@ class SpyglassToolsActivity : AppCompatActivity() {
          */
         private fun handleFlashClick(activity: SpyglassToolsActivity, view: View) {
             when (activity.flashMode) {
-                2 -> {
-                    activity.flashMode = 1
+                ImageCapture.FLASH_MODE_OFF -> {
+                    activity.flashMode = ImageCapture.FLASH_MODE_ON
                     activity.findViewById<ImageButton>(R.id.flashImageButton)
                         .setImageResource(R.drawable.flash_on)
                 }
 
-                1 -> {
-                    activity.flashMode = 0
+                ImageCapture.FLASH_MODE_ON -> {
+                    activity.flashMode = ImageCapture.FLASH_MODE_AUTO
                     activity.findViewById<ImageButton>(R.id.flashImageButton)
                         .setImageResource(R.drawable.flash_auto)
                 }
 
-                0 -> {
-                    activity.flashMode = 2
+                ImageCapture.FLASH_MODE_AUTO -> {
+                    activity.flashMode = ImageCapture.FLASH_MODE_OFF
                     activity.findViewById<ImageButton>(R.id.flashImageButton)
                         .setImageResource(R.drawable.flash_off)
                 }
@@ -566,12 +566,12 @@ class SpyglassToolsActivity : AppCompatActivity() {
             activity.imageCapture = ImageCapture
                 .Builder()
                 .setFlashMode(activity.flashMode)
-                .setCaptureMode(1)
+                .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
                 .build()
 
             val imageAnalyzer = ImageAnalysis.Builder()
-                .setTargetAspectRatio(0)
-                .setBackpressureStrategy(0)
+                .setTargetAspectRatio(AspectRatio.RATIO_4_3)
+                .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
                 .build()
                 .also {
                     it.setAnalyzer(

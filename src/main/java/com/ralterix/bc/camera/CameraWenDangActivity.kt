@@ -18,12 +18,12 @@ import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.Toast
 
+import androidx.camera.core.AspectRatio
 import androidx.camera.core.Camera
 import androidx.camera.core.CameraControl
 import androidx.camera.core.CameraInfo
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.FocusMeteringAction
-import androidx.camera.core.FocusMeteringResult
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageProxy
@@ -71,7 +71,7 @@ class CameraWenDangActivity : BaseActivity(){
 
     private var analyzing: Boolean = true
     private var displayRotation: Int = 0
-    private var captureMode: Int = 2
+    private var flashMode: Int = ImageCapture.FLASH_MODE_OFF
     private var thumbnailButton: ImageButton? = null
     private var  zoomSeekBar: SeekBar? = null
     private var  brightnessSeekBar: SeekBar? = null
@@ -159,7 +159,7 @@ class CameraWenDangActivity : BaseActivity(){
                 val point: MeteringPoint? = factory?.createPoint(x, y)
                 // point!! throws if previewView is still null when a tap arrives.
                 val action: FocusMeteringAction =
-                    FocusMeteringAction.Builder(point!!, 1) // 1：自动对焦
+                    FocusMeteringAction.Builder(point!!, FocusMeteringAction.FLAG_AF) // 自动对焦
                         .setAutoCancelDuration(3, TimeUnit.SECONDS) //设置自动取消对焦操作时间间隔
                         .build()
                 // The indicator starts before the request is sent. The callback below then marks
@@ -171,7 +171,7 @@ class CameraWenDangActivity : BaseActivity(){
                 future.addListener(
                     {
                         try {
-                            val result = future.get() as FocusMeteringResult
+                            val result = future.get()
                             if (result.isFocusSuccessful) {
                                 focusView!!.onFocusSuccess()
                             } else {
@@ -233,12 +233,12 @@ class CameraWenDangActivity : BaseActivity(){
                 // Replaced on every bind. takePhoto reads this field, so it always uses the latest
                 // binding.
                 imageCapture = ImageCapture.Builder()
-                    .setFlashMode(captureMode).setCaptureMode(1)
+                    .setFlashMode(flashMode).setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
                     .build()
 
 
-                val imageAnalysis = ImageAnalysis.Builder().setTargetAspectRatio(0)
-                    .setBackpressureStrategy(0).build()
+                val imageAnalysis = ImageAnalysis.Builder().setTargetAspectRatio(AspectRatio.RATIO_4_3)
+                    .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build()
 
                 // Frames are analysed only while analyzing is true.
                 imageAnalysis.setAnalyzer(
@@ -287,11 +287,11 @@ class CameraWenDangActivity : BaseActivity(){
     private fun requestPermissions() {
 
         PermissionRequest.with(this)
-            .permissions(permissions!!.asList())
+            .permissions(permissions.asList())
             .request(object : PermissionCallback {
                 override fun onDenied(
                     permissions: MutableList<String>,
-                    isForce: Boolean
+                    never: Boolean
                 ) {
                     // Set on any denial and stored, so later launches finish in onCreate without
                     // asking again until the camera is granted in the system settings.
@@ -299,7 +299,7 @@ class CameraWenDangActivity : BaseActivity(){
                     val message: String
                     // A permanent denial opens the settings page, and the activity finishes either
                     // way.
-                    if (isForce) {
+                    if (never) {
                         message = "被永久拒绝授权，请手动授予存储权限！"
                         Toast.makeText(
                             this@CameraWenDangActivity,
@@ -365,9 +365,9 @@ class CameraWenDangActivity : BaseActivity(){
         })
         brightnessSeekBar?.setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, i: Int, b: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Maps 0..255 onto 0..1, e.g. progress 128 gives about 0.502.
-                val brightness = (i / 255.0).toFloat() // 将亮度级别转换为 0-1 之间的值
+                val brightness = (progress / 255.0).toFloat() // 将亮度级别转换为 0-1 之间的值
                 setScreenBrightness(brightness)
             }
 
