@@ -25,7 +25,7 @@ public class Prep {
     /** The R packages the app's code imports: all of them get every resource symbol. */
     static final String APP_PACKAGE = "com.ralrobex.tooscustomproject";
     static final List<String> APP_R_PACKAGES = List.of(APP_PACKAGE, "app", "app.privacy", "res", "toolsres",
-            "toolslibrary", "com.ralrobex.pic_toolslibrary", "com.ralterix.bc.translation", "sb", "scan",
+            "toolslibrary", "com.ralrobex.pic_toolslibrary", "com.ralterix.bc.translation", "scan",
             "commonres", "weatherres");
 
     static Path base, target;

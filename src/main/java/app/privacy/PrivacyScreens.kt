@@ -214,7 +214,7 @@ fun PrivacyAgreementScreen(
 ) {
     // All colors are ARGB with full alpha.
     val backgroundColor = Color(0xFFF0FEFF)
-    val userTextColor = Color(0xFF000000)
+    val userTextColor = Color.Black
     val privacyTextColor = Color(0xFF616161)
     val linkColor = Color(0xFF4690FF)
     val agreeButtonColor = Color(0xFFE2E2E2)

@@ -16,7 +16,7 @@ import com.ralterix.bc.translation.ui.TranslationWorkbenchFragment
 
 /**
  * The main menu: one tab per part of the app; the int extra TAB_INDEX picks the tab shown. A single
- * task (manifest), as the tabs' fragments are single instances: a later start comes to onNewIntent.
+ * task (manifest): a later start comes to onNewIntent.
  */
 class ScanMenuActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

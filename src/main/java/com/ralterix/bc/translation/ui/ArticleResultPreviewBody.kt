@@ -19,7 +19,7 @@ private class ArticleResultPreviewBody(
         // Only the top inset is applied here, so the space after the last row comes from the
         // title's 50.dp bottom padding.
         LazyColumn(
-            modifier = Modifier.Companion
+            modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = paddingValues.calculateTopPadding()),
             contentPadding = PaddingValues(horizontal = 20.dp, vertical = 0.dp)

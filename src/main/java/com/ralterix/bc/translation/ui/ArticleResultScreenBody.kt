@@ -20,7 +20,7 @@ private class ArticleResultScreenBody(
         // Both insets are applied, and contentPadding adds 20.dp on every side, so the score card
         // starts 20.dp below the top inset.
         LazyColumn(
-            modifier = Modifier.Companion
+            modifier = Modifier
                 .fillMaxWidth()
                 .padding(
                     top = paddingValues.calculateTopPadding(),

@@ -384,17 +384,17 @@ class ArticleResultTranslationActivity : ComponentActivity() {
                 Spacer(modifier = Modifier.height(8.dp))
 
                 Column(
-                    modifier = Modifier.padding(horizontal = 16f.dp, vertical = 8f.dp).fillMaxWidth(),
+                    modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp).fillMaxWidth(),
                 ) {
                     // Progress is score / 100, so scores are read on a 0–100 scale. For example,
                     // 83.4 gives 0.834, which fills about 41.7dp of the 50dp bar. Values outside
                     // the range are clamped in ScoreRow.
                     ScoreRow("词汇", result.wordScore, result.wordScore / 100f, modifier = Modifier.fillMaxWidth())
-                    Spacer(modifier = Modifier.height(8f.dp))
+                    Spacer(modifier = Modifier.height(8.dp))
                     ScoreRow("语法", result.grammarScore, result.grammarScore / 100f, modifier = Modifier.fillMaxWidth())
-                    Spacer(modifier = Modifier.height(8f.dp))
+                    Spacer(modifier = Modifier.height(8.dp))
                     ScoreRow("结构", result.structureScore, result.structureScore / 100f, modifier = Modifier.fillMaxWidth())
-                    Spacer(modifier = Modifier.height(8f.dp))
+                    Spacer(modifier = Modifier.height(8.dp))
                     ScoreRow("切题", result.topicRelevance, result.topicRelevance / 100f, modifier = Modifier.fillMaxWidth())
                 }
             }
@@ -419,7 +419,7 @@ class ArticleResultTranslationActivity : ComponentActivity() {
 
                 )
 
-            Spacer(modifier = Modifier.width(4f.dp))
+            Spacer(modifier = Modifier.width(4.dp))
 
             Text(
                 text = String.format(Locale.getDefault(), "%.1f", score),
@@ -430,7 +430,7 @@ class ArticleResultTranslationActivity : ComponentActivity() {
 
             Text(
                 text = "分",
-                modifier = Modifier.padding(start = 2f.dp, top = 2f.dp),
+                modifier = Modifier.padding(start = 2.dp, top = 2.dp),
                 color = Color(0xFF28C7FF),
                 fontSize = 8.sp,
 
@@ -443,7 +443,7 @@ class ArticleResultTranslationActivity : ComponentActivity() {
             // otherwise ask for 1.2 of the track.
             ScoreProgressBar(progress = progress.coerceIn(0f, 1f))
 
-            Spacer(modifier = Modifier.width(4f.dp))
+            Spacer(modifier = Modifier.width(4.dp))
         }
 
     }
@@ -457,7 +457,7 @@ class ArticleResultTranslationActivity : ComponentActivity() {
             modifier = Modifier
                 .width(barWidth)
                 .height(barHeight)
-                .clip(RoundedCornerShape(9f.dp))
+                .clip(RoundedCornerShape(9.dp))
                 .background(Color(0xFFE7E7E7))
         ) {
             // 进度条
@@ -465,7 +465,7 @@ class ArticleResultTranslationActivity : ComponentActivity() {
                 modifier = Modifier
                     .fillMaxHeight()
                     .fillMaxWidth(progress)
-                    .clip(RoundedCornerShape(9f.dp))
+                    .clip(RoundedCornerShape(9.dp))
                     .background(Color(0xFF15B0FC))
             )
         }
@@ -477,12 +477,12 @@ class ArticleResultTranslationActivity : ComponentActivity() {
             modifier = Modifier
                 .fillMaxWidth()
                 .shadow(
-                    elevation = 4f.dp,
-                    shape = RoundedCornerShape(28f.dp),
+                    elevation = 4.dp,
+                    shape = RoundedCornerShape(28.dp),
                     spotColor = Color(0x26000000)
                 )
-                .border(1f.dp, color = Color(0xFF28C7FF), shape = RoundedCornerShape(28f.dp))
-                .clip(RoundedCornerShape(28f.dp))
+                .border(1.dp, color = Color(0xFF28C7FF), shape = RoundedCornerShape(28.dp))
+                .clip(RoundedCornerShape(28.dp))
                 .background(Color.White)
         ) {
             ErrorItemRow(
@@ -506,7 +506,7 @@ class ArticleResultTranslationActivity : ComponentActivity() {
             modifier = modifier
                 .fillMaxWidth()
                 .height(IntrinsicSize.Min)
-                .padding(18f.dp, 15f.dp),
+                .padding(18.dp, 15.dp),
             verticalArrangement = Arrangement.Center
         ) {
             Text(
@@ -516,7 +516,7 @@ class ArticleResultTranslationActivity : ComponentActivity() {
                 fontWeight = FontWeight.Bold,
             )
 
-            Spacer(modifier = Modifier.height(10f.dp))
+            Spacer(modifier = Modifier.height(10.dp))
 
             Text(
                 text = content,

@@ -224,8 +224,7 @@ class DocTranslationActivity : AppCompatActivity() {
                         .padding(top = paddingValues.calculateTopPadding())
                 ) {
                     // Translating reuses PreviewPage with no-op callbacks, so the layout stays put
-                    // under the overlay while reselect and start do nothing. Any other state
-                    // renders an empty area.
+                    // under the overlay while reselect and start do nothing.
                     when (uiState.pageState) {
                         DocPageState.Upload -> UploadPage(
                             fromLanguage = uiState.fromLanguage,
@@ -260,9 +259,6 @@ class DocTranslationActivity : AppCompatActivity() {
                             onReselectClick = { },
                             onStartTranslateClick = { }
                         )
-
-                        else -> {
-                        }
                     }
                 }
             }
@@ -318,7 +314,7 @@ class DocTranslationActivity : AppCompatActivity() {
                         imageVector = Icons.Default.ArrowBack,
                         contentDescription = "返回",
                         modifier = Modifier.size(18.dp),
-                        tint = Color(0xFFFFFFFF)
+                        tint = Color.White
                     )
                 }
                 Text(
@@ -326,7 +322,7 @@ class DocTranslationActivity : AppCompatActivity() {
                     modifier = Modifier
                         .fillMaxWidth()
                         .align(Alignment.Center),
-                    color = Color(0xFFFFFFFF),
+                    color = Color.White,
                     fontSize = 22.sp,
                     fontWeight = FontWeight.Medium,
                     textAlign = TextAlign.Center
@@ -361,7 +357,7 @@ class DocTranslationActivity : AppCompatActivity() {
                     .fillMaxWidth()
                     .padding(horizontal = 40.dp)
                     .border(1.dp, Color(0xFF28C7FF), RoundedCornerShape(16.dp))
-                    .background(Color(0xFFFFFFFF), RoundedCornerShape(16.dp))
+                    .background(Color.White, RoundedCornerShape(16.dp))
                     .padding(vertical = 34.dp),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {

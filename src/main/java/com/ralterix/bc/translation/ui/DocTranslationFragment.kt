@@ -145,7 +145,7 @@ class DocTranslationFragment : Fragment() {
         ) {
             Text(
                 text = "100万字翻译",
-                color = Color(0xFF000000),
+                color = Color.Black,
                 fontSize = 22.sp,
                 fontWeight = FontWeight.Medium,
                 textAlign = TextAlign.Center
@@ -332,7 +332,7 @@ class DocTranslationFragment : Fragment() {
                 Text(
                     text = "文档翻译",
                     modifier = Modifier.fillMaxWidth().align(Alignment.Center),
-                    color = Color(0xFFFFFFFF),
+                    color = Color.White,
                     fontSize = 22.sp,
                     fontWeight = FontWeight.SemiBold,
                     textAlign = TextAlign.Center

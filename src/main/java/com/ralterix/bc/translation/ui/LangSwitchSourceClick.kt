@@ -6,7 +6,6 @@ private class LangSwitchSourceClick(
     private val context: Context,
 ) : () -> Unit {
     override fun invoke() {
-        // Same launcher as the other language clicks, with argument 0.
-        LangSwitchTranslationActivity.start(context, 0)
+        LangSwitchTranslationActivity.start(context, LangSwitchTranslationActivity.TYPE_SOURCE)
     }
 }

@@ -6,7 +6,6 @@ private class LangSwitchTargetClick(
     private val context: Context,
 ) : () -> Unit {
     override fun invoke() {
-        // Differs from the source click only in passing 1.
-        LangSwitchTranslationActivity.start(context, 1)
+        LangSwitchTranslationActivity.start(context, LangSwitchTranslationActivity.TYPE_TARGET)
     }
 }

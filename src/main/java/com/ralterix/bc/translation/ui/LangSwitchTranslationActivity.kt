@@ -314,7 +314,7 @@ class LangSwitchTranslationActivity : ComponentActivity() {
                         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                         contentDescription = "返回",
                         modifier = Modifier.size(22.dp),
-                        tint = Color(0xFFFFFFFF)
+                        tint = Color.White
                     )
                 }
 
@@ -334,17 +334,15 @@ class LangSwitchTranslationActivity : ComponentActivity() {
                         verticalAlignment = Alignment.CenterVertically
                     ) {
 
-                        // The literal 0 and 1 passed to onTabSelected must stay equal to
-                        // TYPE_SOURCE and TYPE_TARGET.
                         Box(
                             modifier = Modifier
                                 .height(30.dp)
-                                .clickable { onTabSelected(0) },
+                                .clickable { onTabSelected(TYPE_SOURCE) },
                             contentAlignment = Alignment.Center
                         ) {
                             Text(
                                 text = fromLanguage,
-                                color = if (selectedTab == 0) primaryColor else Color(0xFF1E1E1E),
+                                color = if (selectedTab == TYPE_SOURCE) primaryColor else Color(0xFF1E1E1E),
                                 fontSize = 12.sp,
                                 fontWeight = FontWeight.Medium,
                                 maxLines = 1
@@ -373,12 +371,12 @@ class LangSwitchTranslationActivity : ComponentActivity() {
                         Box(
                             modifier = Modifier
                                 .height(30.dp)
-                                .clickable { onTabSelected(1) },
+                                .clickable { onTabSelected(TYPE_TARGET) },
                             contentAlignment = Alignment.Center
                         ) {
                             Text(
                                 text = toLanguage,
-                                color = if (selectedTab == 1) primaryColor else Color(0xFF1E1E1E),
+                                color = if (selectedTab == TYPE_TARGET) primaryColor else Color(0xFF1E1E1E),
                                 fontSize = 12.sp,
                                 fontWeight = FontWeight.Medium,
                                 maxLines = 1

@@ -3,8 +3,8 @@ package com.ralterix.bc.translation.ui
 import android.content.Context
 
 /**
- * Opens the language switcher with index 0.
+ * Opens the language switcher on the source language.
  */
 internal fun OpenLangSwitchSourceAction(context: Context): () -> Unit = {
-    LangSwitchTranslationActivity.start(context, 0)
+    LangSwitchTranslationActivity.start(context, LangSwitchTranslationActivity.TYPE_SOURCE)
 }

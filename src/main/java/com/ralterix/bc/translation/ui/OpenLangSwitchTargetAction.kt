@@ -3,8 +3,8 @@ package com.ralterix.bc.translation.ui
 import android.content.Context
 
 /**
- * Opens the language switcher with index 1.
+ * Opens the language switcher on the target language.
  */
 internal fun OpenLangSwitchTargetAction(context: Context): () -> Unit = {
-    LangSwitchTranslationActivity.start(context, 1)
+    LangSwitchTranslationActivity.start(context, LangSwitchTranslationActivity.TYPE_TARGET)
 }

@@ -123,7 +123,7 @@ class PhotoToolActivity : ComponentActivity() {
     fun captureAndRecognize(mode: PhotoMode) {
         // This stays null until the Compose screen reports its capture use case through
         // onImageCaptureReady. An early tap gets a retry message.
-        val ic = imageCapture ?: run {
+        val capture = imageCapture ?: run {
             Toast.makeText(this, "相机正在启动，请稍后重试", Toast.LENGTH_SHORT).show()
             return
         }
@@ -131,7 +131,7 @@ class PhotoToolActivity : ComponentActivity() {
         val photoFile = File(externalCacheDir, "photo_${SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())}.jpg")
         val outputOptions = ImageCapture.OutputFileOptions.Builder(photoFile).build()
 
-        ic.takePicture(
+        capture.takePicture(
             outputOptions,
             ContextCompat.getMainExecutor(this),
             object : ImageCapture.OnImageSavedCallback {
@@ -326,8 +326,8 @@ internal fun PhotoToolScreen(
             TranslationLanguageBar(
                 sourceLanguage = translationState.fromLanguage,
                 targetLanguage = translationState.toLanguage,
-                onSourceClick = { LangSwitchTranslationActivity.start(context, 0) },
-                onTargetClick = { LangSwitchTranslationActivity.start(context, 1) }
+                onSourceClick = { LangSwitchTranslationActivity.start(context, LangSwitchTranslationActivity.TYPE_SOURCE) },
+                onTargetClick = { LangSwitchTranslationActivity.start(context, LangSwitchTranslationActivity.TYPE_TARGET) }
             )
         }
 

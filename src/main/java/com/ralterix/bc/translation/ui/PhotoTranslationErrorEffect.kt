@@ -16,7 +16,7 @@ internal fun photoTranslationErrorEffect(
 ) {
     val errorMsg = uiState.value.errorMessage
     if (errorMsg != null) {
-        android.widget.Toast.makeText(context, errorMsg, android.widget.Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show()
         // Clearing the error after the toast stops the same message from showing again on the next
         // run.
         viewModel.clearError()

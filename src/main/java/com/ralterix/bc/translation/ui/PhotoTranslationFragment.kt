@@ -142,7 +142,7 @@ class PhotoTranslationFragment : Fragment() {
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(Color(0xFFFFFFFF))
+                .background(Color.White)
         ) {
             // 主要内容区域
             Column(
@@ -162,7 +162,7 @@ class PhotoTranslationFragment : Fragment() {
                 .height(235.dp)
                 .background(
                     brush = Brush.verticalGradient(
-                        colors = listOf(Color(0xFFFFFFFF), Color(0xFFFFFFFF))
+                        colors = listOf(Color.White, Color.White)
                     )
                 )
                 .statusBarsPadding()
@@ -190,7 +190,7 @@ class PhotoTranslationFragment : Fragment() {
                     .fillMaxSize()
                     .padding(top = 45.dp),
                 shape = RoundedCornerShape(topStart = 15.dp, topEnd = 15.dp),
-                color = Color(0xFFFFFFFF),
+                color = Color.White,
                 elevation = 8.dp,
             ) {
                 Column(
@@ -214,7 +214,7 @@ class PhotoTranslationFragment : Fragment() {
                         text = "使用该功能需要您授予相机权限，通过拍照，您可以使用：拍照翻译/拍照点菜/文档扫描/文字提取/识别功能",
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Normal,
-                        color = Color(0xFF000000),
+                        color = Color.Black,
                         textAlign = TextAlign.Center,
                         lineHeight = 24.sp,
                         modifier = Modifier.padding(horizontal = 17.dp)
@@ -250,7 +250,7 @@ class PhotoTranslationFragment : Fragment() {
                             text = "开启相机权限",
                             fontSize = 18.sp,
                             fontWeight = FontWeight.Bold,
-                            color = Color(0xFFFFFFFF),
+                            color = Color.White,
                             textAlign = TextAlign.Center
                         )
                     }

@@ -19,7 +19,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
-import sb.R
+import com.ralterix.bc.translation.R
 
 /**
  * Draws the score card for one correction result: overall score, four sub-scores in two rows of

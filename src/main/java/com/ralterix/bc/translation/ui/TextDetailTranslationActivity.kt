@@ -481,7 +481,7 @@ fun TranslationDetailScreen(
  */
 private fun playSourceVoice(
     sourceSpeakUrl: String?,
-    context: android.content.Context,
+    context: Context,
     isPlayingTranslated: MutableState<Boolean>,
     isPlayingSource: MutableState<Boolean>
 ) {
@@ -515,7 +515,7 @@ private fun playSourceVoice(
 }
 private fun playTranslatedVoice(
     translatedSpeakUrl: String?,
-    context: android.content.Context,
+    context: Context,
     isPlayingSource: MutableState<Boolean>,
     isPlayingTranslated: MutableState<Boolean>
 ) {

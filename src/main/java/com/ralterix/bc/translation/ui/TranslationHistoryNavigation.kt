@@ -7,7 +7,7 @@ import com.ralterix.bc.translation.viewmodel.TranslationUiState
 
 internal fun openLatestTranslation(
     context: Context,
-    fragment: TextTranslationFragment,
+    fragment: TranslationWorkbenchFragment,
     uiState: State<TranslationUiState>,
 ) {
     // Does nothing while loading or with no history, so first() below never throws.

@@ -68,9 +68,6 @@ import com.ralterix.bc.translation.viewmodel.ArticleCorrectionViewModel
 import com.ralterix.bc.translation.viewmodel.CorrectionGrades
 import com.ralterix.bc.translation.viewmodel.TranslationViewModel
 
-/** The text translation screen, as the history navigation names it. */
-typealias TextTranslationFragment = TranslationWorkbenchFragment
-
 class TranslationWorkbenchFragment : Fragment() {
 
     /** Told of each translation the detail screen is opened for. */
@@ -110,7 +107,7 @@ class TranslationWorkbenchFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // Runs on every resume, so the language list is refreshed after returning here.
+        // Runs on every resume, so the language pair is reloaded after returning here.
         translationViewModel.reloadLanguages()
     }
 
@@ -159,8 +156,8 @@ internal fun WorkbenchScreen(
             .statusBarsPadding()
     ) {
         WorkbenchTabs(page, onPageChange)
-        // Only 0 selects translation; any other value, not just 1, shows the correction page.
-        if (page == 0) {
+        // Only PAGE_TRANSLATE selects translation; any other value shows the correction page.
+        if (page == TranslationWorkbenchFragment.PAGE_TRANSLATE) {
             TranslationPage(translationViewModel)
         } else {
             CorrectionPage(correctionViewModel)
@@ -178,11 +175,13 @@ private fun WorkbenchTabs(
         .padding(start = 20.dp, top = 16.dp, bottom = 15.dp),
     verticalAlignment = Alignment.CenterVertically
 ) {
-    // These indices must match the page == 0 check in WorkbenchScreen, or the highlighted tab and
-    // the shown page will disagree.
-    TabLabel("翻译", selectedPage == 0) { onPageChange(0) }
+    TabLabel("翻译", selectedPage == TranslationWorkbenchFragment.PAGE_TRANSLATE) {
+        onPageChange(TranslationWorkbenchFragment.PAGE_TRANSLATE)
+    }
     Spacer(Modifier.width(24.dp))
-    TabLabel("文章批改", selectedPage == 1) { onPageChange(1) }
+    TabLabel("文章批改", selectedPage == TranslationWorkbenchFragment.PAGE_CORRECT) {
+        onPageChange(TranslationWorkbenchFragment.PAGE_CORRECT)
+    }
 }
 
 @Composable
@@ -217,7 +216,7 @@ private fun TranslationPage(viewModel: TranslationViewModel) {
     // sourceText and targetText use remember, not rememberSaveable, so both are lost when this
     // page leaves composition, for example on a tab switch.
     val context = LocalContext.current
-    val fragment = LocalView.current.findFragment<TextTranslationFragment>()
+    val fragment = LocalView.current.findFragment<TranslationWorkbenchFragment>()
     val state = viewModel.uiState.collectAsState()
     val uiState by state
     var sourceText by remember { mutableStateOf("") }
@@ -283,7 +282,7 @@ private fun TranslationPage(viewModel: TranslationViewModel) {
                 background = Color(0xFFC9E6F7),
                 editable = !uiState.isLoading,
                 onTextChange = { if (it.length <= 3000) sourceText = it },
-                onLanguageClick = { LangSwitchTranslationActivity.start(context, 0) },
+                onLanguageClick = { LangSwitchTranslationActivity.start(context, LangSwitchTranslationActivity.TYPE_SOURCE) },
                 onFullScreenClick = { if (sourceText.isNotBlank()) OriginalTranslationActivity.start(context, sourceText) }
             )
             Image(
@@ -312,7 +311,7 @@ private fun TranslationPage(viewModel: TranslationViewModel) {
                 background = Color(0xFF70A9D0),
                 editable = false,
                 onTextChange = {},
-                onLanguageClick = { LangSwitchTranslationActivity.start(context, 1) }
+                onLanguageClick = { LangSwitchTranslationActivity.start(context, LangSwitchTranslationActivity.TYPE_TARGET) }
             )
             Spacer(Modifier.height(22.dp))
         }
@@ -500,8 +499,7 @@ private fun QuickAction(
 private fun CorrectionPage(viewModel: ArticleCorrectionViewModel) {
     val context = LocalContext.current
     val uiState by viewModel.uiState.collectAsState()
-    var firstText by remember { mutableStateOf("") }
-    var secondText by remember { mutableStateOf("") }
+    var essayText by remember { mutableStateOf("") }
     val scrollState = rememberScrollState()
     // Opens the result screen once per result. Clearing it afterwards stops a later recomposition
     // from opening the screen again.
@@ -525,15 +523,15 @@ private fun CorrectionPage(viewModel: ArticleCorrectionViewModel) {
                 .padding(horizontal = 20.dp, vertical = 20.dp)
         ) {
             CorrectionCard(
-                text = firstText,
-                onTextChange = { if (it.length <= 5000) firstText = it },
+                text = essayText,
+                onTextChange = { if (it.length <= 5000) essayText = it },
                 action = "批改",
                 grade = uiState.selectedGrade,
                 onAction = {
-                    if (firstText.isBlank()) {
+                    if (essayText.isBlank()) {
                         Toast.makeText(context, "请输入要批改的英语作文", Toast.LENGTH_SHORT).show()
                     } else {
-                        viewModel.correctArticle(firstText)
+                        viewModel.correctArticle(essayText)
                     }
                 },
                 onGradeChange = viewModel::setGrade
@@ -637,7 +635,7 @@ private fun CorrectionCard(
 private fun OrangeButton(text: String, onClick: () -> Unit) = Box(
     modifier = Modifier
         .height(30.dp)
-        .width(if (text == "查看详情") 80.dp else 80.dp)
+        .width(80.dp)
         .clip(RoundedCornerShape(7.dp))
         .background(Color(0xFFFFAC46))
         .clickable(onClick = onClick),

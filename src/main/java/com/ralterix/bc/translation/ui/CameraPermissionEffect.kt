@@ -5,9 +5,9 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.compose.runtime.MutableState
 
 /**
- * カメラ権限 effect.
+ * Camera permission effect.
  */
-internal fun cameraPreviewAreaEffect(
+internal fun cameraPermissionEffect(
     permissionLauncher: ActivityResultLauncher<String>,
     hasCameraPermission: MutableState<Boolean>
 ) {
