@@ -64,8 +64,5 @@ class Navigation private constructor(private val activity: Activity) {
             val id = context.resources.getIdentifier("status_bar_height", "dimen", "android")
             return if (id > 0) context.resources.getDimensionPixelSize(id) else 0
         }
-
-        @JvmStatic
-        fun getStatusBarHeight(context: Context) = statusBarHeight(context)
     }
 }

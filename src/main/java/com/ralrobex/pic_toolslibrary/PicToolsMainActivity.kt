@@ -124,7 +124,7 @@ class PicToolsMainActivity : AppCompatActivity() {
                 // The tip lasts 60 * 1000 = 60000 units. It is dismissed on dialog deny, on a
                 // denial in onDenied, or on a full grant.
                 PermissionTip.create(this@PicToolsMainActivity).setTitle("隐私权限提示")
-                    .setDuration(60 * 1000.toLong())
+                    .setDuration(60 * 1000L)
                     .setMessage("为了您能够使用扫描二维码功能，我们将申请获取您的相机权限")
                     .setColor(Color.RED).show()
 
@@ -203,8 +203,5 @@ class PicToolsMainActivity : AppCompatActivity() {
                 ResultDialogs.showResult(this, getString(R.string.scan_result_title), content)
             }
         }
-    }
-
-    companion object {
     }
 }

@@ -31,11 +31,11 @@ class WelcomeActivity : AppCompatActivity() {
         handler.postDelayed(delayedNavigation, 3000L)
     }
 
-    private fun isFirst2(): Boolean {
+    private fun isFirstLaunch(): Boolean {
         return this.isFirst
     }
 
-    private fun setFirst2(isFirst: Boolean) {
+    private fun setFirstLaunch(isFirst: Boolean) {
         this.isFirst = isFirst
     }
 
@@ -50,19 +50,19 @@ class WelcomeActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Must run before isFirst2() first reads the stored flag.
+        // Must run before isFirstLaunch() first reads the stored flag.
         PrefsStore.initialize(this.applicationContext)
 
         binding = WelcomeBinding.inflate(layoutInflater)
         setContentView(getBinding().root)
         getBinding().versionText.text = "v1.0.0"
-        if (isFirst2()) {
+        if (isFirstLaunch()) {
             val dialog = PrivacyDialog()
             dialog.show(supportFragmentManager, "dialog")
             dialog.setOnCheckedListener(object : PrivacyDialog.CheckedListener {
                 override fun onChecked(isChecked: Boolean) {
                     if (isChecked) {
-                        setFirst2(false)
+                        setFirstLaunch(false)
                         scheduleMainNavigation()
                     } else {
                         finish()

@@ -180,6 +180,4 @@ class AccountSettingFragment : BaseFragment() {
             .setNegativeButton("取消", null)
             .show()
     }
-
-    companion object
 }

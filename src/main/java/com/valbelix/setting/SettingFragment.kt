@@ -114,6 +114,4 @@ class SettingFragment : BaseFragment() {
         editor?.putBoolean("isSetting", isChecked)?.commit()
         Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT).show()
     }
-
-    companion object
 }

@@ -53,7 +53,7 @@ class PdfToImgConversionActivity : AppCompatActivity() {
             }
 
             else -> {
-                tab.setText(null as CharSequence?)
+                tab.setText(null)
             }
         }
     }

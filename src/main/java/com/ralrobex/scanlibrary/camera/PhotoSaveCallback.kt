@@ -26,16 +26,16 @@ internal class PhotoSaveCallback(
         val before = ImageCompressUtils.getFileSize(savedFile.absolutePath)
         // The compressQuality result is measured by getFileSize and then passed on as the
         // recognition input string.
-        val bitmap = ImageCompressUtils.compressQuality(activity, savedFile.absolutePath)
-        val after = ImageCompressUtils.getFileSize(bitmap)
+        val compressedPath = ImageCompressUtils.compressQuality(activity, savedFile.absolutePath)
+        val after = ImageCompressUtils.getFileSize(compressedPath)
         Log.i("HttpManager", "压缩前" + before + "压缩后" + after)
         // Type 9 opens the style screen and closes this one; every other type runs recognition and
         // stays here.
         if (activity.viewType == 9) {
-            PicStyleActivity.start(activity, bitmap)
+            PicStyleActivity.start(activity, compressedPath)
             activity.finish()
         } else {
-            SpyglassToolsActivity.recognizeWithText(activity, bitmap)
+            SpyglassToolsActivity.recognizeWithText(activity, compressedPath)
         }
     }
 }

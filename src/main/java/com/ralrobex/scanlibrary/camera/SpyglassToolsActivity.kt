@@ -146,11 +146,11 @@ class SpyglassToolsActivity : AppCompatActivity() {
         var layoutParams = rect.layoutParams
         // The cast throws if ll_frame's parent does not use MarginLayoutParams. The values are
         // pixels and are set again on every analyzed frame.
-        var marginAbove : ViewGroup.MarginLayoutParams = layoutParams as ViewGroup.MarginLayoutParams
-        marginAbove.topMargin = 20
-        marginAbove.leftMargin = 30
-        marginAbove.width = 400
-        marginAbove.height = 500
+        var marginParams : ViewGroup.MarginLayoutParams = layoutParams as ViewGroup.MarginLayoutParams
+        marginParams.topMargin = 20
+        marginParams.leftMargin = 30
+        marginParams.width = 400
+        marginParams.height = 500
     }
 
     /** 处理点击对焦事件 */
@@ -272,7 +272,6 @@ class SpyglassToolsActivity : AppCompatActivity() {
 
     /** 设置屏幕亮度 */
     private fun setScreenBrightness(brightness: Float) {
-        val window = window
         val params = window.attributes
         // screenBrightness is a fraction from 0 to 1; 0.5f is half brightness.
         params.screenBrightness = brightness
@@ -298,7 +297,6 @@ class SpyglassToolsActivity : AppCompatActivity() {
     }
 
     private fun immersionStatusBar() {
-        val window = window
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.decorView.systemUiVisibility =
             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -478,9 +476,9 @@ class SpyglassToolsActivity : AppCompatActivity() {
         super.onResume()
         // The last listed file becomes the thumbnail; an empty list falls back to default_light.
         // thumbnailButton is set because finish() inside onCreate skips onResume.
-        val lastItem: List<String> = ImageFileScanner.getFileList(PhotoFolder.path())
+        val photos: List<String> = ImageFileScanner.getFileList(PhotoFolder.path())
         val builder = (
-            if (!lastItem.isEmpty()) Glide.with(this).load(lastItem[lastItem.size - 1])
+            if (!photos.isEmpty()) Glide.with(this).load(photos[photos.size - 1])
             else Glide.with(this).load(R.drawable.default_light)
         ).apply(RequestOptions.circleCropTransform())
         builder.into(thumbnailButton!!)

@@ -38,17 +38,17 @@ class PicStyleActivity : AppCompatActivity() {
                 text = name
                 textSize = 16f
                 setPadding(24, 24, 24, 24)
-                setOnClickListener { image.setImageBitmap(apply(matrix)) }
+                setOnClickListener { image.setImageBitmap(applyStyle(matrix)) }
             })
         }
-        image.setImageBitmap(apply(STYLES[0].second))
+        image.setImageBitmap(applyStyle(STYLES[0].second))
         findViewById<View>(R.id.pic_style_save).setOnClickListener {
             val path = ImageSaver.saveImageToGallery(this, "图片风格", styled)
             Toast.makeText(this, "已保存到$path", Toast.LENGTH_SHORT).show()
         }
     }
 
-    private fun apply(matrix: ColorMatrix): Bitmap {
+    private fun applyStyle(matrix: ColorMatrix): Bitmap {
         styled = Bitmap.createBitmap(photo.width, photo.height, Bitmap.Config.ARGB_8888)
         Canvas(styled).drawBitmap(photo, 0f, 0f, Paint().apply { colorFilter = ColorMatrixColorFilter(matrix) })
         return styled

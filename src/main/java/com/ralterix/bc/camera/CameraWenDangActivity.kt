@@ -99,7 +99,6 @@ class CameraWenDangActivity : BaseActivity(){
 
 
     private fun setScreenBrightness(screenBrightness: Float) {
-        val window = window
         val layoutParams = window.attributes
         layoutParams.screenBrightness = screenBrightness
         window.attributes = layoutParams
@@ -342,7 +341,6 @@ class CameraWenDangActivity : BaseActivity(){
      * 沉浸式状态栏
      */
     private fun immersionStatusBar() {
-        val window = window
         // 取消半透明状态栏
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         // 设置系统UI元素可见性

@@ -4,8 +4,10 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
+import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 
@@ -44,10 +46,10 @@ class DisplayPicActivity : BaseImageActivity() {
             .init()
 
         // Sizes the placeholder view to the real status bar height so content starts below it.
-        findViewById<android.view.View>(R.id.status_bar_view)?.let { view ->
+        findViewById<View>(R.id.status_bar_view)?.let { view ->
             val lp = view.layoutParams
             if (lp != null) {
-                lp.height = Navigation.getStatusBarHeight(this)
+                lp.height = Navigation.statusBarHeight(this)
                 view.layoutParams = lp
             }
         }
@@ -63,31 +65,31 @@ class DisplayPicActivity : BaseImageActivity() {
             photoPath = it
             loadImage(it)
         } ?: run {
-            android.widget.Toast.makeText(this, "未找到图片", android.widget.Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, "未找到图片", Toast.LENGTH_SHORT).show()
             finish()
         }
 
 
-        findViewById<android.view.View>(R.id.crop_button).setOnClickListener { onCropClick(this, it) }
-        findViewById<android.view.View>(R.id.close_button).setOnClickListener { onBackClick(this, it) }
-        findViewById<android.view.View>(R.id.watermark_button).setOnClickListener { onWatermarkClick(this, it) }
+        findViewById<View>(R.id.crop_button).setOnClickListener { onCropClick(this, it) }
+        findViewById<View>(R.id.close_button).setOnClickListener { onBackClick(this, it) }
+        findViewById<View>(R.id.watermark_button).setOnClickListener { onWatermarkClick(this, it) }
         findViewById<View>(R.id.save_button).setOnClickListener {  onSaveClick(this, it) }
     }
 
-    private fun onCancelClick(activity: DisplayPicActivity, it: android.view.View) {
+    private fun onCancelClick(activity: DisplayPicActivity, view: View) {
         activity.finish()
     }
 
-    private fun onCropClick(activity: DisplayPicActivity, it: android.view.View) {
-        val photoUri = Uri.fromFile(java.io.File(activity.photoPath))
-        activity.startCrop(photoUri!!)
+    private fun onCropClick(activity: DisplayPicActivity, view: View) {
+        val photoUri = Uri.fromFile(File(activity.photoPath))
+        activity.startCrop(photoUri)
     }
 
-    private fun onBackClick(activity: DisplayPicActivity, it: android.view.View) {
+    private fun onBackClick(activity: DisplayPicActivity, view: View) {
         activity.finish()
     }
 
-    private fun onWatermarkClick(activity: DisplayPicActivity, it: android.view.View){
+    private fun onWatermarkClick(activity: DisplayPicActivity, view: View){
         // On confirm, the text is tiled over the current image and written back into imageView, so
         // a later save includes the watermark.
         AddEditTextDialog(
@@ -98,7 +100,7 @@ class DisplayPicActivity : BaseImageActivity() {
             "添加",
             { input: String ->
                 // 创建自定义水印
-                val customWatermark = WatermarkText("$input")
+                val customWatermark = WatermarkText(input)
                     .setTextColor(0xFFFFFF) // 白色文字
                     .setTextAlpha(150)
                     .setTextSize(30.0)
@@ -108,7 +110,7 @@ class DisplayPicActivity : BaseImageActivity() {
                 WatermarkBuilder
                     .create(this, imageView)
                     .setTileMode(true)
-                    .loadWatermarkText(customWatermark!!) // 应用自定义水印
+                    .loadWatermarkText(customWatermark) // 应用自定义水印
                     .getWatermark()
                     .setToImageView(imageView) // 将处理后的图片设置回ImageView
             },
@@ -119,17 +121,17 @@ class DisplayPicActivity : BaseImageActivity() {
             .show()
     }
 
-    private fun onSaveClick(activity: DisplayPicActivity, it: android.view.View){
+    private fun onSaveClick(activity: DisplayPicActivity, view: View){
         // Saves whatever bitmap imageView shows at this moment, so any crop or watermark already
         // applied is kept. Before the picture has loaded (or when it could not) there is nothing to save.
         val bitmap = (activity.imageView?.drawable as? BitmapDrawable)?.bitmap ?: return
         // save to gallery
-        val savePath = com.valbelix.setting.utils.file.ImageSaver.saveImageToGallery(
+        val savePath = ImageSaver.saveImageToGallery(
             activity,
             "文档扫描",
             bitmap
         )
-        val intent = android.content.Intent(activity, com.ralterix.bc.camera.FileSaveEndActivity::class.java)
+        val intent = Intent(activity, FileSaveEndActivity::class.java)
         // The default name is the prefix plus the current time to the second; the next screen
         // shows it in an editable field.
         val fileNameTemp = "文档扫描" + SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
@@ -174,17 +176,16 @@ class DisplayPicActivity : BaseImageActivity() {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 69: 裁剪请求码，96: 裁剪出错的结果码
-        if (resultCode == RESULT_OK && requestCode == 69) {
+        if (resultCode == RESULT_OK && requestCode == ImageCropper.REQUEST_CROP) {
             // Showing the cropped file in imageView makes it the image that save and watermark
             // work on.
             val resultUri = ImageCropper.getOutput(data!!)
             imageView?.setImageURI(resultUri)
-        } else if (resultCode == 96) {
+        } else if (resultCode == ImageCropper.RESULT_ERROR) {
             // The crop error travels in the result Intent and is only logged; the shown image does
             // not change.
             val cropError = ImageCropper.getError(data!!)
-            android.util.Log.e("UCrop", "裁剪错误", cropError)
+            Log.e("UCrop", "裁剪错误", cropError)
         }
     }
 

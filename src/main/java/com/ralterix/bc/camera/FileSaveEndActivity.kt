@@ -1,9 +1,13 @@
 package com.ralterix.bc.camera
 
+import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
+import com.ralterix.bc.accounts.ui.ScanMenuActivity
 
 import res.R
 
@@ -28,10 +32,10 @@ class FileSaveEndActivity : BaseImageActivity() {
         setContentView(R.layout.activity_file_save_end)
 
         // Sizes the placeholder view to the real status bar height, as the previous screen does.
-        findViewById<android.view.View>(R.id.status_bar_view)?.let { view ->
+        findViewById<View>(R.id.status_bar_view)?.let { view ->
             val lp = view.layoutParams
             if (lp != null) {
-                lp.height = Navigation.getStatusBarHeight(this)
+                lp.height = Navigation.statusBarHeight(this)
                 view.layoutParams = lp
             }
         }
@@ -42,12 +46,12 @@ class FileSaveEndActivity : BaseImageActivity() {
         previewImage = findViewById(R.id.preview_image)
 
         // 获取传递过来的文件名
-        fileName = intent.getStringExtra("fileNameTemp") as String
+        fileName = intent.getStringExtra("fileNameTemp")!!
         // Pre-fills the field with the timestamped default name sent by DisplayPicActivity.
         fileNameEdit?.setText(fileName)
 
         // 获取传递过来的图片路径
-        savePath = intent.getStringExtra("savePath") as String
+        savePath = intent.getStringExtra("savePath")!!
 
         saveButton?.setOnClickListener { onSaveClick(this, it) }
         menuButton?.setOnClickListener { onMenuClick(this, it) }
@@ -56,7 +60,7 @@ class FileSaveEndActivity : BaseImageActivity() {
     /**
      * 点击保存按钮，加载图片到ImageView
      */
-    private fun onSaveClick(activity: FileSaveEndActivity, it: android.view.View) {
+    private fun onSaveClick(activity: FileSaveEndActivity, view: View) {
         // previewImage's measured size is the decode target, so the picture saved at savePath is
         // downsampled to fit the preview.
         val loadedImageView = activity.loadScaledBitmap(activity.previewImage!!, activity.savePath)
@@ -64,17 +68,17 @@ class FileSaveEndActivity : BaseImageActivity() {
         if (loadedImageView != null) {
             activity.onImageReady(loadedImageView)
         } else {
-            android.widget.Toast.makeText(activity, "图片加载失败，无法保存", android.widget.Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, "图片加载失败，无法保存", Toast.LENGTH_SHORT).show()
         }
     }
 
     /**
      * 菜单按钮点击事件
      */
-    private fun onMenuClick(activity: FileSaveEndActivity, it: android.view.View) {
+    private fun onMenuClick(activity: FileSaveEndActivity, view: View) {
         // 跳转到 ScanMenuActivity，并指定默认显示的tab
-        val intent = android.content.Intent(activity, com.ralterix.bc.accounts.ui.ScanMenuActivity::class.java)
-        intent.putExtra("TAB_INDEX", 1) // 1 表示第2个tab
+        val intent = Intent(activity, ScanMenuActivity::class.java)
+        intent.putExtra(ScanMenuActivity.TAB_INDEX, 1) // 1 表示第2个tab
         activity.startActivity(intent)
         // Finishing here means Back from the menu screen does not come back to this page.
         activity.finish()
