@@ -22,8 +22,8 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.*;
 
 public class Prep {
-    /** The R packages the app's code imports: all of them get every resource symbol. */
     static final String APP_PACKAGE = "com.ralrobex.tooscustomproject";
+    /** The R packages the app's code imports: all of them get every resource symbol. */
     static final List<String> APP_R_PACKAGES = List.of(APP_PACKAGE, "app", "app.privacy", "res", "toolsres",
             "toolslibrary", "com.ralrobex.pic_toolslibrary", "com.ralterix.bc.translation", "scan",
             "commonres", "weatherres");
@@ -130,7 +130,7 @@ public class Prep {
             while (m.find()) macros.put(m.group(1), m.group(2).trim());
         }
         for (Path p : files) {
-            String s = Files.readString(p), o = s;
+            String s = Files.readString(p), original = s;
             boolean values = p.getParent().getFileName().toString().startsWith("values");
             for (Map.Entry<String, String> e : macros.entrySet()) s = s.replace("@macro/" + e.getKey(), e.getValue());
             if (values) {
@@ -143,7 +143,7 @@ public class Prep {
             } else {
                 s = s.replace("\"@id/", "\"@+id/");
             }
-            if (!s.equals(o)) Files.writeString(p, s);
+            if (!s.equals(original)) Files.writeString(p, s);
             if (!values && s.contains("aapt:attr")) extractInlineAttrs(p);
         }
     }

@@ -22,8 +22,8 @@ public class PdfDocument {
     }
 
     public void close() throws IOException {
-        try (PDDocument closing = document) {
-            closing.save(writer.file);
+        try (document) {
+            document.save(writer.file);
         }
     }
 }

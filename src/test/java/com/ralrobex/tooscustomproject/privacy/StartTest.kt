@@ -98,7 +98,7 @@ class StartTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, pager.currentItem)
         // As FileSaveEndActivity's menu button starts it: the single-task menu gets the intent.
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(menu, Intent(menu, ScanMenuActivity::class.java).putExtra("TAB_INDEX", 1))
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(menu, Intent(menu, ScanMenuActivity::class.java).putExtra(ScanMenuActivity.TAB_INDEX, 1))
         assertEquals(1, pager.currentItem)
     }
 
