@@ -12,6 +12,7 @@ import app.R
 
 /** Views of layout setting_screen. */
 class MainSettingBinding private constructor(private val rootView: View) : ViewBinding {
+    val title: TextView = rootView.findViewById(R.id.titleText)
     val back: ImageView = rootView.findViewById(R.id.backButton)
     val userAgreement: TextView = rootView.findViewById(R.id.userAgreement)
     val privacyPolicy: TextView = rootView.findViewById(R.id.privacyPolicy)

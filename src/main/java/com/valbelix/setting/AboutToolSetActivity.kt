@@ -7,9 +7,7 @@ import android.widget.Toast
 import common.AppInfoUtil
 import common.BaseActivity
 import databinding.AboutToolSetBinding
-import res.ResColors
-import res.ResDrawables
-import res.ResStrings
+import res.R
 import statusbar.Navigation
 
 /**
@@ -31,7 +29,7 @@ class AboutToolSetActivity : BaseActivity() {
     private fun getAppName(): String {
         return runCatching {
             packageManager.getApplicationLabel(applicationInfo).toString()
-        }.getOrDefault(getString(ResStrings.defaultAppName))
+        }.getOrDefault(getString(R.string.app_name))
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,7 +43,7 @@ class AboutToolSetActivity : BaseActivity() {
         }
         getBinding().titleText.text = "关于我们"
 
-        getBinding().logoImage.setImageResource(ResDrawables.logo)
+        getBinding().logoImage.setImageResource(R.drawable.ic_app_icon)
         getBinding().appNameText.text = getAppName()
         // Prefixes the version name, so "1.2.0" shows as "V1.2.0".
         getBinding().versionText.text = "V${AppInfoUtil.getVersionName(this)}"
@@ -54,7 +52,7 @@ class AboutToolSetActivity : BaseActivity() {
         }
 
         Navigation.with(this)
-            .statusBarColor(ResColors.statusBar)
+            .statusBarColor(R.color.app_primary)
             .fitsSystemWindows(false)
             .init()
 

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import res.ResIds
+import res.R
 import databinding.AccountSettingBinding
 import base.BaseFragment
 import statusbar.Navigation
@@ -60,7 +60,7 @@ class AccountSettingFragment : BaseFragment() {
         binding.revokeConsent.setOnClickListener { this.onRevokeClicked(it) }
         binding.logout.setOnClickListener { this.onLogoutButtonClicked(it) }
         binding.about.setOnClickListener { this.onAboutClicked(it) }
-        rootView.findViewById<LinearLayout>(ResIds.feedbackLayout).setOnClickListener { this.onFeedbackClicked(it) }
+        rootView.findViewById<LinearLayout>(R.id.feedbackLayout).setOnClickListener { this.onFeedbackClicked(it) }
 
         // Load switch state
         prefs?.getBoolean("isSetting", false)?.let {

@@ -7,9 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import res.ResColors
-import res.ResIds
-import res.ResLayouts
+import res.R
 import statusbar.Navigation
 
 class FeedBackSettingActivity : AppCompatActivity() {
@@ -22,7 +20,7 @@ class FeedBackSettingActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(ResLayouts.feedback)
+        setContentView(R.layout.activity_pic_feedback)
 
         initView()
 
@@ -30,11 +28,11 @@ class FeedBackSettingActivity : AppCompatActivity() {
 
     private fun initView() {
 
-        topView = findViewById(ResIds.topBar)
+        topView = findViewById(R.id.feedbackTop)
 
 
         Navigation.with(this)
-            .statusBarColor(ResColors.statusBar)
+            .statusBarColor(R.color.app_primary)
             .fitsSystemWindows(false)
             .init()
 
@@ -45,14 +43,14 @@ class FeedBackSettingActivity : AppCompatActivity() {
             topView?.layoutParams = param
         }
 
-        contentInput = findViewById(ResIds.contentInput)
+        contentInput = findViewById(R.id.feedbackContent)
 
-        val backBt = findViewById<ImageView>(ResIds.backButton)
+        val backBt = findViewById<ImageView>(R.id.feedbackBack)
         backBt.setOnClickListener {
             finish()
         }
 
-        val submitButton = findViewById<TextView>(ResIds.submitButton)
+        val submitButton = findViewById<TextView>(R.id.feedbackSubmit)
 
         submitButton.setOnClickListener {
             switchPanels()
@@ -64,8 +62,8 @@ class FeedBackSettingActivity : AppCompatActivity() {
      *
      */
     private fun switchPanels() {
-        findViewById<LinearLayout>(ResIds.feedbackPanel).visibility = View.GONE
-        findViewById<LinearLayout>(ResIds.switchedPanel).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.feedbackForm).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.feedbackSuccess).visibility = View.VISIBLE
     }
 
 

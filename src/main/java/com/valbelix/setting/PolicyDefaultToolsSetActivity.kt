@@ -3,7 +3,7 @@ package com.valbelix.setting
 import android.os.Bundle
 import common.BaseActivity
 import databinding.PolicyBinding
-import res.ResColors
+import res.R
 import statusbar.Navigation
 
 class PolicyDefaultToolsSetActivity : BaseActivity() {
@@ -28,7 +28,7 @@ class PolicyDefaultToolsSetActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         Navigation.with(this)
-            .statusBarColor(ResColors.statusBar)
+            .statusBarColor(R.color.app_primary)
             .fitsSystemWindows(false)
             .init()
 

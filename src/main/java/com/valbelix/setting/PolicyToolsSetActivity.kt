@@ -6,7 +6,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import common.BaseActivity
 import databinding.PolicyBinding
-import res.ResColors
+import res.R
 import statusbar.Navigation
 
 class PolicyToolsSetActivity : BaseActivity() {
@@ -39,7 +39,7 @@ class PolicyToolsSetActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         Navigation.with(this)
-            .statusBarColor(ResColors.statusBar)
+            .statusBarColor(R.color.app_primary)
             .fitsSystemWindows(false)
             .init()
 

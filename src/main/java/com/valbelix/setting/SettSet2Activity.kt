@@ -3,7 +3,7 @@ package com.valbelix.setting
 import android.os.Bundle
 import common.BaseActivity
 import databinding.SettingBinding
-import res.ResIds
+import res.R
 
 class SettSet2Activity : BaseActivity() {
 
@@ -21,7 +21,7 @@ class SettSet2Activity : BaseActivity() {
         // in place of the restored one.
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(
-            ResIds.fragmentContainer,
+            R.id.fragmentContainer,
             MainSettingFragment.newInstance()
         )
         transaction.commit()

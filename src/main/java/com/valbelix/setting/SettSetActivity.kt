@@ -3,7 +3,7 @@ package com.valbelix.setting
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import databinding.SettingBinding
-import res.ResIds
+import res.R
 
 class SettSetActivity : AppCompatActivity() {
 
@@ -21,8 +21,8 @@ class SettSetActivity : AppCompatActivity() {
         // asynchronously.
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(
-            ResIds.fragmentContainer,
-            SettingFragmentHolder2.newInstance()
+            R.id.fragmentContainer,
+            SettingFragment.newInstance()
         )
         transaction.commit()
     }

@@ -3,8 +3,7 @@ package com.valbelix.setting
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import databinding.SettingBinding
-import res.ResColors
-import res.ResIds
+import res.R
 import statusbar.Navigation
 
 class Setting4Activity : AppCompatActivity() {
@@ -18,7 +17,7 @@ class Setting4Activity : AppCompatActivity() {
 
         // The status bar is set up before inflation and is independent of the binding.
         Navigation.with(this)
-            .statusBarColor(ResColors.statusBar)
+            .statusBarColor(R.color.app_primary)
             .fitsSystemWindows(false)
             .init()
 
@@ -28,7 +27,7 @@ class Setting4Activity : AppCompatActivity() {
         val transaction = supportFragmentManager.beginTransaction()
         // Uses the plain constructor, so the fragment receives no arguments.
         transaction.replace(
-            ResIds.fragmentContainer,
+            R.id.fragmentContainer,
             AccountSettingFragment()
         )
         transaction.commit()

@@ -11,8 +11,8 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.Toast
-import res.ResIds
-import databinding.SettingBinding2
+import res.R
+import databinding.MainSettingBinding
 import base.BaseFragment
 import statusbar.Navigation
 import com.ralrobex.pic_toolslibrary.PolicyUrls
@@ -22,14 +22,14 @@ import com.ralrobex.pic_toolslibrary.PolicyUrls
  * "isSetting" preference with that fragment.
  */
 class SettingFragment : BaseFragment() {
-    private var _binding: SettingBinding2? = null
+    private var _binding: MainSettingBinding? = null
     private var prefs: SharedPreferences? = null
 
     /**
      * Valid only after onCreateView has inflated the view; reading it earlier throws
      * NullPointerException.
      */
-    val binding: SettingBinding2
+    val binding: MainSettingBinding
         get() = _binding!!
 
     override fun onCreateView(
@@ -37,7 +37,7 @@ class SettingFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        _binding = SettingBinding2.inflate(inflater, container, false)
+        _binding = MainSettingBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -57,7 +57,7 @@ class SettingFragment : BaseFragment() {
         binding.userAgreement.setOnClickListener { this.onUserAgreementClicked(it) }
         binding.privacyPolicy.setOnClickListener { this.onPrivacyPolicyClicked(it) }
         binding.about.setOnClickListener { this.onAboutClicked(it) }
-        view.findViewById<LinearLayout>(ResIds.feedbackLayout)
+        view.findViewById<LinearLayout>(R.id.feedbackLayout)
             .setOnClickListener { this.onFeedbackClicked(it) }
 
         // Load switch state
@@ -113,5 +113,9 @@ class SettingFragment : BaseFragment() {
         // commit is synchronous, so the value is stored before the toast appears.
         editor?.putBoolean("isSetting", isChecked)?.commit()
         Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT).show()
+    }
+
+    companion object {
+        fun newInstance() = SettingFragment()
     }
 }

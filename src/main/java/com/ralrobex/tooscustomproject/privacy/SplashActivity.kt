@@ -8,8 +8,10 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import com.ralterix.bc.accounts.ui.ScanMenuActivity
 import app.privacy.PrivacyAgreementScreen
+import com.ralrobex.pic_toolslibrary.PolicyToolsActivity
+import com.ralrobex.pic_toolslibrary.PolicyUrls
 import statusbar.Navigation
-import strings.PrivacyStrings
+import com.ralrobex.tooscustomproject.R
 
 class SplashActivity : ComponentActivity() {
 
@@ -42,7 +44,7 @@ class SplashActivity : ComponentActivity() {
             scheduleMain()
         } else {
             setContent {
-                val str = getString(PrivacyStrings.agreementText)
+                val str = getString(R.string.app_name)
                 PrivacyAgreementScreen(str,
                     {
                         // The flag is stored before navigating, so later launches skip the
@@ -54,20 +56,19 @@ class SplashActivity : ComponentActivity() {
                         finish()
                     },
                     {
-                        // The TITLE and CONTENT keys match the extra keys read by the policy
-                        // screens; CONTENT carries a URL, not text.
+                        // The content extra carries a URL, not text.
                         Intent(this@SplashActivity, XieYiActivity::class.java)
                             .run {
-                                putExtra("TITLE", "用户协议")
-                                putExtra("CONTENT", "https://api.agreements.example/agreement/app/user")
+                                putExtra(PolicyToolsActivity.getTitleExtraKey(), "用户协议")
+                                putExtra(PolicyToolsActivity.getContentExtraKey(), PolicyUrls.getUserAgreementUrl())
                                 startActivity(this)
                             }
                     },
                     {
                         Intent(this@SplashActivity, XieYiActivity::class.java)
                             .run {
-                                putExtra("TITLE", "隐私政策")
-                                putExtra("CONTENT", "https://api.agreements.example/agreement/app/privacy")
+                                putExtra(PolicyToolsActivity.getTitleExtraKey(), "隐私政策")
+                                putExtra(PolicyToolsActivity.getContentExtraKey(), PolicyUrls.getPrivacyUrl())
                                 startActivity(this)
                             }
                     }

@@ -43,7 +43,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
-import res.Drawables
+import com.ralterix.bc.translation.R
 import statusbar.Navigation
 
 /**
@@ -204,7 +204,7 @@ class OriginalTranslationActivity : ComponentActivity() {
             // FillBounds stretches the background to the card's exact size and ignores its aspect
             // ratio.
             AsyncImage(
-                model = Drawables.originalCardBackground,
+                model = R.drawable.bg_original_card,
                 contentDescription = "背景",
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.FillBounds
@@ -262,7 +262,7 @@ class OriginalTranslationActivity : ComponentActivity() {
                             .padding(4.dp)
                     ) {
                         AsyncImage(
-                            model = Drawables.copyIcon,
+                            model = R.drawable.ic_copy,
                             contentDescription = "复制",
                             modifier = Modifier.size(22.dp),
                             contentScale = ContentScale.Fit

@@ -68,8 +68,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import coil.compose.AsyncImage
-import res.Drawables
-import res.Mipmaps
+import com.ralterix.bc.translation.R
 
 class PhotoToolActivity : ComponentActivity() {
 
@@ -417,7 +416,7 @@ internal fun PhotoToolScreen(
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     AsyncImage(
-                        model = Mipmaps.album,
+                        model = R.mipmap.ic_album,
                         contentDescription = "相册导入",
                         modifier = Modifier.size(29.dp),
                         contentScale = ContentScale.Fit
@@ -511,7 +510,7 @@ internal fun TranslationLanguageBar(
             textAlign = TextAlign.Center
         )
         Icon(
-            painter = painterResource(Drawables.languageSwap),
+            painter = painterResource(R.drawable.ic_language_swap),
             contentDescription = null,
             modifier = Modifier.size(18.dp),
             tint = Color.White

@@ -1,6 +1,0 @@
-package com.valbelix.setting
-
-/** SettSetActivity's name for SettingFragment. */
-object SettingFragmentHolder2 {
-    fun newInstance() = SettingFragment()
-}
