@@ -8,10 +8,8 @@ import app.R
 /** Explains a permission before it is asked; the answer goes to whichever listener is set. */
 class PermissionDialog(context: Context, style: Int) : Dialog(context, style) {
     interface OnActionListener {
-        fun onAgree() {}
         fun onAllow() {}
         fun onRefuse() {}
-        fun onDeny() {}
     }
 
     interface Listener {
@@ -27,12 +25,12 @@ class PermissionDialog(context: Context, style: Int) : Dialog(context, style) {
         setCanceledOnTouchOutside(false)
         findViewById<View>(R.id.permission_allow).setOnClickListener {
             dismiss()
-            actionListener?.run { onAgree(); onAllow() }
+            actionListener?.onAllow()
             listener?.onConfirm()
         }
         findViewById<View>(R.id.permission_refuse).setOnClickListener {
             dismiss()
-            actionListener?.run { onRefuse(); onDeny() }
+            actionListener?.onRefuse()
             listener?.onCancel()
         }
     }

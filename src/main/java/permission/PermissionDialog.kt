@@ -5,14 +5,13 @@ import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.TextView
 import app.R
 
 internal class PermissionDialog(context: Context, style: Int) : Dialog(context, style) {
     interface ConfirmListener {
-        fun onCancel()
-        fun onConfirm()
+        fun onAllow()
+        fun onRefuse()
     }
 
     /**
@@ -43,13 +42,12 @@ internal class PermissionDialog(context: Context, style: Int) : Dialog(context, 
         // The back key can still cancel, and the dialog then closes with no listener callback.
         setCanceledOnTouchOutside(false)
         findViewById<TextView>(R.id.permission_message).text = context?.getString(R.string.permission_dialog_message)
-        // The allow button reports onCancel and the refuse button reports onConfirm.
-        findViewById<TextView>(R.id.permission_allow).setOnClickListener { view: View ->
-            listener?.onCancel()
+        findViewById<TextView>(R.id.permission_allow).setOnClickListener {
+            listener?.onAllow()
             dismiss()
         }
-        findViewById<TextView>(R.id.permission_refuse).setOnClickListener { view: View ->
-            listener?.onConfirm()
+        findViewById<TextView>(R.id.permission_refuse).setOnClickListener {
+            listener?.onRefuse()
             dismiss()
         }
     }

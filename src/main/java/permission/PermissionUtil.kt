@@ -32,8 +32,7 @@ abstract class PermissionUtil{
                 .permission(Manifest.permission.READ_EXTERNAL_STORAGE)
                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .request(object : PermissionCallback {
-                    override fun onDenied(permissions: MutableList<String>?, isAll: Boolean) {
-                        super.onDenied(permissions, isAll)
+                    override fun onDenied(permissions: MutableList<String>?, never: Boolean) {
                         premissListener.onDenied()
                         PrefsStore.sharedPrefs().edit().putBoolean("isGetFilePremiss", true).apply()
                     }
@@ -77,15 +76,13 @@ abstract class PermissionUtil{
                 // the listener after show still works because a tap is handled only after this
                 // call returns.
                 dialog.setListener(object : PermissionDialog.ConfirmListener {
-                    // Fired by the dialog's refuse button.
-                    override fun onConfirm() {//拒绝
+                    override fun onRefuse() {//拒绝
                         isFirst = true
                         PrefsStore.sharedPrefs().edit().putBoolean("isGetFilePremiss", true).apply()
                         premissListener.onDenied()
                     }
 
-                    // Fired by the dialog's allow button.
-                    override fun onCancel() {//确定
+                    override fun onAllow() {//确定
                         requestStoragePermission(context, premissListener)
                         isFirst = true
                     }

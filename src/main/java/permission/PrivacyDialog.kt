@@ -11,9 +11,6 @@ import com.ralrobex.pic_toolslibrary.PolicyToolsActivity
 import com.ralrobex.pic_toolslibrary.PolicyUrls
 import databinding.PrivacyDialogBinding
 
-/**
- * The two constructor values are passed to BaseBindingDialog unchanged.
- */
 class PrivacyDialog() : BaseBindingDialog<PrivacyDialogBinding>(0.9f, 0f) {
 
     private var listener: CheckedListener? = null
@@ -23,7 +20,7 @@ class PrivacyDialog() : BaseBindingDialog<PrivacyDialogBinding>(0.9f, 0f) {
      * tap highlight that LinkMovementMethod leaves on the text. startActivity is skipped when the
      * dialog has no context.
      */
-    private val policyLinkSpan = object : ClickableSpan() {
+    private val userAgreementLinkSpan = object : ClickableSpan() {
         override fun onClick(widget: View) {
             val intent = Intent(context, PolicyToolsActivity::class.java)
             intent.putExtra(PolicyToolsActivity.getTitleExtraKey(), getString(R.string.user_agreement_title))
@@ -42,7 +39,7 @@ class PrivacyDialog() : BaseBindingDialog<PrivacyDialogBinding>(0.9f, 0f) {
     /**
      * Opens the privacy policy title and URL, with the same highlight handling as the span above.
      */
-    private val userLinkSpan = object : ClickableSpan() {
+    private val privacyPolicyLinkSpan = object : ClickableSpan() {
         override fun onClick(widget: View) {
             val intent = Intent(context, PolicyToolsActivity::class.java)
             intent.putExtra(PolicyToolsActivity.getTitleExtraKey(), getString(R.string.privacy_policy_title))
@@ -86,7 +83,7 @@ class PrivacyDialog() : BaseBindingDialog<PrivacyDialogBinding>(0.9f, 0f) {
         // Back and outside taps cannot close the dialog, so it closes only through the agree or
         // refuse buttons.
         this.isCancelable = false
-        binding.titleText.text = "" + getString(R.string.privacy_dialog_title)
+        binding.titleText.text = getString(R.string.privacy_dialog_title)
         binding.contentText.setText(getString(R.string.privacy_dialog_welcome) + resources.getString(R.string.app_name) + "!")
 
         // Without this movement method the ClickableSpans in linkText never receive taps.
@@ -96,10 +93,10 @@ class PrivacyDialog() : BaseBindingDialog<PrivacyDialogBinding>(0.9f, 0f) {
             .append(getString(R.string.privacy_link_prefix))
             .setColor(resources.getColor(R.color.privacy_text_normal))
             .append(getString(R.string.user_agreement_link))
-            .setSpan(policyLinkSpan)
+            .setSpan(userAgreementLinkSpan)
             .setColor(resources.getColor(R.color.privacy_text_link))
             .append(getString(R.string.privacy_policy_link))
-            .setSpan(userLinkSpan)
+            .setSpan(privacyPolicyLinkSpan)
             .setColor(resources.getColor(R.color.privacy_text_link))
             .append(getString(R.string.privacy_link_suffix))
             .setColor(resources.getColor(R.color.privacy_text_normal))

@@ -26,7 +26,7 @@ class PermissionTip private constructor(private val activity: Activity) {
         val view = activity.layoutInflater.inflate(R.layout.permission_tip, null)
         view.findViewById<TextView>(R.id.tip_title).apply { text = title; setTextColor(color) }
         view.findViewById<TextView>(R.id.tip_message).text = message
-        activity.addContentView(view, FrameLayout.LayoutParams(-1, -2, Gravity.TOP))
+        activity.addContentView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP))
         shown = view
         view.postDelayed({ if (shown === view) dismiss() }, duration)
     }

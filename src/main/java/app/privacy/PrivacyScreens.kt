@@ -41,7 +41,7 @@ import androidx.compose.ui.unit.sp
 @Composable
 fun WelcomeText(
     appName: String,
-    textSize14Color: Color,
+    textColor: Color,
     linkColor: Color,
     onUserAgreementClick: () -> Unit,
     onPrivacyPolicyClick: () -> Unit
@@ -51,7 +51,7 @@ fun WelcomeText(
     val agreement = buildAnnotatedString {
         withStyle(
             SpanStyle(
-                color = textSize14Color,
+                color = textColor,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Normal
             )
@@ -62,7 +62,7 @@ fun WelcomeText(
 
         withStyle(
             SpanStyle(
-                color = textSize14Color,
+                color = textColor,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -87,7 +87,7 @@ fun WelcomeText(
 
         withStyle(
             SpanStyle(
-                color = textSize14Color,
+                color = textColor,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -111,7 +111,7 @@ fun WelcomeText(
 
         withStyle(
             SpanStyle(
-                color = textSize14Color,
+                color = textColor,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -155,11 +155,10 @@ fun WelcomeText(
 @Composable
 fun PermissionSection(
     userTextColor: Color,
-    linkColor: Color
+    privacyTextColor: Color
 ) {
     Column {
-        // This header uses the caller's userTextColor; the bullet list below is drawn in whatever
-        // color is passed as linkColor.
+        // This header uses the caller's userTextColor; the bullet list below uses privacyTextColor.
         Text(
             text = "申请权限说明:",
             fontSize = 14.sp,
@@ -170,7 +169,7 @@ fun PermissionSection(
         Text(
             text = "*我们会申请系统收集设备信息、日志信息:其中包括:安卓ID、应用列表、移动设备型号、移动设备系统版本、APP版本号、互联网服务提供商、网络状态、IP地址、MAC地址、IMEI、IMSI信息、地理位置。用于统计APP的使用情况、定位错误问题和不断提供APP稳定性、安全性;\n*我们会尽力采取各种安全技术保护您的个人信息,未经您的同意,我们不会从第三方获取、共享或对外提供您的信息;\n*您可以访问、更正、删除您的个人信息,我们提供意见反馈功能入口。如您已阅读并同意政策,请点击\"同意\",开始使用我们的产品和服务。",
             fontSize = 14.sp,
-            color = linkColor,
+            color = privacyTextColor,
             fontWeight = FontWeight.Bold,
             lineHeight = 22.sp
         )
@@ -180,7 +179,7 @@ fun PermissionSection(
 @Composable
 fun PermissionUsageSection(
     userTextColor: Color,
-    linkColor: Color
+    privacyTextColor: Color
 ) {
     Column {
         Text(
@@ -194,7 +193,7 @@ fun PermissionUsageSection(
         Text(
             text = "*我们会申请相机权限信息,申请该权限是为了实现拍照翻译,提供应用功能服务;\n*我们会获取文件管理权限信息,申请该权限是为了实现文档翻译/存储等服务。\n我们尊重您的选择权,您可以访问、更正、管理您的授权。",
             fontSize = 14.sp,
-            color = linkColor,
+            color = privacyTextColor,
             fontWeight = FontWeight.Bold,
             lineHeight = 22.sp
         )
@@ -217,7 +216,7 @@ fun PrivacyAgreementScreen(
     val userTextColor = Color.Black
     val privacyTextColor = Color(0xFF616161)
     val linkColor = Color(0xFF4690FF)
-    val agreeButtonColor = Color(0xFFE2E2E2)
+    val disagreeButtonColor = Color(0xFFE2E2E2)
     val buttonTextColor = Color(0xFF545454)
 
     val gradientColors = listOf(
@@ -276,7 +275,7 @@ fun PrivacyAgreementScreen(
                         // 欢迎文本
                         WelcomeText(
                             appName = appName,
-                            textSize14Color = userTextColor,
+                            textColor = userTextColor,
                             linkColor = linkColor,
                             onUserAgreementClick = onUserAgreementClick,
                             onPrivacyPolicyClick = onPrivacyPolicyClick
@@ -286,7 +285,7 @@ fun PrivacyAgreementScreen(
                         // 权限说明区域1
                         PermissionSection(
                             userTextColor = userTextColor,
-                            linkColor = privacyTextColor
+                            privacyTextColor = privacyTextColor
                         )
 
                         Spacer(modifier = Modifier.height(16.dp))
@@ -294,7 +293,7 @@ fun PrivacyAgreementScreen(
                         // 权限说明区域2
                         PermissionUsageSection(
                             userTextColor = userTextColor,
-                            linkColor = privacyTextColor
+                            privacyTextColor = privacyTextColor
                         )
                     }
 
@@ -318,7 +317,7 @@ fun PrivacyAgreementScreen(
                                 .weight(1f)
                                 .height(38.dp)
                                 .clip(RoundedCornerShape(32.dp))
-                                .background(agreeButtonColor)
+                                .background(disagreeButtonColor)
                                 .clickable(
                                     interactionSource = remember { MutableInteractionSource() },
                                     indication = null

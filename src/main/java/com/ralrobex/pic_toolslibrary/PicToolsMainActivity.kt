@@ -137,7 +137,7 @@ class PicToolsMainActivity : AppCompatActivity() {
                         // Denying here stores the same denial as a refused request. Later taps
                         // show the settings message until the permission is granted outside the
                         // app.
-                        override fun onDeny() {
+                        override fun onRefuse() {
                             // 禁止
                             PermissionTip.dismiss()
                             CameraPermissionState.setDenied(true)

@@ -22,7 +22,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -204,7 +203,7 @@ private fun drawScreen(stateHolder: WeatherStateHolder, onBack: () -> Unit) {
                 .padding(top = 10.dp)
         ) {
             // 顶部栏
-            showTopBar(readCityName(cityNameState), onBack)
+            showTopBar(cityNameState.value, onBack)
 
             // 标题
             Text(
@@ -219,7 +218,7 @@ private fun drawScreen(stateHolder: WeatherStateHolder, onBack: () -> Unit) {
             )
 
             // 列表
-            val dailyList = readWeather(weatherState)?.daily
+            val dailyList = weatherState.value?.daily
             // A null weather value or an empty daily list shows only the top bar and the title,
             // with no list and no placeholder.
             if (!dailyList.isNullOrEmpty()) {
@@ -241,10 +240,6 @@ private fun drawScreen(stateHolder: WeatherStateHolder, onBack: () -> Unit) {
 
 }
 
-private fun unwrapWeather(s: State<WlWeatherBeanInfo?>) = s.value
-
-private fun unwrapCityName(s: State<String>) = s.value
-
 @Composable
 fun showTopBar(title: String, onBack: () -> Unit) = drawTopBar(title, onBack)
 
@@ -253,7 +248,3 @@ fun showDailyItem(index: Int, item: WlWeatherBeanInfo.Weather7D, isLast: Boolean
 
 @Composable
 fun showScreen(stateHolder: WeatherStateHolder, onBack: () -> Unit) = drawScreen(stateHolder, onBack)
-
-fun readWeather(s: State<WlWeatherBeanInfo?>) = unwrapWeather(s)
-
-fun readCityName(s: State<String>) = unwrapCityName(s)

@@ -2,21 +2,21 @@ package com.ralrobex.scanlibrary.bean
 
 /**
  * Renaming any property, including the Chinese ones, breaks name-based mapping. Each value sits in
- * WordsResultB.words.
+ * Words.words.
  */
-data class IDCardBean(val words_result: WordsResultA) {
+data class IDCardBean(val words_result: WordsResult) {
 
 
-    data class WordsResultA(
-        val 姓名: WordsResultB,
-        val 民族: WordsResultB,
-        val 住址: WordsResultB,
-        val 公民身份号码: WordsResultB,
-        val 出生: WordsResultB,
-        val 性别: WordsResultB,
+    data class WordsResult(
+        val 姓名: Words,
+        val 民族: Words,
+        val 住址: Words,
+        val 公民身份号码: Words,
+        val 出生: Words,
+        val 性别: Words,
 
         ) {
-        data class WordsResultB(val words: String)
+        data class Words(val words: String)
 
     }
 }

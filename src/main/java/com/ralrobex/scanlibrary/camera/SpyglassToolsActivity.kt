@@ -449,7 +449,7 @@ class SpyglassToolsActivity : AppCompatActivity() {
                     finish()
                 }
 
-                override fun onAgree() {
+                override fun onAllow() {
                     PermissionTip.dismiss()
                     requestCameraPermission()
                 }

@@ -13,7 +13,7 @@ import androidx.camera.core.ImageCaptureException
 /***
  * 拍照保存结果回调
  */
-class ImageSaveListener internal constructor(private val file: File, private val activity: CameraWenDangActivity) : ImageCapture.OnImageSavedCallback {
+class ImageSaveListener internal constructor(private val photoFile: File, private val activity: CameraWenDangActivity) : ImageCapture.OnImageSavedCallback {
     /**
      * A failure is only logged. The screen stays open and no navigation happens.
      */
@@ -27,8 +27,6 @@ class ImageSaveListener internal constructor(private val file: File, private val
      * path under photo_path.
      */
     override fun onImageSaved(output: ImageCapture.OutputFileResults) {
-
-        val photoFile =  file
 
         val mbBefore = ImageCompressUtils.getFileSize(photoFile.absolutePath)
 

@@ -98,8 +98,7 @@ class ArticleResultTranslationActivity : ComponentActivity() {
     @Preview(showBackground = true, backgroundColor = 0xFFE8F0FE)
     @Composable
     fun ArticleResultPreview() {
-        // Fixed sample data for the layout preview only. It repeats the list structure of
-        // ArticleResultScreenContent, so changes to one should be mirrored in the other.
+        // Fixed sample data for the layout preview only.
         val mockResult = ArticleCorrectionResult(
             totalScore = 75f,
             wordScore = 83.4f,
@@ -271,7 +270,7 @@ class ArticleResultTranslationActivity : ComponentActivity() {
 
         // Sentence-level feedback comes first, then each position's reason in order. For example,
         // "A" with reasons "B" and "C" gives "A; B; C". If there are none at all, "无" is shown.
-        return reasons.joinToString(prefix = "", separator = "; ").ifEmpty { "无" }
+        return reasons.joinToString(separator = "; ").ifEmpty { "无" }
     }
 
     @Composable

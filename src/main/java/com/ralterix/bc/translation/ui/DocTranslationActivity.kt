@@ -159,7 +159,7 @@ class DocTranslationActivity : AppCompatActivity() {
                 "好的",
                 "取消"
             )
-        }.request { allGranted: Boolean, grantedList: MutableList<String>, deniedList: MutableList<String> ->
+        }.request { allGranted, _, deniedList ->
             if (allGranted) {
                 // 存储权限获取成功，打开文件选择器
                 openFilePicker()

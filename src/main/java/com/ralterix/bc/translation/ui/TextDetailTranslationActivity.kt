@@ -425,8 +425,6 @@ fun TranslationDetailScreen(
                     showDivider = true
                 )
 
-                // The weighted Spacer below takes all the remaining height and pushes the button
-                // down. When the text is long, it shrinks to zero.
                 Spacer(modifier = Modifier.height(30.dp))
 
                 // 2. 译文部分
@@ -449,6 +447,8 @@ fun TranslationDetailScreen(
                 )
 
                 // 占位，确保按钮在靠近底部的位置
+                // This weighted Spacer takes all the remaining height and pushes the button
+                // down. When the text is long, it shrinks to zero.
                 Spacer(modifier = Modifier.weight(1f))
 
                 // 底部按钮：新建翻译
