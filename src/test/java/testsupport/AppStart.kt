@@ -19,7 +19,7 @@ import java.time.Duration
  * menu after a second; the menu is shown on [tab].
  */
 fun startApp(tab: Int = 0): ScanMenuActivity {
-    PrivacyPrefs.from(ApplicationProvider.getApplicationContext<Application>()).store().putBoolean("isAgressment", true)
+    PrivacyPrefs.from(ApplicationProvider.getApplicationContext<Application>()).putBoolean("isAgressment", true)
     val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     val menu = follow(splash, ScanMenuActivity::class.java)

@@ -106,7 +106,7 @@ class SettingsTest {
         }
         answer(AlertDialog.BUTTON_NEGATIVE)
         assertFalse(cleared() || screen.isFinishing)
-        assertTrue(PrivacyPrefs.from(app).store().getBoolean("isAgressment", false))
+        assertTrue(PrivacyPrefs.from(app).getBoolean("isAgressment", false))
         answer(AlertDialog.BUTTON_POSITIVE)
         assertTrue(cleared() && screen.isFinishing)
     }

@@ -5,8 +5,6 @@ import android.content.SharedPreferences
 
 /** The splash's consent flag, kept in the app's shared preferences. */
 class PrivacyPrefs private constructor(private val prefs: SharedPreferences) {
-    fun store() = this
-
     fun getBoolean(key: String, default: Boolean) = prefs.getBoolean(key, default)
 
     fun putBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()

@@ -39,7 +39,7 @@ class SplashActivity : ComponentActivity() {
             .init()
 
         // 检查是否已经同意隐私政策
-        if (PrivacyPrefs.from(this).store().getBoolean("isAgressment", false)) {
+        if (PrivacyPrefs.from(this).getBoolean("isAgressment", false)) {
             // 直接跳转到主界面
             scheduleMain()
         } else {
@@ -49,7 +49,7 @@ class SplashActivity : ComponentActivity() {
                     {
                         // The flag is stored before navigating, so later launches skip the
                         // agreement screen.
-                        PrivacyPrefs.from(this).store().putBoolean("isAgressment", true)
+                        PrivacyPrefs.from(this).putBoolean("isAgressment", true)
                         scheduleMain()
                     },
                     {

@@ -63,7 +63,7 @@ class StartTest {
         val activity = splash()
         compose.onNodeWithText("不同意").performClick()
         assertTrue(activity.isFinishing)
-        assertFalse(PrivacyPrefs.from(activity).store().getBoolean("isAgressment", false))
+        assertFalse(PrivacyPrefs.from(activity).getBoolean("isAgressment", false))
     }
 
     @Test
