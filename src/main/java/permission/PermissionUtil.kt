@@ -20,7 +20,7 @@ abstract class PermissionUtil{
         }
 
         // 是否已经弹出过权限说明弹窗
-        private var isFirst by prefs
+        private var explanationShown by prefs
 
         /**
          * Asks for both read and write storage. When the request calls onDenied, the listener gets
@@ -53,7 +53,7 @@ abstract class PermissionUtil{
                 return
             }
             //已提示过，按当前权限状态回调
-            if (isFirst) {
+            if (explanationShown) {
                 // Only write permission is checked to choose the callback.
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     premissListener.onSuccess()
@@ -72,19 +72,19 @@ abstract class PermissionUtil{
                     .show()
                 val dialog = PermissionDialog(context, R.style.PermissionDialogStyle)
                 dialog.show()
-                // Both buttons set isFirst, so the explanation dialog appears only once. Setting
-                // the listener after show still works because a tap is handled only after this
-                // call returns.
+                // Both buttons set explanationShown, so the explanation dialog appears only once.
+                // Setting the listener after show still works because a tap is handled only after
+                // this call returns.
                 dialog.setListener(object : PermissionDialog.ConfirmListener {
                     override fun onRefuse() {//拒绝
-                        isFirst = true
+                        explanationShown = true
                         PrefsStore.sharedPrefs().edit().putBoolean("isGetFilePremiss", true).apply()
                         premissListener.onDenied()
                     }
 
                     override fun onAllow() {//确定
                         requestStoragePermission(context, premissListener)
-                        isFirst = true
+                        explanationShown = true
                     }
 
                 })

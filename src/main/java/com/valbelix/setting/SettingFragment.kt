@@ -83,7 +83,7 @@ class SettingFragment : BaseFragment() {
             PolicyToolsSetActivity.getContentExtraKey(),
             PolicyUrls.getUserAgreementUrl()
         )
-        Log.d("aaaaaaaaa", "userUrl>>" + PolicyUrls.getUserAgreementUrl())
+        Log.d("SettingFragment", "userUrl>>" + PolicyUrls.getUserAgreementUrl())
         requireActivity().startActivity(intent)
     }
 
@@ -94,7 +94,7 @@ class SettingFragment : BaseFragment() {
             PolicyToolsSetActivity.getContentExtraKey(),
             PolicyUrls.getPrivacyUrl()
         )
-        Log.d("aaaaaaaaa", "policyUrl>>" + PolicyUrls.getPrivacyUrl())
+        Log.d("SettingFragment", "policyUrl>>" + PolicyUrls.getPrivacyUrl())
         requireActivity().startActivity(intent)
     }
 
